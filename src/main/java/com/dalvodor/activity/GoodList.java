@@ -1,0 +1,9 @@
+package com.dalvodor.activity;
+
+import com.dalvodor.view.RoundImageView;
+
+class GoodList {
+    public RoundImageView ivUserLogo ;
+
+
+}

@@ -1,0 +1,7 @@
+package com.dalvodor.data;
+
+public class MyImages {
+	static public String[] imageThumbUrls = {
+		
+	};
+}
