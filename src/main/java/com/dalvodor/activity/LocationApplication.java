@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dalvodor.data.StaticData;
+import com.dalvodor.exception.DefaultExceptionHandler;
 
 /**
  * Process-wide setup: the map SDK, two location clients with their own listeners, and the shared
@@ -37,6 +38,8 @@ public class LocationApplication extends Application {
 		 * 使用定位SDK前需先调用初始化。
 		 */
 		super.onCreate();
+		// 崩溃时记录错误报告
+		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this));
 		SDKInitializer.initialize(this);
 		/***
 		 * 注：LocationClient的初始化放在自定义LocationApplication中

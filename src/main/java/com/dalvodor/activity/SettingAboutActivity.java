@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodor.R;
+import com.dalvodor.activity.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

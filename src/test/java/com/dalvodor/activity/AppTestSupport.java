@@ -1,0 +1,82 @@
+package com.dalvodor.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvodor.data.HttpConnect;
+import com.dalvodor.data.StaticData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Shared steps of the tests: the stand-in server, a clean app state, waiting on the app's threads. */
+public class AppTestSupport {
+
+	/** The stand-in with nothing stored, and the app's process-wide state as at a fresh start. */
+	public static StandInServer freshServer() {
+		StandInServer server = StandInServer.start();
+		server.reset();
+		HttpConnect.sessions = "";
+		HttpConnect.psw = "";
+		StaticData.user = null;
+		StaticData.vip = 0;
+		StaticData.id = 0;
+		StaticData.fosterPersonal = 0;
+		StaticData.fosterPersonalApplication = 0;
+		return server;
+	}
+
+	/** Marks the welcome pages as seen, so that the login form comes first. */
+	public static void welcomeSeen() {
+		StaticData.setSPData(RuntimeEnvironment.getApplication(), "first_start", "4");
+	}
+
+	/** Runs the main looper until the condition holds (the app works on threads that post back). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity to start the next screen and returns its intent. */
+	public static Intent waitForStart(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the screen that an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		return c.get();
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
