@@ -14,9 +14,9 @@ import standin.StandInServer.ChatType;
 import standin.StandInServer.Request;
 import standin.StandInServer.User;
 
-class AccountCalls {
+public class AccountCalls {
 
-	static void register(final StandInServer server) {
+	AccountCalls(final StandInServer server) {
 		server.calls.put("getSystemCurrentTime", new StandInServer.Call() {
 			@Override
 			public String answer(Request req) {

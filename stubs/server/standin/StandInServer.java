@@ -40,6 +40,14 @@ public class StandInServer {
 	private final AtomicInteger ids = new AtomicInteger(1000);
 	private final ServerSocket socket;
 
+	/** The calls of each part of the app, with what each part stores. */
+	public AccountCalls account;
+	public ForumCalls forum;
+	public EventCalls events;
+	public FosterCalls foster;
+	public MachineCalls machines;
+	public WalletCalls wallet;
+
 	/** Starts the stand-in once per JVM on the proxy port of the setting. */
 	public static synchronized StandInServer start() {
 		if (instance == null) {
@@ -57,7 +65,7 @@ public class StandInServer {
 
 	private StandInServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		AccountCalls.register(this);
+		reset();
 		Thread t = new Thread("stand-in server") {
 			@Override
 			public void run() {
@@ -86,6 +94,13 @@ public class StandInServer {
 		chatTypes.clear();
 		sessions.clear();
 		files.clear();
+		calls.clear();
+		account = new AccountCalls(this);
+		forum = new ForumCalls(this);
+		events = new EventCalls(this);
+		foster = new FosterCalls(this);
+		machines = new MachineCalls(this);
+		wallet = new WalletCalls(this);
 	}
 
 	public int newId() {
@@ -150,6 +165,8 @@ public class StandInServer {
 		public int vip = 1;
 		public int fosterPersonalApplication = -1;
 		public int fosterPersonal = -1;
+		/** The wallet's balance in cents; WalletCalls.credit changes it. */
+		public transient int balance;
 		public transient boolean restricted;
 		public transient final List<Integer> caredTypes = new ArrayList<Integer>();
 	}

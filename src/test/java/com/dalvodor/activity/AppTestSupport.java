@@ -32,6 +32,10 @@ public class AppTestSupport {
 		StaticData.id = 0;
 		StaticData.fosterPersonal = 0;
 		StaticData.fosterPersonalApplication = 0;
+		StaticData.postTypeListAll = null;
+		StaticData.postTypeListMy = null;
+		StaticData.postTypeListAdd = null;
+		StaticData.all_concern = null;
 		return server;
 	}
 
@@ -74,6 +78,27 @@ public class AppTestSupport {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		return c.get();
+	}
+
+	/**
+	 * Logs the stored user in through the login form, as a user does after the welcome pages,
+	 * and opens the tabs that the login starts. The user's membership and categories are loaded
+	 * when it returns.
+	 */
+	public static MainActivity loginAs(String user, String password) throws Exception {
+		welcomeSeen();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.et_login_user_input)).setText(user);
+		((android.widget.EditText) login.findViewById(R.id.et_login_psw)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent main = waitForStart(login);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StaticData.id != 0 && StaticData.postTypeListAdd != null;
+			}
+		});
+		return open(main);
 	}
 
 	public static Context app() {
