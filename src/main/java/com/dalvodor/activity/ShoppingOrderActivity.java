@@ -29,14 +29,10 @@ public class ShoppingOrderActivity extends Activity implements OnClickListener {
 	private TextView tv_shoppingorder_expresstypes,
 			tv_shoppingorder_servicetypes, tv_shoppingorder_freight_insurance, tv_shoppingorder_price, tv_shoppingorder_total_price, tv_shoppingorder_total_num, tv_shoppingorder_num,
 			tv_shoppingorder_goodsnum, title;
-	/**
-	 * Static, so the count and the three chosen indexes are shared by every instance of this
-	 * screen and outlive it while the process runs.
-	 */
-	private static int num = 1;
-	private static int pos_type = 0;
-	private static int pos_service = 0;
-	private static int pos_freight_insurance = 0;
+	private int num = 1;
+	private int pos_type = 0;
+	private int pos_service = 0;
+	private int pos_freight_insurance = 0;
 	private DialogSelect dialog;
 
 	// 商品单价
@@ -87,8 +83,6 @@ public class ShoppingOrderActivity extends Activity implements OnClickListener {
 		// 1699.8 shows as ¥1699.80.
 		tv_shoppingorder_price.setText("¥" + getNormalPrice() + "0");// 进入界面显示商品单价
 		tv_shoppingorder_total_price.setText("¥" + getTotalPrice() + "0");
-		// Fixed at 1 rather than num, so a count kept in the static from an earlier visit is not
-		// shown here.
 		tv_shoppingorder_total_num.setText("共" + 1 + "件，总金额");
 		tv_shoppingorder_num.setText("共" + 1 + "件商品，合计");
 		tv_shoppingorder_goodsnum.setText("X1");
