@@ -157,6 +157,7 @@ public class UserWalletCashActivity extends Activity implements View.OnClickList
 			submitting = false;
 			Log.e("--", "w=" + msg.what);
 			if (msg.what == 0) {
+				dialogSucc.setContent("提现申请结果", "您的提现请求提交成功，我们将会在7个工作日内处理完成，请留意处理结果。", "确定", "");
 				dialogSucc.show();
 			} else if (msg.what == -6) {
 				toastSubmitPswErr.show();

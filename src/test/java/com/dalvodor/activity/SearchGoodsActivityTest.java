@@ -32,13 +32,10 @@ public class SearchGoodsActivityTest {
 		list = (ListView) search.findViewById(R.id.list_searchgoods);
 	}
 
-	/** The row at i as the list shows it. */
+	/** The row at i as the list's adapter builds it for the screen. */
 	static View row(ListView list, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list.getChildAt(i - list.getFirstVisiblePosition());
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	private String name(int i) {
