@@ -160,4 +160,64 @@ public class UserWalletActivityTest {
 		assertEquals("支付宝 xiaohong@pay.example 王小红",
 				((TextView) first.findViewById(R.id.tv_wallet_history_detail)).getText().toString());
 	}
+
+	@Test
+	public void anEmptyWalletCannotWithdrawAndWithoutALoginTheBalanceIsAnError() throws Exception {
+		loginAs("13800000009", "secret9");
+		UserWalletActivity wallet = Robolectric.buildActivity(UserWalletActivity.class).setup().get();
+		waitText(wallet, R.id.tv_wallet_money, "0.00");
+		wallet.findViewById(R.id.btn_wallet_cash).performClick();
+		assertEquals("钱包余额不足", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(wallet).getNextStartedActivity());
+
+		freshServer();
+		Robolectric.buildActivity(UserWalletActivity.class).setup();
+		toastSays("出错!");
+	}
+
+	@Test
+	public void theFormChecksItsFieldsAndARefusedWithdrawalCanBeRetried() throws Exception {
+		server.wallet.credit(user, 5000, "抽奖");
+		loginAs("13800000009", "secret9");
+		UserWalletActivity wallet = Robolectric.buildActivity(UserWalletActivity.class).setup().get();
+		waitText(wallet, R.id.tv_wallet_money, "50.00");
+		wallet.findViewById(R.id.btn_wallet_cash).performClick();
+		UserWalletCashActivity cash = open(shadowOf(wallet).getNextStartedActivity());
+
+		submitCash(cash, "", "secret9");
+		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+		submitCash(cash, "0", "secret9");
+		assertEquals("提现金额输入有误", ShadowToast.getTextOfLatestToast());
+		submitCash(cash, "50.01", "secret9");
+		assertEquals("提现金额不足", ShadowToast.getTextOfLatestToast());
+		submitCash(cash, "19.99", "secret9");
+		assertEquals("提现金额不低于20元", ShadowToast.getTextOfLatestToast());
+
+		server.wallet.credit(user, -2500, "消费");
+		submitCash(cash, "30", "secret9");
+		press(R.id.btn_dialog_left);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().isShowing() && "您的提现请求提交失败".equals(
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_con)).getText().toString());
+			}
+		});
+		press(R.id.btn_dialog_right);
+		assertEquals(2500, user.balance);
+
+		submitCash(cash, "25", "secret9");
+		press(R.id.btn_dialog_left);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().isShowing()
+						&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_con)).getText()
+								.toString().startsWith("您的提现请求提交成功");
+			}
+		});
+		press(R.id.btn_dialog_left);
+		assertEquals(true, cash.isFinishing());
+		assertEquals(0, user.balance);
+	}
 }
