@@ -32,6 +32,11 @@ public class AsyncBitmapLoader {
 		return null;
 	}
 
+	/** Loads the image at once, on the calling thread (never the main thread); null if it fails. */
+	public Bitmap loadBitmap(String imageURL) {
+		return loader.loadBitmap(imageURL);
+	}
+
 	public interface ImageCallBack {
 		void imageLoad(ImageView imageView, Bitmap bitmap);
 	}

@@ -72,7 +72,7 @@ public class HttpConnect {
 		String jsonStr = "";
 		try {
 			URL url = new URL(requesrUrl);
-			connection = (HttpURLConnection) url.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			connection.setRequestMethod("GET");
@@ -96,7 +96,7 @@ public class HttpConnect {
 				connection.setRequestProperty("Cookie", HttpConnect.sessions);
 			}
 
-			inputStream = connection.getInputStream();
+			InputStream inputStream = connection.getInputStream();
 			InputStreamReader albumInputStreamReader = new InputStreamReader(
 					inputStream);
 			BufferedReader albumBufferReader = new BufferedReader(
