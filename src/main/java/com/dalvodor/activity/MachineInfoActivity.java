@@ -310,7 +310,7 @@ public class MachineInfoActivity extends Activity implements View.OnClickListene
 				String str = msg.getData().getString("str");
 				if(str.equals("0")){
 					Toast.makeText(getApplicationContext(),"投料成功",Toast.LENGTH_SHORT).show();
-					lessFood = food;
+					lessFood = lessFood - food;
 					lastFeeding = food;
 					todayFeeding = todayFeeding + food;
 					SimpleDateFormat df=new SimpleDateFormat("MM-dd HH:mm:ss");

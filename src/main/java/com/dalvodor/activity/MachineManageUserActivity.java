@@ -21,6 +21,7 @@ import com.dalvodor.bean.DownloadImage;
 import com.dalvodor.bean.MachineLink;
 import com.dalvodor.data.AsyncBitmapLoader;
 import com.dalvodor.data.HttpConnect;
+import com.dalvodor.utils.UnicodeUtil;
 import com.dalvodor.view.DialogAlert;
 
 import java.lang.reflect.Type;
@@ -68,7 +69,7 @@ public class MachineManageUserActivity extends Activity implements
 				tvUserName = (TextView) item.findViewById(R.id.tv_user_name);
 				tvPermission = (TextView) item.findViewById(R.id.tv_permission);
 				ivRemove=(ImageView)item.findViewById(R.id.iv_mach_link_remove);
-				tvUserName.setText(mach.getAccount());
+				tvUserName.setText(UnicodeUtil.unicodeToString(mach.getAccount()));
 				if(isSuperUser==false){
 					ivRemove.setVisibility(View.GONE);
 				}else{

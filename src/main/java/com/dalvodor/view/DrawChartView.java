@@ -79,9 +79,8 @@ public class DrawChartView extends View {
 			right = left + w;
 
 			canvas.drawRect(left, top, right, bottom, p);// 画柱形图(竖状)
-			// fontX has three offsets picked by the printed length, so each value must print in
-			// one to three characters.
-			canvas.drawText(data[i] + "", left + fontX[getLength(data[i]) - 1], top - fontY, pFont);
+			// fontX has three offsets picked by the printed length; longer values take the last.
+			canvas.drawText(data[i] + "", left + fontX[Math.min(getLength(data[i]), fontX.length) - 1], top - fontY, pFont);
 		}
 
 		// 画X轴日期

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -53,6 +54,13 @@ class FeederSteps {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
 	}
 
+	/** Starts the screen that an intent names and keeps its controller (to pause and resume it). */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
 	/** HomeFragment hosted in a plain Activity, as its code expects of a host. */
 	static ActivityController<Activity> hostHome() {
 		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
@@ -92,6 +100,42 @@ class FeederSteps {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** The rows of MachineManageUserActivity: "account role", with whether the remove icon shows. */
+	static List<String> userRows(Activity a) {
+		ViewGroup list = (ViewGroup) a.findViewById(R.id.ll_mach_link_list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.tv_user_name) != null) {
+				rows.add(text(row, R.id.tv_user_name) + " " + text(row, R.id.tv_permission)
+						+ (row.findViewById(R.id.iv_mach_link_remove).getVisibility() == View.VISIBLE ? " -" : ""));
+			}
+		}
+		return rows;
+	}
+
+	static void rowsAre(final Activity a, final String... rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return userRows(a).equals(java.util.Arrays.asList(rows));
+			}
+		});
+	}
+
+	/** Taps the remove icon of the user's row in MachineManageUserActivity. */
+	static void removeUser(Activity a, String account) {
+		ViewGroup list = (ViewGroup) a.findViewById(R.id.ll_mach_link_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.tv_user_name) != null && account.equals(text(row, R.id.tv_user_name))) {
+				row.findViewById(R.id.iv_mach_link_remove).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no user " + account);
 	}
 
 	static String text(View root, int id) {
