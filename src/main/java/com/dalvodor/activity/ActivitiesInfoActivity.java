@@ -172,6 +172,9 @@ public class ActivitiesInfoActivity extends Activity implements View.OnClickList
 		aa_ly4.setOnClickListener(this);
 		send_comment.setOnClickListener(this);
 
+		// The "activity_id" extra is a decimal string; parseInt throws if it is anything else.
+		int activity_id = Integer.parseInt(getIntent().getExtras().getString("activity_id"));
+		activityId = activity_id;
 		new Thread() {
 			public void run() {
 				String commentRet, collectRet;
@@ -211,9 +214,6 @@ public class ActivitiesInfoActivity extends Activity implements View.OnClickList
 
 
 
-		// The "activity_id" extra is a decimal string; parseInt throws if it is anything else.
-		int activity_id = Integer.parseInt(getIntent().getExtras().getString("activity_id"));
-		activityId = activity_id;
 		new Thread(){
 			@Override
 			public void run() {
@@ -242,24 +242,11 @@ public class ActivitiesInfoActivity extends Activity implements View.OnClickList
 					sharedContent = info.getContent();
 
 					image_url = info.getImage_url();
-
-					List<String> img = info.getImages();
-					loadPhoto(img);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}.start();
-		try {//加载圖片
-			Glide.with(this)
-					.load("http://www.activity-host.example/servlet/" + image_url)
-					.centerCrop()
-					.placeholder(R.drawable.ic_launcher)
-					.crossFade()
-					.into(img_activityinfo);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 
 		aa_ly2.setOnClickListener(this);
@@ -501,6 +488,18 @@ public class ActivitiesInfoActivity extends Activity implements View.OnClickList
 				// successful post instead of being fetched again.
 				commentcount = info.getCountComment();
 				tv_activityinfo_commentcount.setText("("+info.getCountComment()+")");
+				image_url = info.getImage_url();
+				loadPhoto(info.getImages());
+				try {//加载圖片
+					Glide.with(ActivitiesInfoActivity.this)
+							.load("http://www.activity-host.example/servlet/" + image_url)
+							.centerCrop()
+							.placeholder(R.drawable.ic_launcher)
+							.crossFade()
+							.into(img_activityinfo);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			// Returning false lets the Handler also run its own handleMessage after this callback.
 			return false;
