@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -221,8 +222,12 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, Math.max(0, height));
+		// 沿用列表给头部的参数(其中记着它是头部，不能被当作普通行复用)，只改高度
+		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+		}
+		lp.height = Math.max(0, height);
 		headerView.setLayoutParams(lp);
 	}
 
