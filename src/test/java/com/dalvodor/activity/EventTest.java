@@ -84,6 +84,10 @@ public class EventTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	static void waitText(final android.app.Activity a, final int id, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
