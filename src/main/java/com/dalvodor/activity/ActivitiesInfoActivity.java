@@ -255,7 +255,6 @@ public class ActivitiesInfoActivity extends Activity implements View.OnClickList
 		img_back.setOnClickListener(this);
 
 		inflater = LayoutInflater.from(this);
-		loadComment();
 	}
 
 	// 图片基本参数
@@ -488,6 +487,8 @@ public class ActivitiesInfoActivity extends Activity implements View.OnClickList
 				// successful post instead of being fetched again.
 				commentcount = info.getCountComment();
 				tv_activityinfo_commentcount.setText("("+info.getCountComment()+")");
+				// The comments are loaded once the total is known, as their "more" text depends on it.
+				loadComment();
 				image_url = info.getImage_url();
 				loadPhoto(info.getImages());
 				try {//加载圖片
