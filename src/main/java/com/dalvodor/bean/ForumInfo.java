@@ -6,6 +6,7 @@ public class ForumInfo {
 	private String image_url;
 	private String account;
 	private String time;
+	private String place;
 	private String title;
 	private String content;
 	private int visitCount;
@@ -28,6 +29,10 @@ public class ForumInfo {
 
 	public String getTime() {
 		return time;
+	}
+
+	public String getPlace() {
+		return place;
 	}
 
 	public String getTitle() {

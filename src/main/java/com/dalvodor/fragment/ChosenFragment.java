@@ -137,6 +137,8 @@ public class ChosenFragment extends BaseFragment implements
 							map.put("times", forumInfo.getVisitCount()+"");
 							map.put("good_num", forumInfo.getGreatCount()+"");
 							map.put("comment_num", forumInfo.getCommentCount() + "");
+							map.put("item_forum_vip", forumInfo.getVip() + "");
+							map.put("place", UnicodeUtil.unicodeToString(forumInfo.getPlace()));
 							// A null images array throws here, and the whole page ends as what=2.
 							map.put("photo_num", forumInfo.getImages().length + "");
 							// 拼凑图片，并在进行图片判断
