@@ -440,6 +440,19 @@ public class ForumCalls {
 		return d;
 	}
 
+	/** Stores a comment (plain text given) of the user on a post or discussion, newest of all. */
+	public Comment addComment(User u, Entry e, String text) {
+		Comment c = new Comment();
+		c.id = server.newId();
+		c.userId = u.id;
+		c.content = StandInServer.escape(text);
+		c.time = now();
+		synchronized (e) {
+			e.comments.add(c);
+		}
+		return c;
+	}
+
 	public Post findPost(int id) {
 		synchronized (posts) {
 			for (Post p : posts) {

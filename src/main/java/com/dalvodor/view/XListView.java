@@ -221,8 +221,13 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, Math.max(0, height));
+		// The list keeps the header's view type in its layout params: reuse them, or the header
+		// would be recycled as an adapter row.
+		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerView.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+		}
+		lp.height = Math.max(0, height);
 		headerView.setLayoutParams(lp);
 	}
 

@@ -1,0 +1,120 @@
+package com.dalvodor.activity;
+
+import static com.dalvodor.activity.AppTestSupport.freshServer;
+import static com.dalvodor.activity.AppTestSupport.open;
+import static com.dalvodor.activity.AppTestSupport.waitFor;
+import static com.dalvodor.activity.ForumTestSupport.chosen;
+import static com.dalvodor.activity.ForumTestSupport.count;
+import static com.dalvodor.activity.ForumTestSupport.forumTab;
+import static com.dalvodor.activity.ForumTestSupport.png;
+import static com.dalvodor.activity.ForumTestSupport.row;
+import static com.dalvodor.activity.ForumTestSupport.started;
+import static com.dalvodor.activity.ForumTestSupport.text;
+import static com.dalvodor.activity.ForumTestSupport.toastSays;
+import static com.dalvodor.activity.ForumTestSupport.waitForCount;
+import static com.dalvodor.activity.ForumTestSupport.waitForText;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import standin.ForumCalls.Post;
+import standin.StandInServer;
+import standin.StandInServer.User;
+
+/** The forum tab's posts: browsing them, one post with its pictures and comments, likes, saves and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumPostTest {
+
+	private StandInServer server;
+	private User author, reader;
+	private Post cat;
+
+	@Before
+	public void storePosts() throws Exception {
+		server = freshServer();
+		author = server.addUser("13800000001", "小明", "secret1");
+		reader = server.addUser("13800000002", "小红", "secret2");
+		server.addChatType("猫咪");
+		for (int i = 1; i <= 6; i++) {
+			server.forum.addPost(author, "帖子" + i, "内容" + i);
+		}
+		cat = server.forum.addPost(author, "我家的猫", "它很乖", png(0xff0000), png(0x0000ff));
+		for (int i = 1; i <= 5; i++) {
+			server.forum.addComment(author, cat, "评论" + i);
+		}
+	}
+
+	/** Opens the post of the forum tab whose row has this title. */
+	private PostDetailActivity openPost(MainActivity tabs, String title) throws Exception {
+		final ListView list = (ListView) tabs.findViewById(R.id.chosen_list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return count(list) > 0;
+			}
+		});
+		for (int i = 0; i < count(list); i++) {
+			View row = row(list, i);
+			if (title.equals(text(row, R.id.tv_invitation_title))) {
+				row.performClick();
+				return open(started(tabs, PostDetailActivity.class));
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	@Test
+	public void browseRefreshLoadMoreAndOpenAPostWithItsPicturesAndComments() throws Exception {
+		MainActivity tabs = forumTab("13800000002", "secret2");
+		final ListView list = (ListView) tabs.findViewById(R.id.chosen_list);
+		waitForCount(list, 5);
+		assertEquals("我家的猫", text(row(list, 0), R.id.tv_invitation_title));
+		assertEquals("小明", text(row(list, 0), R.id.tv_username));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_pic_2).getVisibility());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_pic_3).getVisibility());
+
+		server.forum.addPost(author, "新帖子", "刚发的");
+		chosen(tabs).onRefresh();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return count(list) == 5 && "新帖子".equals(text(row(list, 0), R.id.tv_invitation_title));
+			}
+		});
+		chosen(tabs).onLoadMore();
+		waitForCount(list, 8);
+		assertEquals("帖子1", text(row(list, 7), R.id.tv_invitation_title));
+
+		PostDetailActivity post = openPost(tabs, "我家的猫");
+		assertEquals("我家的猫", text(post.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("它很乖", text(post.getWindow().getDecorView(), R.id.tv_content));
+		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_add_pic_1).getVisibility());
+		assertEquals(View.GONE, post.findViewById(R.id.iv_add_pic_2).getVisibility());
+		final LinearLayout comments = (LinearLayout) post.findViewById(R.id.ll_comment);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return comments.getChildCount() == 5;
+			}
+		});
+		assertEquals("评论5", text(comments.getChildAt(0), R.id.tv_comment_content));
+		assertEquals("小明", text(comments.getChildAt(0), R.id.tv_comment_username));
+
+		post.findViewById(R.id.iv_add_pic_1).performClick();
+		Intent pager = started(post, ImagePagerActivity.class);
+		assertEquals(1, pager.getIntExtra("image_index", -1));
+		assertArrayEquals(cat.images.toArray(new String[0]), pager.getStringArrayExtra("image_urls"));
+	}
+}
