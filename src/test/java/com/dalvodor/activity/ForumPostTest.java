@@ -15,6 +15,7 @@ import static com.dalvodor.activity.ForumTestSupport.waitForCount;
 import static com.dalvodor.activity.ForumTestSupport.waitForText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -116,5 +117,61 @@ public class ForumPostTest {
 		Intent pager = started(post, ImagePagerActivity.class);
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 		assertArrayEquals(cat.images.toArray(new String[0]), pager.getStringArrayExtra("image_urls"));
+	}
+
+	@Test
+	public void likeSaveAndCommentOnAPostThenSeeAllItsComments() throws Exception {
+		MainActivity tabs = forumTab("13800000002", "secret2");
+		PostDetailActivity post = openPost(tabs, "我家的猫");
+		View page = post.getWindow().getDecorView();
+		waitForText(page, R.id.tv_like, "点赞");
+		post.findViewById(R.id.cb_ly1).performClick();
+		waitForText(page, R.id.tv_like, "取消点赞");
+		waitForText(page, R.id.tv_good_count, "(1)");
+		assertTrue(cat.greats.contains(reader.id));
+
+		post.findViewById(R.id.cb_ly3).performClick();
+		waitForText(page, R.id.tv_collect, "取消收藏");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cat.saves.contains(reader.id);
+			}
+		});
+
+		post.findViewById(R.id.cb_ly2).performClick();
+		assertEquals(View.VISIBLE, post.findViewById(R.id.ly_content002).getVisibility());
+		post.findViewById(R.id.send_comment).performClick();
+		toastSays("评论失败");
+		assertEquals(5, cat.comments.size());
+		post.findViewById(R.id.cb_ly2).performClick();
+		((EditText) post.findViewById(R.id.ed_content_comment)).setText("好可爱");
+		post.findViewById(R.id.send_comment).performClick();
+		waitForText(page, R.id.tv_comment_count, "(6)");
+		final LinearLayout comments = (LinearLayout) post.findViewById(R.id.ll_comment);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return comments.getChildCount() == 5 && "好可爱".equals(text(comments.getChildAt(0), R.id.tv_comment_content));
+			}
+		});
+		assertEquals("查看更多", text(page, R.id.tv_comment_loading));
+
+		post.findViewById(R.id.ll_comment_more).performClick();
+		PostCommentMoreActivity all = open(started(post, PostCommentMoreActivity.class));
+		ListView list = (ListView) all.findViewById(R.id.list_more_comment);
+		waitForCount(list, 6);
+		assertEquals("小红", text(row(list, 0), R.id.tv_comment_username));
+		assertEquals("评论1", text(row(list, 5), R.id.tv_comment_content));
+
+		// Opened again, the post shows the reader's like and save; the like can be taken back.
+		post.finish();
+		PostDetailActivity again = openPost(tabs, "我家的猫");
+		View page2 = again.getWindow().getDecorView();
+		waitForText(page2, R.id.tv_collect, "取消收藏");
+		waitForText(page2, R.id.tv_like, "取消点赞");
+		again.findViewById(R.id.cb_ly1).performClick();
+		waitForText(page2, R.id.tv_good_count, "(0)");
+		assertEquals("点赞", text(page2, R.id.tv_like));
 	}
 }
