@@ -789,7 +789,7 @@ public class ForumCalls {
 		return -1;
 	}
 
-	static String decode(String s) {
+	public static String decode(String s) {
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
 		while (i < s.length()) {
