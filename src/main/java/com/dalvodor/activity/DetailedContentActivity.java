@@ -185,6 +185,7 @@ public class DetailedContentActivity extends Activity implements XListView.IXLis
 		shareLayout = (LinearLayout) findViewById(R.id.ly_content001);
 		commentEdit = (LinearLayout) findViewById(R.id.ly_content002);
 		commentEditText = (EditText) findViewById(R.id.ed_content_comment);
+		ly_dch = (LinearLayout) findViewById(R.id.sv_dch);
 
 		list = new ArrayList<HashMap<String, Object>>();
 		initData();
