@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -173,5 +174,28 @@ public class ForumPostTest {
 		again.findViewById(R.id.cb_ly1).performClick();
 		waitForText(page2, R.id.tv_good_count, "(0)");
 		assertEquals("点赞", text(page2, R.id.tv_like));
+	}
+
+	@Test
+	public void onlyTheAuthorMayDeleteAPost() throws Exception {
+		MainActivity tabs = forumTab("13800000001", "secret1");
+		final ListView list = (ListView) tabs.findViewById(R.id.chosen_list);
+		waitForCount(list, 5);
+		server.forum.addPost(reader, "别人的帖子", "不能删");
+		chosen(tabs).onRefresh();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "别人的帖子".equals(text(row(list, 0), R.id.tv_invitation_title));
+			}
+		});
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.ly_fourm_del).getVisibility());
+		View mine = row(list, 1);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.ly_fourm_del).getVisibility());
+		mine.findViewById(R.id.ly_fourm_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_left).performClick();
+		toastSays("删除成功");
+		assertEquals(null, server.forum.findPost(cat.id));
+		assertEquals(7, server.forum.posts.size());
 	}
 }
