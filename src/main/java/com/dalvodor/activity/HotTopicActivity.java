@@ -107,7 +107,7 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 							map.put("item_hot_read",
 									hotTopic.getVisit() + "");
 							map.put("item_hot_care",
-									hotTopic.getVisit() + "");
+									hotTopic.getCare() + "");
 							map.put("topic_id",
 									hotTopic.getId());
 							tempList.add(map);

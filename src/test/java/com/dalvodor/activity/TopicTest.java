@@ -111,6 +111,8 @@ public class TopicTest {
 		View header = page.getWindow().getDecorView();
 		assertEquals("#猫咪日常#", text(header, R.id.tv_topicinfo_name));
 		assertEquals("晒猫", text(header, R.id.ly_topicinfo_content));
+		assertEquals("5", text(header, R.id.tv_topicinfo_visit));
+		assertEquals("0", text(header, R.id.tv_topicinfo_care));
 		ListView discussions = (ListView) page.findViewById(R.id.list_topicinfo);
 		waitForCount(discussions, 2);
 		assertEquals("睡了一天", text(row(discussions, 0), R.id.tv_topic_invitation_con));
