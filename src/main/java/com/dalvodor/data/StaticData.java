@@ -105,7 +105,7 @@ public class StaticData {
 		Log.e("--", "[SP set] " + key + "=" + data);
 	}
 
-	private static String cacheDir = "/mnt/sdcard/dalvodor";
+	private static String cacheDir = "";
 
 	public static String getCacheDir() {
 		return cacheDir;
