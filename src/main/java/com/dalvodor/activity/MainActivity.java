@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.dalvodor.data.StaticData;
 import com.dalvodor.fragment.BaseFragment;
+import com.dalvodor.fragment.FosterageFragment;
 import com.dalvodor.view.MyTabWidget;
 
 /**
@@ -53,6 +54,8 @@ public class MainActivity extends Activity implements MyTabWidget.OnTabSelectedL
 	/** The fragment of a tab, or null while that tab's screen is not in the build. */
 	private BaseFragment newTab(int index) {
 		switch (index) {
+		case StaticData.FOSTERAGE_FRAGMENT_INDEX:
+			return FosterageFragment.newInstance();
 		default:
 			return null;
 		}

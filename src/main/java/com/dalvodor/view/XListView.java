@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -221,8 +222,12 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, Math.max(0, height));
+		// keep the list's own params (they hold the header's view type, so it is never recycled as a row)
+		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+		}
+		lp.height = Math.max(0, height);
 		headerView.setLayoutParams(lp);
 	}
 
