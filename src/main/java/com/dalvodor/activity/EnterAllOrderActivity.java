@@ -236,7 +236,9 @@ public class EnterAllOrderActivity extends Activity implements OnClickListener {
 					Toast.makeText(EnterAllOrderActivity.this, "请重新登录账号", 0).show();
 				} else if (str.equals("-1")) {
 					Toast.makeText(EnterAllOrderActivity.this, "错误提交", 0).show();
-				} else if (str.equals("0")) {
+				} else if (str.matches("[0-9]+")) {
+					// the reply is the stored order's id, which the payment screen is given
+					order_id = str;
 					Message msg1 = new Message();
 					msg1.what = 201;
 					handler.sendMessage(msg1);

@@ -205,6 +205,7 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 					// beans are stored before the views are filled, so a list shorter than two
 					// still reaches priceBeans before the exception is swallowed.
 					List<PriceBean> list = gson1.fromJson(result, type1);
+					priceBeans.clear();
 					for (PriceBean priceBean : list) {
 						priceBeans.add(priceBean);
 					}
@@ -320,9 +321,9 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 		}
 		// The pipe is escaped because split takes a regular expression. Each name fills one of the
 		// IV_IDS slots in order, so photo is expected to hold at most four entries; the catch
-		// below ends the loop at the first index with no slot.
+		// below ends the loop at the first index with no slot. The last entry is the count.
 		final String[] imgArr = fosterageInfo.photo.split("\\|");
-		int imgSize = imgArr.length;
+		int imgSize = imgArr.length - 1;
 		if (imgSize > 0) {
 			try {
 				llPic.setVisibility(View.VISIBLE);
