@@ -69,6 +69,18 @@ public class FosterageTestSupport {
 		});
 	}
 
+	/** Waits for a DialogAlert that says the given message. */
+	public static void waitForAlert(final String message) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.findViewById(R.id.tv_dialog_con) != null
+						&& message.equals(((TextView) d.findViewById(R.id.tv_dialog_con)).getText().toString());
+			}
+		});
+	}
+
 	/** Taps the row of the latest DialogSelect at the given index. */
 	public static void choose(int index) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
