@@ -86,19 +86,22 @@ public class LoveStationActivity extends Activity implements XListView.IXListVie
 	 * 初始化测试数据
 	 * */
 	private ArrayList<HashMap<String, Object>> initData() {
-		// This appends without clearing, so every refresh or load-more adds three more rows to
-		// list. list must already exist.
+		// This appends without clearing, so every load-more adds three more rows to list (a
+		// refresh clears it first). list must already exist.
 		for (int i = 0; i < item_message_img.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("item_user_img", item_message_img[i]);
-			map.put("item_user_name", item_message_name[i]);
-			map.put("item_message_time", item_message_time[i]);
+			// keyed as ForumMassageAdapter reads a row: a post without photos
+			map.put("img", item_message_img[i]);
+			map.put("name", item_message_name[i]);
+			map.put("time", item_message_time[i]);
 			map.put("item_message_type", item_message_type[i]);
-			map.put("item_message_title", item_message_title[i]);
-			map.put("item_message_content", item_message_content[i]);
-			map.put("item_message_times", item_message_times[i]);
-			map.put("item_message_good_num", item_message_like[i]);
-			map.put("item_message_comment_num", item_message_comment[i]);
+			map.put("title", item_message_title[i]);
+			map.put("content", item_message_content[i]);
+			map.put("times", item_message_times[i]);
+			map.put("good_num", item_message_like[i]);
+			map.put("comment_num", item_message_comment[i]);
+			map.put("id", "" + i);
+			map.put("len", "0");
 			list.add(map);
 		}
 		return list;
@@ -116,6 +119,7 @@ public class LoveStationActivity extends Activity implements XListView.IXListVie
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				list.clear();
 				initData();
 				listView1.setAdapter(adapter1);
 				onLoad();
