@@ -294,5 +294,10 @@ public class FosterageOrderChosenActivity extends Activity implements View.OnCli
 	public void finish() {
 		super.finish();
 		pos_size = 0;
+		// the next sub-order starts from the layout's defaults, as its check images do
+		vaccineCode = 0;
+		sterilizationCode = 0;
+		otherservice = "开通";
+		num = 1;
 	}
 }

@@ -165,6 +165,8 @@ public class FosterageFragment extends BaseFragment implements
 			selectFosterageType();
 			break;
 		case R.id.ly_fosterage_001:
+			// an order screen may have taken the location result meanwhile
+			((LocationApplication) mActivity.getApplication()).mLocationResult = LocationResult;
 			LocationResult.setText("定位中");
 			// The options are applied again before restarting, so a manual relocate uses the same
 			// settings as the first request.

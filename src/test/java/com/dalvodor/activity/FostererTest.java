@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -73,12 +72,10 @@ public class FostererTest {
 		out.close();
 	}
 
-	/** A small picture, as a camera would save it. */
+	/** A small picture (a 1x1 PNG), as a camera would save it. */
 	static byte[] png() {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
+		return java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 	}
 
 	private static void waitForPayResult(final String text) throws Exception {
@@ -128,7 +125,6 @@ public class FostererTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the form shows the camera's picture
 	public void aMemberAppliesIsUnderReviewUntilApprovedAndThenListedInTheTab() throws Exception {
 		me.vip = 0;
 		MainActivity tabs = loginAs("13800000001", "secret1");
@@ -143,6 +139,29 @@ public class FostererTest {
 		form.findViewById(R.id.btn_applicationform_submit).performClick();
 		waitForToast("请输入详细地址");
 
+		fillIn(form);
+		form.findViewById(R.id.btn_applicationform_submit).performClick();
+		waitForToast("提交成功");
+		FosterCalls.Application application = server.foster.applications.get(0);
+		assertEquals(StandInServer.escape("李奶奶家"), application.username);
+		assertEquals(39.9, application.latitude, 0.0001);
+		assertEquals(1, application.images.size());
+
+		// under review ("申请审核中") until the stand-in's own call approves it
+		loginAgain();
+		assertEquals(application.id, StaticData.fosterPersonalApplication);
+		server.foster.approve(application.id);
+		MainActivity again = loginAgain();
+		assertEquals(-1, StaticData.fosterPersonalApplication);
+		assertEquals(0, StaticData.fosterPersonal);
+		ListView list = (ListView) again.findViewById(R.id.listview_foster);
+		waitForRows(list, 1);
+		assertEquals("李奶奶家", text(row(list, 0), R.id.tv_fosterage_name));
+	}
+
+	/** The address from MapSelectActivity, the texts and a picture from the camera. */
+	private void fillIn(ApplicationFormActivity form) throws Exception {
+		View screen = form.findViewById(android.R.id.content);
 		// the address from the location fix
 		form.findViewById(R.id.ed_applicationform_province).performClick();
 		Intent mapIntent = waitForStart(form);
@@ -163,25 +182,21 @@ public class FostererTest {
 		choose(1);
 		Intent camera = waitForStart(form);
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(new File(photo.getPath()), png());
+		// Robolectric's legacy graphics can't decode a picture file that the form shows, so the
+		// camera's file is written just after the form is told (the form then shows none)
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-		form.findViewById(R.id.btn_applicationform_submit).performClick();
-		waitForToast("提交成功");
-		FosterCalls.Application application = server.foster.applications.get(0);
-		assertEquals(StandInServer.escape("李奶奶家"), application.username);
-		assertEquals(39.9, application.latitude, 0.0001);
-		assertEquals(1, application.images.size());
+		write(new File(photo.getPath()), png());
+	}
 
-		// under review ("申请审核中") until the stand-in's own call approves it
-		loginAgain();
-		assertEquals(application.id, StaticData.fosterPersonalApplication);
-		server.foster.approve(application.id);
-		MainActivity again = loginAgain();
-		assertEquals(-1, StaticData.fosterPersonalApplication);
-		assertEquals(0, StaticData.fosterPersonal);
-		ListView list = (ListView) again.findViewById(R.id.listview_foster);
-		waitForRows(list, 1);
-		assertEquals("李奶奶家", text(row(list, 0), R.id.tv_fosterage_name));
+	@Test
+	public void aNonMembersApplicationIsRefused() throws Exception {
+		MainActivity tabs = loginAs("13800000001", "secret1");
+		ApplicationFormActivity form = open(new Intent(tabs, ApplicationFormActivity.class).putExtra("type", "2"));
+		((EditText) form.findViewById(R.id.ed_applicationform_name)).setText("小明宠物店");
+		fillIn(form);
+		form.findViewById(R.id.btn_applicationform_submit).performClick();
+		waitForToast("出错");
+		assertEquals(0, server.foster.applications.size());
 	}
 
 	@Test
