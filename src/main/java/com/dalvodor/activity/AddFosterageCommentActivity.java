@@ -34,7 +34,8 @@ public class AddFosterageCommentActivity extends Activity implements View.OnClic
 	private RatingBar ratbar_add_comment;
 	private TextView titleText;
 	/**
-	 * Static, so the value outlives the activity; the rating is cut to an int, e.g. 3.5 becomes 3.
+	 * Static, so the value outlives the activity (each screen starts it from its bar); the rating
+	 * is cut to an int, e.g. 3.5 becomes 3.
 	 */
 	private static int star_num = 5;
 
@@ -91,6 +92,7 @@ public class AddFosterageCommentActivity extends Activity implements View.OnClic
 		ID = bundle.getString("ID");
 		imgurl = bundle.getString("imgurl");
 		ratbar_add_comment = (RatingBar) findViewById(R.id.ratbar_add_comment);
+		star_num = (int) ratbar_add_comment.getRating();
 		iv_addfc_user = (ImageView) findViewById(R.id.iv_addfc_user);
 		btn_add_comment_submit = (Button) findViewById(R.id.btn_add_comment_submit);
 		ed_addfc_complain = (EditText) findViewById(R.id.ed_addfc_complain);

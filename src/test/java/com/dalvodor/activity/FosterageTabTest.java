@@ -4,7 +4,9 @@ import static com.dalvodor.activity.AppTestSupport.freshServer;
 import static com.dalvodor.activity.AppTestSupport.loginAs;
 import static com.dalvodor.activity.FosterageTestSupport.choose;
 import static com.dalvodor.activity.FosterageTestSupport.fixAt;
+import static com.dalvodor.activity.AppTestSupport.waitFor;
 import static com.dalvodor.activity.FosterageTestSupport.row;
+import static com.dalvodor.activity.FosterageTestSupport.rows;
 import static com.dalvodor.activity.FosterageTestSupport.text;
 import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
 import static com.dalvodor.activity.FosterageTestSupport.waitForText;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 
 import com.dalvodor.fragment.FosterageFragment;
 import com.dalvodor.view.XListView;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +53,7 @@ public class FosterageTabTest {
 	@Test
 	public void listsNearbyFosterersPageByPageSwitchesTypeSearchesAndRelocates() throws Exception {
 		MainActivity tabs = loginAs("13800000001", "secret1");
-		XListView list = (XListView) tabs.findViewById(R.id.listview_foster);
+		final XListView list = (XListView) tabs.findViewById(R.id.listview_foster);
 		waitForText(tabs.findViewById(android.R.id.content), R.id.tv_fosterage_address_now, "北京市北京市东城区东长安街");
 		FosterageFragment tab = (FosterageFragment) tabs.getFragmentManager().findFragmentById(R.id.container);
 
@@ -76,8 +80,12 @@ public class FosterageTabTest {
 		waitForToast("请输入搜索内容的关键字");
 		key.setText("院子3");
 		tabs.findViewById(R.id.iv_search).performClick();
-		waitForRows(list, 1);
-		assertEquals("家庭3", text(row(list, 0), R.id.tv_fosterage_name));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == 1 && "家庭3".equals(text(row(list, 0), R.id.tv_fosterage_name));
+			}
+		});
 		key.setText("没有的");
 		tabs.findViewById(R.id.iv_search).performClick();
 		waitForToast("没有找到搜索结果");
