@@ -329,7 +329,7 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 				llPic.setVisibility(View.VISIBLE);
 				urls = new String[imgSize];
 				for (int i = 0; i < imgSize; i++) {
-					urls[i] = imgArr[i];
+					urls[i] = "http://www.petfoster.example/appServlet/" + imgArr[i];
 				}
 				for (int i = 0; i < imgSize; i++) {
 					final int imageIndex = i;

@@ -98,7 +98,7 @@ public class FosterageOrderTest {
 		Intent pager = waitForStart(page);
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(2, pager.getStringArrayExtra("image_urls").length);
-		assertEquals(family.images.get(1), pager.getStringArrayExtra("image_urls")[1]);
+		assertEquals("http://www.petfoster.example/appServlet/" + family.images.get(1), pager.getStringArrayExtra("image_urls")[1]);
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 
 		// the prices of a family
