@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.dalvodor.data.StaticData;
 import com.dalvodor.fragment.BaseFragment;
+import com.dalvodor.fragment.PersonalFragment;
+import com.dalvodor.service.GetMessageService;
 import com.dalvodor.view.MyTabWidget;
 
 /**
@@ -28,6 +30,8 @@ public class MainActivity extends Activity implements MyTabWidget.OnTabSelectedL
 		tabWidget = (MyTabWidget) findViewById(R.id.tab_widget);
 		tabWidget.setOnTabSelectedListener(this);
 		onTabSelected(StaticData.FOSTERAGE_FRAGMENT_INDEX);
+		// a user is logged in: poll the pushes for the notifications
+		startService(new Intent(this, GetMessageService.class));
 	}
 
 	@Override
@@ -53,6 +57,8 @@ public class MainActivity extends Activity implements MyTabWidget.OnTabSelectedL
 	/** The fragment of a tab, or null while that tab's screen is not in the build. */
 	private BaseFragment newTab(int index) {
 		switch (index) {
+		case StaticData.PERSONAL_FRAGMENT_INDEX:
+			return PersonalFragment.newInstance();
 		default:
 			return null;
 		}

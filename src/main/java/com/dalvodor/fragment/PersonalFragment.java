@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.dalvodor.activity.ApplicationFormActivity;
 import com.dalvodor.activity.FosteragePersonalActivity;
+import com.dalvodor.activity.MainActivity;
 import com.dalvodor.activity.MyFosterageOrderActivity;
 import com.dalvodor.activity.OpenReductionActivity;
 import com.dalvodor.activity.R;
@@ -135,6 +136,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 设置中心注销(rs=-1)：离开主界面回到登录
+		if (data != null && data.getIntExtra("rs", 0) == -1) {
+			((MainActivity) mActivity).leave(-1);
+		}
 	}
 
 	@Override
