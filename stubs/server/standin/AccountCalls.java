@@ -643,7 +643,7 @@ public class AccountCalls {
 		m.put("size", size);
 		m.put("time", time);
 		m.put("version", version);
-		m.put("feature", StandInServer.escape(feature));
+		m.put("feature", feature);
 		m.put("src", src);
 		return m;
 	}
