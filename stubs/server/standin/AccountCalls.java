@@ -631,6 +631,19 @@ public class AccountCalls {
 		}
 	}
 
+	/** How many pushes wait for the user. */
+	public int waitingPushes(User u) {
+		int n = 0;
+		synchronized (pushes) {
+			for (Push p : pushes) {
+				if (p.userId == u.id) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
 	/** Makes currentAppVersionAction offer this version (feature lines joined by '|'). */
 	public void offerVersion(int code, String version, String size, String time, String feature, String src) {
 		this.version = versionInfo(code, version, size, time, feature, src);

@@ -53,7 +53,9 @@ public class GetMessageService extends Service {
 					// The first poll waits 10 seconds after creation.
 					sleep(10000);
 					while (true) {
-						String str = HttpConnect.doGet(GET_MESSAGE_URL);
+						// the "接收推送消息" switch (SettingNotifyActivity) off: no poll
+						String str = "0".equals(StaticData.getSPData(context, "notify_receive")) ? ""
+								: HttpConnect.doGet(GET_MESSAGE_URL);
 						Log.e("--", "--------->str=" + str);
 						// Only a body starting with '[' is parsed as a list; anything else waits
 						// for the next poll.
