@@ -98,8 +98,6 @@ public class UserInfoEditActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		}
-		setResult(1);
-		finish();
 	}
 
 	@Override
