@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -220,9 +221,13 @@ public class XListView extends ListView {
 		return headerView.getLayoutParams() == null ? 0 : headerView.getLayoutParams().height;
 	}
 
+	/** 只改高度：保留 ListView 给头部的参数(其中的 viewType 使头部不被当作列表项复用) */
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, Math.max(0, height));
+		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+		}
+		lp.height = Math.max(0, height);
 		headerView.setLayoutParams(lp);
 	}
 
