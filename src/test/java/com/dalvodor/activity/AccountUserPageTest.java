@@ -90,7 +90,7 @@ public class AccountUserPageTest {
 	private PersonalCenterActivity openHongsPage() throws Exception {
 		MainActivity tabs = loginAs("13800000001", "secret1");
 		ListView forum = forumList(tabs);
-		assertEquals("第二帖", rowText(forum, 0, R.id.tv_invitation_title));
+		assertEquals("小红", rowText(forum, 0, R.id.tv_username));
 		rows(forum).getView(0, null, forum).findViewById(R.id.iv_user_logo).performClick();
 		Intent page = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(PersonalCenterActivity.class.getName(), component(page));
@@ -128,6 +128,21 @@ public class AccountUserPageTest {
 		page.findViewById(R.id.tv_personal_fans_num).performClick();
 		waitFor(rowsAre(list, 1));
 		assertEquals("阿花", rowText(list, 0, R.id.tv_concern_name));
+	}
+
+	@Test
+	public void theirPostsLoadFiveAtATimeThroughTheListsFooter() throws Exception {
+		for (int i = 3; i <= 7; i++) {
+			server.forum.addPost(hong, "第" + i + "帖", "内容" + i);
+		}
+		PersonalCenterActivity page = openHongsPage();
+		XListView list = (XListView) page.findViewById(R.id.lv_person_content);
+		waitFor(rowsAre(list, 5));
+		assertEquals("第7帖", rowText(list, 0, R.id.tv_invitation_title));
+		assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(rowsAre(list, 7));
+		assertEquals("第一帖", rowText(list, 6, R.id.tv_invitation_title));
 	}
 
 	@Test
