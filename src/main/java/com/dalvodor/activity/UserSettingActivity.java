@@ -302,6 +302,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 			@Override
 			public void dialogdo() {
 				StaticData.setSPData(context, "userpsw", ""); // 清空保存的userpsw字段
+				UserInfoLogoActivity.userLogoBm = null; // 本用户的头像不留给下一个用户
 
 				new Thread() {
 					@Override

@@ -170,6 +170,7 @@ public class AccountSettingsTest {
 		Intent settingsIntent = shadowOf(tabs).getNextStartedActivity();
 		UserSettingActivity settings = open(settingsIntent);
 
+		UserInfoLogoActivity.userLogoBm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 		tap(settings, R.id.btn_logout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_left).performClick();
 		assertTrue(settings.isFinishing());
@@ -186,6 +187,7 @@ public class AccountSettingsTest {
 			}
 		});
 		assertEquals("", com.dalvodor.data.HttpConnect.psw);
+		assertEquals(null, UserInfoLogoActivity.userLogoBm); // the avatar set in this session
 		assertEquals("13800000001", ((android.widget.EditText) login.findViewById(R.id.et_login_user_input)).getText().toString());
 	}
 }
