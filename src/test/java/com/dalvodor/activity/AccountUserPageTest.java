@@ -146,6 +146,24 @@ public class AccountUserPageTest {
 	}
 
 	@Test
+	public void pullingTheListDownRefreshesIt() throws Exception {
+		PersonalCenterActivity page = openHongsPage();
+		XListView list = (XListView) page.findViewById(R.id.lv_person_content);
+		waitFor(rowsAre(list, 2));
+		server.forum.addPost(hong, "第三帖", "新的");
+		long t = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			list.onTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		assertEquals("松开刷新数据", text(list, R.id.xlistview_header_hint_textview));
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+		assertEquals("正在加载...", text(list, R.id.xlistview_header_hint_textview));
+		waitFor(rowsAre(list, 3));
+		assertEquals("第三帖", rowText(list, 0, R.id.tv_invitation_title));
+	}
+
+	@Test
 	public void followThenUnfollowThem() throws Exception {
 		PersonalCenterActivity page = openHongsPage();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.person_add_concern).getVisibility());
