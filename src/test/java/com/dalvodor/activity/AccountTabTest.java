@@ -52,9 +52,7 @@ public class AccountTabTest {
 			tab.findViewById(entries[i]).performClick();
 			Intent next = shadowOf(tabs).getNextStartedActivity();
 			assertEquals(screens[i].getName(), component(next));
-			if (screens[i] != OpenReductionActivity.class) { // its screen: issue 7
-				assertEquals(false, open(next).isFinishing());
-			}
+			assertEquals(false, open(next).isFinishing());
 		}
 	}
 
