@@ -10,6 +10,8 @@ import com.dalvodor.data.StaticData;
 import com.dalvodor.fragment.BaseFragment;
 import com.dalvodor.fragment.ChosenFragment;
 import com.dalvodor.fragment.FosterageFragment;
+import com.dalvodor.fragment.PersonalFragment;
+import com.dalvodor.service.GetMessageService;
 import com.dalvodor.view.MyTabWidget;
 
 /**
@@ -30,6 +32,8 @@ public class MainActivity extends Activity implements MyTabWidget.OnTabSelectedL
 		tabWidget = (MyTabWidget) findViewById(R.id.tab_widget);
 		tabWidget.setOnTabSelectedListener(this);
 		onTabSelected(StaticData.FOSTERAGE_FRAGMENT_INDEX);
+		// a user is logged in: poll the pushes for the notifications
+		startService(new Intent(this, GetMessageService.class));
 	}
 
 	@Override
@@ -59,6 +63,8 @@ public class MainActivity extends Activity implements MyTabWidget.OnTabSelectedL
 			return FosterageFragment.newInstance();
 		case StaticData.FORUM_FRAGMENT_INDEX:
 			return ChosenFragment.newInstance();
+		case StaticData.PERSONAL_FRAGMENT_INDEX:
+			return PersonalFragment.newInstance();
 		default:
 			return null;
 		}

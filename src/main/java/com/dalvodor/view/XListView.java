@@ -221,8 +221,8 @@ public class XListView extends ListView {
 		return headerView.getLayoutParams() == null ? 0 : headerView.getLayoutParams().height;
 	}
 
+	/** 只改高度：保留 ListView 给头部的参数(其中的 viewType 使头部不被当作列表项复用) */
 	private void setHeaderHeight(int height) {
-		// 沿用列表给头部的参数(其中记着它是头部，不能被当作普通行复用)，只改高度
 		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
 		if (lp == null) {
 			lp = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
