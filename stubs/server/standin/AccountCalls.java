@@ -218,7 +218,7 @@ public class AccountCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				if (req.params.containsKey("sex")) {
-					String sex = ForumCalls.decode(req.p("sex"));
+					String sex = StandInServer.unescape(req.p("sex"));
 					if (!sex.equals("男") && !sex.equals("女")) {
 						return "-1";
 					}
@@ -242,7 +242,7 @@ public class AccountCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				String account = req.p("account");
-				if (ForumCalls.decode(account).trim().isEmpty()) {
+				if (StandInServer.unescape(account).trim().isEmpty()) {
 					return "-1";
 				}
 				User other = server.findUser(account);
@@ -261,7 +261,7 @@ public class AccountCalls {
 				if (u == null) {
 					return StandInServer.NO_LOGIN;
 				}
-				byte[] file = ForumCalls.filePart(req);
+				byte[] file = StandInServer.filePart(req);
 				if (file == null || file.length == 0) {
 					return "-1";
 				}
@@ -498,7 +498,7 @@ public class AccountCalls {
 					return req.session.userId == null ? StandInServer.NO_LOGIN : "-1";
 				}
 				List<Object> out = new ArrayList<Object>();
-				for (Integer id : page(new ArrayList<Integer>(fans ? fans(target) : followed(target)), req)) {
+				for (Integer id : StandInServer.page(new ArrayList<Integer>(fans ? fans(target) : followed(target)), req)) {
 					User u = server.users.get(id);
 					if (u != null) {
 						out.add(userInfo(u));
@@ -531,7 +531,7 @@ public class AccountCalls {
 				}
 				Collections.reverse(all);
 				List<Object> out = new ArrayList<Object>();
-				for (Post p : page(all, req)) {
+				for (Post p : StandInServer.page(all, req)) {
 					out.add(server.forum.forumInfo(p));
 				}
 				return server.gson.toJson(out);
@@ -570,23 +570,7 @@ public class AccountCalls {
 		return out;
 	}
 
-	private static <T> List<T> page(List<T> all, Request req) {
-		int first = Math.max(0, toInt(req.p("firstResult")));
-		int max = req.params.containsKey("maxResult") ? toInt(req.p("maxResult")) : all.size();
-		List<T> out = new ArrayList<T>();
-		for (int i = first; i < all.size() && out.size() < max; i++) {
-			out.add(all.get(i));
-		}
-		return out;
-	}
 
-	private static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
-	}
 
 	// ---------------------------------------------------------------- SMS, tests' own calls
 

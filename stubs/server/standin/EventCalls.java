@@ -50,7 +50,7 @@ public class EventCalls {
 			@Override
 			public String answer(Request req) {
 				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-				for (Event e : page(events, req)) {
+				for (Event e : StandInServer.page(events, req)) {
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("activity_id", e.id);
 					m.put("image_url", e.image_url);
@@ -120,7 +120,7 @@ public class EventCalls {
 				List<Comment> newest = new ArrayList<Comment>(e.comments);
 				java.util.Collections.reverse(newest);
 				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-				for (Comment c : page(newest, req)) {
+				for (Comment c : StandInServer.page(newest, req)) {
 					User author = server.users.get(c.userId);
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("account", author == null ? "" : author.account);
@@ -211,21 +211,5 @@ public class EventCalls {
 		};
 	}
 
-	private static <T> List<T> page(List<T> all, Request req) {
-		int first = number(req.p("firstResult"), 0);
-		int max = number(req.p("maxResult"), all.size());
-		List<T> out = new ArrayList<T>();
-		for (int i = Math.max(first, 0); i < all.size() && out.size() < max; i++) {
-			out.add(all.get(i));
-		}
-		return out;
-	}
 
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
 }

@@ -3,7 +3,6 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +83,7 @@ public class ForumCalls {
 				}
 				Collections.reverse(newest);
 				List<Object> out = new ArrayList<Object>();
-				for (Post p : page(newest, req)) {
+				for (Post p : StandInServer.page(newest, req)) {
 					out.add(forumInfo(p));
 				}
 				return server.gson.toJson(out);
@@ -107,7 +106,7 @@ public class ForumCalls {
 				p.title = req.p("title");
 				p.content = req.p("content");
 				p.place = req.p("place");
-				p.chattypeId = toInt(req.p("chattype_id"));
+				p.chattypeId = StandInServer.number(req.p("chattype_id"), -1);
 				synchronized (posts) {
 					posts.add(p);
 				}
@@ -182,7 +181,7 @@ public class ForumCalls {
 				}
 				Collections.reverse(likers);
 				List<Object> out = new ArrayList<Object>();
-				for (Integer id : page(likers, req)) {
+				for (Integer id : StandInServer.page(likers, req)) {
 					User u = server.users.get(id);
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("image_url", u == null ? "" : u.image_url);
@@ -210,7 +209,7 @@ public class ForumCalls {
 					}
 				});
 				List<Object> out = new ArrayList<Object>();
-				for (Topic t : page(hot, req)) {
+				for (Topic t : StandInServer.page(hot, req)) {
 					out.add(hotTopic(t));
 				}
 				return server.gson.toJson(out);
@@ -232,10 +231,10 @@ public class ForumCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				String title = req.p("title");
-				if (decode(title).trim().isEmpty() || topicByTitle(title) != null) {
+				if (StandInServer.unescape(title).trim().isEmpty() || topicByTitle(title) != null) {
 					return "-1";
 				}
-				return String.valueOf(addTopic(decode(title), decode(req.p("detail")), null).id);
+				return String.valueOf(addTopic(StandInServer.unescape(title), StandInServer.unescape(req.p("detail")), null).id);
 			}
 		});
 		server.calls.put("addTopicVisitAction", new StandInServer.Call() {
@@ -272,14 +271,14 @@ public class ForumCalls {
 		server.calls.put("findDiscussAction", new StandInServer.Call() {
 			@Override
 			public String answer(Request req) {
-				int topicId = toInt(req.p("topic_id"));
+				int topicId = StandInServer.number(req.p("topic_id"), -1);
 				List<Discussion> in = new ArrayList<Discussion>();
 				for (Discussion d : newestDiscussions()) {
 					if (d.topicId == topicId) {
 						in.add(d);
 					}
 				}
-				return topicInfos(page(in, req));
+				return topicInfos(StandInServer.page(in, req));
 			}
 		});
 		server.calls.put("findCareTopicDiscussAction", new StandInServer.Call() {
@@ -296,7 +295,7 @@ public class ForumCalls {
 						in.add(d);
 					}
 				}
-				return topicInfos(page(in, req));
+				return topicInfos(StandInServer.page(in, req));
 			}
 		});
 		// -98: no such topic
@@ -368,7 +367,7 @@ public class ForumCalls {
 		server.calls.put("findTopicWallImageAction", new StandInServer.Call() {
 			@Override
 			public String answer(Request req) {
-				int topicId = toInt(req.p("topic_id"));
+				int topicId = StandInServer.number(req.p("topic_id"), -1);
 				StringBuilder sb = new StringBuilder();
 				for (Discussion d : newestDiscussions()) {
 					if (d.topicId != topicId) {
@@ -542,7 +541,7 @@ public class ForumCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				Entry e = ofPost ? post(req) : discussion(req);
-				if (e == null || decode(req.p("content")).trim().isEmpty()) {
+				if (e == null || StandInServer.unescape(req.p("content")).trim().isEmpty()) {
 					return "-1";
 				}
 				Comment c = new Comment();
@@ -573,7 +572,7 @@ public class ForumCalls {
 				}
 				Collections.reverse(newest);
 				List<Object> out = new ArrayList<Object>();
-				for (Comment c : page(newest, req)) {
+				for (Comment c : StandInServer.page(newest, req)) {
 					User u = server.users.get(c.userId);
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("id", c.id);
@@ -664,11 +663,11 @@ public class ForumCalls {
 	}
 
 	private Post post(Request req) {
-		return findPost(toInt(req.p("chat_id")));
+		return findPost(StandInServer.number(req.p("chat_id"), -1));
 	}
 
 	private Discussion discussion(Request req) {
-		int id = toInt(req.p("discuss_id"));
+		int id = StandInServer.number(req.p("discuss_id"), -1);
 		synchronized (discussions) {
 			for (Discussion d : discussions) {
 				if (d.id == id) {
@@ -680,7 +679,7 @@ public class ForumCalls {
 	}
 
 	private Topic topic(String id) {
-		int n = toInt(id);
+		int n = StandInServer.number(id, -1);
 		synchronized (topics) {
 			for (Topic t : topics) {
 				if (t.id == n) {
@@ -693,10 +692,10 @@ public class ForumCalls {
 
 	/** The topic whose title is the given one (escaped or plain, compared as text). */
 	private Topic topicByTitle(String title) {
-		String plain = decode(title);
+		String plain = StandInServer.unescape(title);
 		synchronized (topics) {
 			for (Topic t : topics) {
-				if (decode(t.title).equals(plain)) {
+				if (StandInServer.unescape(t.title).equals(plain)) {
 					return t;
 				}
 			}
@@ -704,20 +703,9 @@ public class ForumCalls {
 		return null;
 	}
 
-	/** The rows from firstResult, at most maxResult of them. */
-	private static <T> List<T> page(List<T> all, Request req) {
-		int first = Math.max(0, toInt(req.p("firstResult")));
-		int max = req.params.containsKey("maxResult") ? toInt(req.p("maxResult")) : all.size();
-		List<T> out = new ArrayList<T>();
-		for (int i = first; i < all.size() && out.size() < max; i++) {
-			out.add(all.get(i));
-		}
-		return out;
-	}
-
 	/** Keeps the file of a multipart upload as the next picture of the post or discussion. */
 	private boolean keepUpload(Request req, Entry e, String kind) {
-		byte[] file = filePart(req);
+		byte[] file = StandInServer.filePart(req);
 		if (file == null || file.length == 0) {
 			return false;
 		}
@@ -743,77 +731,8 @@ public class ForumCalls {
 		}
 	}
 
-	/** The bytes of the first part with a file name in a multipart body, or the whole body. */
-	static byte[] filePart(Request req) {
-		byte[] body = req.body;
-		int b = req.contentType.indexOf("boundary=");
-		if (b < 0) {
-			return body;
-		}
-		String boundary = req.contentType.substring(b + "boundary=".length()).replace("\"", "").trim();
-		int semi = boundary.indexOf(';');
-		if (semi >= 0) {
-			boundary = boundary.substring(0, semi);
-		}
-		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int pos = indexOf(body, delim, 0);
-		while (pos >= 0) {
-			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
-			if (headEnd < 0) {
-				return null;
-			}
-			String head = new String(body, pos, headEnd - pos, StandardCharsets.ISO_8859_1);
-			int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd);
-			if (next < 0) {
-				return null;
-			}
-			if (head.contains("filename=")) {
-				byte[] out = new byte[next - headEnd - 4];
-				System.arraycopy(body, headEnd + 4, out, 0, out.length);
-				return out;
-			}
-			pos = next + 2;
-		}
-		return null;
-	}
 
-	private static int indexOf(byte[] hay, byte[] needle, int from) {
-		outer: for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
-			for (int j = 0; j < needle.length; j++) {
-				if (hay[i + j] != needle[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
-	}
 
-	public static String decode(String s) {
-		StringBuilder sb = new StringBuilder();
-		int i = 0;
-		while (i < s.length()) {
-			if (s.startsWith("\\u", i) && i + 6 <= s.length()) {
-				try {
-					sb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
-					i += 6;
-					continue;
-				} catch (NumberFormatException e) {
-					// not an escape
-				}
-			}
-			sb.append(s.charAt(i++));
-		}
-		return sb.toString();
-	}
-
-	private static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (Exception e) {
-			return -1;
-		}
-	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

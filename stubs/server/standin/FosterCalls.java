@@ -56,25 +56,25 @@ public class FosterCalls {
 						return Double.compare((Double) a.get("distance"), (Double) b.get("distance"));
 					}
 				});
-				return server.gson.toJson(page(found, req));
+				return server.gson.toJson(StandInServer.page(found, req));
 			}
 		});
 		server.calls.put("findFosterPersonalByKeyAction", new StandInServer.Call() {
 			@Override
 			public String answer(Request req) {
-				String key = unescape(req.p("key")).trim();
+				String key = StandInServer.unescape(req.p("key")).trim();
 				List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 				synchronized (fosterers) {
 					for (Fosterer f : fosterers) {
-						String address = unescape(f.province) + unescape(f.city) + unescape(f.district)
-								+ unescape(f.street);
-						if (!key.isEmpty() && (unescape(f.username).contains(key)
-								|| unescape(f.content).contains(key) || address.contains(key))) {
+						String address = StandInServer.unescape(f.province) + StandInServer.unescape(f.city) + StandInServer.unescape(f.district)
+								+ StandInServer.unescape(f.street);
+						if (!key.isEmpty() && (StandInServer.unescape(f.username).contains(key)
+								|| StandInServer.unescape(f.content).contains(key) || address.contains(key))) {
 							found.add(f.info(0));
 						}
 					}
 				}
-				return server.gson.toJson(page(found, req));
+				return server.gson.toJson(StandInServer.page(found, req));
 			}
 		});
 		server.calls.put("findFosterPersonalOrderEvaluateAction", new StandInServer.Call() {
@@ -90,7 +90,7 @@ public class FosterCalls {
 						}
 					}
 				}
-				return server.gson.toJson(page(found, req));
+				return server.gson.toJson(StandInServer.page(found, req));
 			}
 		});
 		StandInServer.Call basePrices = new StandInServer.Call() {
@@ -121,7 +121,7 @@ public class FosterCalls {
 				int days = (int) number(req.p("days"));
 				List<Map<String, Object>> subs;
 				try {
-					subs = server.gson.fromJson(unescape(req.p("Suborders")),
+					subs = server.gson.fromJson(StandInServer.unescape(req.p("Suborders")),
 							new TypeToken<List<Map<String, Object>>>() {
 							}.getType());
 				} catch (Exception e) {
@@ -167,7 +167,7 @@ public class FosterCalls {
 					}
 					sub.put("others", others);
 					o.suborders.add(sub);
-					o.sizes.add(unescape(size.type));
+					o.sizes.add(StandInServer.unescape(size.type));
 				}
 				synchronized (orders) {
 					orders.add(o);
@@ -224,7 +224,7 @@ public class FosterCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				Order o = order((int) number(req.p("order_id")));
-				if (o == null || o.userId != u.id || unescape(req.p("content")).trim().isEmpty()) {
+				if (o == null || o.userId != u.id || StandInServer.unescape(req.p("content")).trim().isEmpty()) {
 					return "-98";
 				}
 				if (o.complaint != null) {
@@ -258,7 +258,7 @@ public class FosterCalls {
 				}
 				int type = (int) number(req.p("type"));
 				if (u.vip != 0 || u.fosterPersonalApplication != -1 || u.fosterPersonal != -1
-						|| (type != 0 && type != 1) || unescape(req.p("username")).trim().isEmpty()) {
+						|| (type != 0 && type != 1) || StandInServer.unescape(req.p("username")).trim().isEmpty()) {
 					return "-1";
 				}
 				Application a = new Application();
@@ -291,7 +291,7 @@ public class FosterCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				Application a = application((int) number(req.p("application_id")));
-				byte[] file = uploaded(req);
+				byte[] file = StandInServer.filePart(req);
 				if (a == null || a.userId != u.id || file == null) {
 					return "-1";
 				}
@@ -319,8 +319,8 @@ public class FosterCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				Fosterer f = fostererOf(u);
-				if (f == null || unescape(req.p("content")).trim().isEmpty()
-						|| unescape(req.p("advantage")).trim().isEmpty()) {
+				if (f == null || StandInServer.unescape(req.p("content")).trim().isEmpty()
+						|| StandInServer.unescape(req.p("advantage")).trim().isEmpty()) {
 					return "-1";
 				}
 				f.content = req.p("content");
@@ -336,7 +336,7 @@ public class FosterCalls {
 					return StandInServer.NO_LOGIN;
 				}
 				Fosterer f = fosterer((int) number(req.p("foster_id")));
-				byte[] file = uploaded(req);
+				byte[] file = StandInServer.filePart(req);
 				if (f == null || f.userId != u.id || file == null) {
 					return "-1";
 				}
@@ -348,7 +348,7 @@ public class FosterCalls {
 		server.calls.put("uploadOrganizationImage", new StandInServer.Call() {
 			@Override
 			public String answer(Request req) {
-				byte[] file = uploaded(req);
+				byte[] file = StandInServer.filePart(req);
 				if (file == null) {
 					return "-1";
 				}
@@ -555,7 +555,7 @@ public class FosterCalls {
 						}
 					}
 				}
-				return server.gson.toJson(page(found, req));
+				return server.gson.toJson(StandInServer.page(found, req));
 			}
 		};
 	}
@@ -661,16 +661,6 @@ public class FosterCalls {
 		return name;
 	}
 
-	/** The items of one page: firstResult and maxResult, when the request names them. */
-	private static <T> List<T> page(List<T> all, Request req) {
-		if (!req.params.containsKey("maxResult")) {
-			return all;
-		}
-		int first = Math.max(0, (int) number(req.p("firstResult")));
-		int max = (int) number(req.p("maxResult"));
-		return new ArrayList<T>(all.subList(Math.min(first, all.size()), Math.min(first + max, all.size())));
-	}
-
 	/** Metres between two points on the earth. */
 	static double distance(double lat1, double lon1, double lat2, double lon2) {
 		double r = 6371000;
@@ -689,50 +679,6 @@ public class FosterCalls {
 		}
 	}
 
-	/** The text that UnicodeUtil.stringToUnicode escaped. */
-	static String unescape(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder();
-		int i = 0;
-		while (i < s.length()) {
-			if (s.startsWith("\\u", i) && i + 6 <= s.length()) {
-				try {
-					sb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
-					i += 6;
-					continue;
-				} catch (NumberFormatException e) {
-					// not an escape
-				}
-			}
-			sb.append(s.charAt(i++));
-		}
-		return sb.toString();
-	}
-
-	/** The file part of a multipart upload, or null. */
-	static byte[] uploaded(Request req) {
-		int b = req.contentType.indexOf("boundary=");
-		if (b < 0 || req.body.length == 0) {
-			return null;
-		}
-		byte[] boundary = ("\r\n--" + req.contentType.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		int start = indexOf(req.body, headEnd, 0);
-		if (start < 0) {
-			return null;
-		}
-		start += headEnd.length;
-		int end = indexOf(req.body, boundary, start);
-		if (end < 0) {
-			return null;
-		}
-		byte[] file = new byte[end - start];
-		System.arraycopy(req.body, start, file, 0, file.length);
-		return file;
-	}
-
 	private static String uploadedName(Request req) {
 		String head = new String(req.body, 0, Math.min(req.body.length, 512), StandardCharsets.UTF_8);
 		int i = head.indexOf("filename=\"");
@@ -742,15 +688,4 @@ public class FosterCalls {
 		return head.substring(i + 10, head.indexOf('"', i + 10));
 	}
 
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = from; i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
-	}
 }

@@ -150,6 +150,91 @@ public class StandInServer {
 		return null;
 	}
 
+	/** The plain text of a stored (escaped) one; other text stays as it is. */
+	public static String unescape(String s) {
+		if (s == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		int i = 0;
+		while (i < s.length()) {
+			if (s.startsWith("\\u", i) && i + 6 <= s.length()) {
+				try {
+					sb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
+					i += 6;
+					continue;
+				} catch (NumberFormatException e) {
+					// not an escape
+				}
+			}
+			sb.append(s.charAt(i++));
+		}
+		return sb.toString();
+	}
+
+	/** A whole number that the request carries, or otherwise. */
+	public static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return otherwise;
+		}
+	}
+
+	/** The page of a list that the request's firstResult and maxResult ask for. */
+	public static <T> List<T> page(List<T> all, Request req) {
+		int first = Math.max(0, number(req.p("firstResult"), 0));
+		int max = number(req.p("maxResult"), all.size());
+		List<T> out = new ArrayList<T>();
+		for (int i = first; i < all.size() && out.size() < max; i++) {
+			out.add(all.get(i));
+		}
+		return out;
+	}
+
+	/** The bytes of the first part with a file name in a multipart body, the whole body without
+	 * parts, or null. */
+	public static byte[] filePart(Request req) {
+		byte[] body = req.body;
+		int b = req.contentType.indexOf("boundary=");
+		if (b < 0) {
+			return body.length == 0 ? null : body;
+		}
+		String boundary = req.contentType.substring(b + "boundary=".length()).replace("\"", "").trim();
+		int semi = boundary.indexOf(';');
+		if (semi >= 0) {
+			boundary = boundary.substring(0, semi);
+		}
+		int pos = indexOf(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), 0);
+		while (pos >= 0) {
+			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
+			int next = headEnd < 0 ? -1
+					: indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd);
+			if (next < 0) {
+				return null;
+			}
+			if (new String(body, pos, headEnd - pos, StandardCharsets.ISO_8859_1).contains("filename=")) {
+				byte[] out = new byte[next - headEnd - 4];
+				System.arraycopy(body, headEnd + 4, out, 0, out.length);
+				return out;
+			}
+			pos = next + 2;
+		}
+		return null;
+	}
+
+	private static int indexOf(byte[] hay, byte[] needle, int from) {
+		outer: for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
+			for (int j = 0; j < needle.length; j++) {
+				if (hay[i + j] != needle[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+
 	// ---------------------------------------------------------------- the stored things
 
 	public static class User {

@@ -37,8 +37,8 @@ public class WalletCalls {
 				if (u == null) {
 					return StandInServer.NO_LOGIN;
 				}
-				int first = number(req.p("firstResult"), 0);
-				int max = number(req.p("maxResult"), 10);
+				int first = StandInServer.number(req.p("firstResult"), 0);
+				int max = StandInServer.number(req.p("maxResult"), 10);
 				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 				List<Record> mine = recordsOf(u);
 				for (int i = mine.size() - 1 - Math.max(first, 0); i >= 0 && out.size() < max; i--) {
@@ -66,7 +66,7 @@ public class WalletCalls {
 					return "-6";
 				}
 				synchronized (WalletCalls.this) {
-					int cents = number(req.p("money"), 0);
+					int cents = StandInServer.number(req.p("money"), 0);
 					if (cents <= 0 || cents > u.balance) {
 						return "-1";
 					}
@@ -114,11 +114,4 @@ public class WalletCalls {
 		return out;
 	}
 
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
 }

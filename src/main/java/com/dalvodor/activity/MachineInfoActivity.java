@@ -478,6 +478,12 @@ public class MachineInfoActivity extends Activity implements View.OnClickListene
 		updateTodayFeed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		isRunningFresh = false;// 离开界面，停止循环请求数据
+		super.onDestroy();
+	}
+
 	/**
 	 * 更新今日投料量
 	 */

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 
 import com.dalvodor.utils.UnicodeUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import standin.StandInServer.User;
 /** My profile (我的资料): shown from the server, changed and stored there, the avatar uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User user;

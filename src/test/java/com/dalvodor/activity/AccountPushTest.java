@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.dalvodor.data.StaticData;
 import com.dalvodor.service.GetMessageService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import standin.StandInServer.User;
 /** Pushes: the service that the login starts shows the user's pushes as notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPushTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User user;

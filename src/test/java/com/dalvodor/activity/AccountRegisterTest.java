@@ -18,6 +18,7 @@ import android.content.Intent;
 import com.dalvodor.data.StaticData;
 import com.dalvodor.utils.UnicodeUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import standin.StandInServer;
 /** Registering by SMS code, and resetting a forgotten password, from the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private LoginActivity login;

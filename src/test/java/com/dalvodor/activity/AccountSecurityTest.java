@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.dalvodor.data.HttpConnect;
 import com.dalvodor.data.StaticData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import standin.StandInServer.User;
 /** Account and security (账号与安全): the password, and the phone by SMS codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User user;

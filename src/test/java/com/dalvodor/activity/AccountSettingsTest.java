@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.dalvodor.data.StaticData;
 import com.dalvodor.utils.UnicodeUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import standin.StandInServer;
 /** The settings centre, reached through the "我的" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 

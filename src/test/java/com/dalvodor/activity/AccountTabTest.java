@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import standin.StandInServer.User;
 /** The "我的" tab: its entries, and the fosterer entry that follows the membership. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User user;

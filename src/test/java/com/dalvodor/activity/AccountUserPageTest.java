@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.dalvodor.view.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import standin.StandInServer.User;
 /** A user's page (PersonalCenterActivity), opened from a post's avatar in the forum tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUserPageTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User ming, hong;

@@ -3,9 +3,14 @@ package com.dalvodor.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalvodor.data.HttpConnect;
 import com.dalvodor.data.StaticData;
@@ -14,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -21,8 +28,12 @@ import standin.StandInServer;
 /** Shared steps of the tests: the stand-in server, a clean app state, waiting on the app's threads. */
 public class AppTestSupport {
 
+	private static final List<Activity> screens = new ArrayList<Activity>();
+	private static Application tracked;
+
 	/** The stand-in with nothing stored, and the app's process-wide state as at a fresh start. */
 	public static StandInServer freshServer() {
+		trackScreens();
 		StandInServer server = StandInServer.start();
 		server.reset();
 		HttpConnect.sessions = "";
@@ -99,6 +110,65 @@ public class AppTestSupport {
 			}
 		});
 		return open(main);
+	}
+
+	/** Notes each screen the test creates, so that closeScreens() can close it. */
+	private static void trackScreens() {
+		if (tracked == RuntimeEnvironment.getApplication()) {
+			return;
+		}
+		tracked = RuntimeEnvironment.getApplication();
+		screens.clear();
+		tracked.registerActivityLifecycleCallbacks(
+				new Application.ActivityLifecycleCallbacks() {
+					public void onActivityCreated(Activity a, Bundle b) {
+						screens.add(a);
+					}
+
+					public void onActivityDestroyed(Activity a) {
+						screens.remove(a);
+					}
+
+					public void onActivityStarted(Activity a) {
+					}
+
+					public void onActivityResumed(Activity a) {
+					}
+
+					public void onActivityPaused(Activity a) {
+					}
+
+					public void onActivityStopped(Activity a) {
+					}
+
+					public void onActivitySaveInstanceState(Activity a, Bundle b) {
+					}
+				});
+	}
+
+	/**
+	 * Stops and destroys the screens the test left open, as leaving them does: their timers and
+	 * pollers stop there, instead of posting into the next test.
+	 */
+	public static void closeScreens() {
+		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+		List<Activity> open = new ArrayList<Activity>(screens);
+		for (int i = open.size() - 1; i >= 0; i--) {
+			Activity a = open.get(i);
+			try {
+				ins.callActivityOnPause(a);
+			} catch (RuntimeException e) {
+				// not resumed
+			}
+			try {
+				ins.callActivityOnStop(a);
+				ins.callActivityOnDestroy(a);
+			} catch (RuntimeException e) {
+				// already stopped or destroyed
+			}
+		}
+		screens.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static Context app() {

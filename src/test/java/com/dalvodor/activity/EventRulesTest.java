@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.dalvodor.view.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import standin.StandInServer;
 /** The rules the event screens rest on: the end of the list, the five comments shown, refused comments. */
 @RunWith(RobolectricTestRunner.class)
 public class EventRulesTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private StandInServer.User user;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalvodor.view.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import standin.StandInServer;
 /** The events: the list page by page, an event's page, its likes, saves and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private StandInServer.User user;

@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import standin.StandInServer;
 /** The rules and error paths that the feeder jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FeederRulesTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private StandInServer.User owner;

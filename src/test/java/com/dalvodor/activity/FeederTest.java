@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 
 import com.dalvodor.view.DrawChartView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import standin.StandInServer;
 /** The smart feeders' jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FeederTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private StandInServer.User owner;

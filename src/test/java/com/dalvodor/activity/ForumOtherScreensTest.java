@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.StandInServer.User;
 /** The forum screens of other versions that nothing starts: they work when started with the extras their code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumOtherScreensTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	@Test
 	public void featuredPostsCategoriesAndTheDemoPostOpen() throws Exception {

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import standin.StandInServer.User;
 /** The forum tab's posts: browsing them, one post with its pictures and comments, likes, saves and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumPostTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User author, reader;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dalvodor.activity.ForumTestSupport.MediaStoreStandIn;
 import com.dalvodor.imgpicker.PickImageAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import standin.StandInServer.ChatType;
 /** Publishing a post with pictures picked from the device, and the rules of picking and of the category. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumPublishTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private ChatType cats;

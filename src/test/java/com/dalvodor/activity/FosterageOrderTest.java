@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import standin.StandInServer.User;
 /** A fosterer's page, ordering there and paying the deposit. */
 @RunWith(RobolectricTestRunner.class)
 public class FosterageOrderTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private FosterCalls.Fosterer family;

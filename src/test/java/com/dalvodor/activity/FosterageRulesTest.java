@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.dalvodor.bean.FosterageOrderBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import standin.StandInServer.User;
 /** The rules the fosterage jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FosterageRulesTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User me;

@@ -20,6 +20,7 @@ import com.dalvodor.view.XListView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import standin.StandInServer.User;
 /** The fosterage tab, the first tab after the login. */
 @RunWith(RobolectricTestRunner.class)
 public class FosterageTabTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import com.dalvodor.data.StaticData;
 import com.dalvodor.imgpicker.PickImageAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import standin.StandInServer.User;
 /** Fostering: membership, applying, the fosterer's own page. */
 @RunWith(RobolectricTestRunner.class)
 public class FostererTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User me;
@@ -183,7 +189,9 @@ public class FostererTest {
 		Intent camera = waitForStart(form);
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		// Robolectric's legacy graphics can't decode a picture file that the form shows, so the
-		// camera's file is written just after the form is told (the form then shows none)
+		// camera's file is written just after the form is told (the form then shows none); a file
+		// of the same name from an earlier test is removed first
+		new File(photo.getPath()).delete();
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 		write(new File(photo.getPath()), png());
 	}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.dalvodor.data.HttpConnect;
 import com.dalvodor.data.StaticData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import standin.StandInServer;
 /** The login form, after the welcome pages were seen once. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private LoginActivity login;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalvodor.data.HttpConnect;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import standin.StandInServer;
 /** The new-user lottery: the wheel, the prize it draws into the wallet, the red packet. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private StandInServer.User user;

@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.dalvodor.view.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import standin.StandInServer;
 /** The love station's pages, which nothing in the app starts: started as their code expects. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveStationTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import standin.StandInServer.User;
 /** My fosterage orders: those I placed and those I received as a fosterer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFosterageOrderTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private FosterCalls.Fosterer family;

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import com.dalvodor.bean.HotTopic;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import standin.StandInServer.User;
 /** Topics: hot topics, a topic's page, following and searching, new topics and discussions, one discussion, the photo wall. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private StandInServer server;
 	private User author, reader;
@@ -145,10 +151,10 @@ public class TopicTest {
 			}
 		});
 		Topic rabbits = server.forum.topics.get(2);
-		assertEquals("兔子", standin.ForumCalls.decode(rabbits.title));
+		assertEquals("兔子", standin.StandInServer.unescape(rabbits.title));
 		Discussion first = server.forum.discussions.get(3);
 		assertEquals(rabbits.id, first.topicId);
-		assertEquals("我家兔子会跳", standin.ForumCalls.decode(first.content));
+		assertEquals("我家兔子会跳", standin.StandInServer.unescape(first.content));
 
 		TopicInfoActivity page = catsPage(home);
 		page.findViewById(R.id.img_topicinfo_release).performClick();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.dalvodor.data.StaticData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import java.security.Permission;
 /** The first start: the welcome pages before the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeScreens();
+	}
 
 	private LoginActivity login;
 	private WelcomeActivity welcome;
