@@ -164,6 +164,15 @@ public class ForumPostTest {
 		});
 		assertEquals("查看更多", text(page, R.id.tv_comment_loading));
 
+		// the reader's own page, reached through the avatar of her comment: her saved list has the post
+		comments.getChildAt(0).findViewById(R.id.img_comment).performClick();
+		PersonalCenterActivity mine = open(started(post, PersonalCenterActivity.class));
+		mine.findViewById(R.id.ly_person003).performClick();
+		ListView saved = (ListView) mine.findViewById(R.id.lv_person_content);
+		waitForCount(saved, 1);
+		assertEquals("我家的猫", text(row(saved, 0), R.id.tv_invitation_title));
+		mine.finish();
+
 		post.findViewById(R.id.ll_comment_more).performClick();
 		PostCommentMoreActivity all = open(started(post, PostCommentMoreActivity.class));
 		ListView list = (ListView) all.findViewById(R.id.list_more_comment);

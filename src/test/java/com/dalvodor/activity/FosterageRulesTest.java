@@ -5,6 +5,7 @@ import static com.dalvodor.activity.AppTestSupport.loginAs;
 import static com.dalvodor.activity.AppTestSupport.open;
 import static com.dalvodor.activity.AppTestSupport.waitForStart;
 import static com.dalvodor.activity.FosterageTestSupport.fixAt;
+import static com.dalvodor.activity.FosterageTestSupport.openFromPersonalTab;
 import static com.dalvodor.activity.FosterageTestSupport.row;
 import static com.dalvodor.activity.FosterageTestSupport.text;
 import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
@@ -136,7 +137,7 @@ public class FosterageRulesTest {
 		stay.suborders.add(sub);
 		server.foster.orders.add(stay);
 		MainActivity tabs = loginAs("13800000001", "secret1");
-		MyFosterageOrderActivity orders = open(new Intent(tabs, MyFosterageOrderActivity.class));
+		MyFosterageOrderActivity orders = openFromPersonalTab(tabs, R.id.ll_setting_item_fosterageorder);
 		ListView list = (ListView) orders.findViewById(R.id.list_fosterageorder);
 		waitForRows(list, 1);
 		// not finished: no evaluation to give

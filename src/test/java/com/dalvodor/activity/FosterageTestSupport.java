@@ -1,7 +1,9 @@
 package com.dalvodor.activity;
 
 import static com.dalvodor.activity.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,19 @@ public class FosterageTestSupport {
 			String street) {
 		System.setProperty("baidu.location.fix",
 				latitude + "," + longitude + "," + province + "," + city + "," + district + "," + street);
+	}
+
+	/** Shows the "我的" tab (the tab bar's third child) and taps one of its entries; returns the tab. */
+	public static View tapInPersonalTab(MainActivity tabs, int entry) throws Exception {
+		View tab = AccountSteps.personalTab(tabs);
+		tab.findViewById(entry).performClick();
+		return tab;
+	}
+
+	/** Opens the screen that an entry of the "我的" tab starts, as the system would. */
+	public static <T extends Activity> T openFromPersonalTab(MainActivity tabs, int entry) throws Exception {
+		tapInPersonalTab(tabs, entry);
+		return AppTestSupport.open(shadowOf(tabs).getNextStartedActivity());
 	}
 
 	/** The rows of a list (an XListView has a header and a footer). */

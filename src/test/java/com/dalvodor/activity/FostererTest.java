@@ -5,14 +5,21 @@ import static com.dalvodor.activity.AppTestSupport.loginAs;
 import static com.dalvodor.activity.AppTestSupport.open;
 import static com.dalvodor.activity.AppTestSupport.waitFor;
 import static com.dalvodor.activity.AppTestSupport.waitForStart;
+import static com.dalvodor.activity.AccountSteps.component;
+import static com.dalvodor.activity.AccountSteps.personalTab;
 import static com.dalvodor.activity.FosterageTestSupport.choose;
+import static com.dalvodor.activity.FosterageTestSupport.confirm;
 import static com.dalvodor.activity.FosterageTestSupport.fixAt;
+import static com.dalvodor.activity.FosterageTestSupport.openFromPersonalTab;
+import static com.dalvodor.activity.FosterageTestSupport.tapInPersonalTab;
 import static com.dalvodor.activity.FosterageTestSupport.row;
 import static com.dalvodor.activity.FosterageTestSupport.text;
+import static com.dalvodor.activity.FosterageTestSupport.waitForAlert;
 import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
 import static com.dalvodor.activity.FosterageTestSupport.waitForText;
 import static com.dalvodor.activity.FosterageTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,7 +108,7 @@ public class FostererTest {
 		MainActivity tabs = loginAs("13800000001", "secret1");
 		assertEquals(1, StaticData.vip);
 		// the "我的" tab offers membership to a non-member
-		OpenReductionActivity buy = open(new Intent(tabs, OpenReductionActivity.class));
+		OpenReductionActivity buy = openFromPersonalTab(tabs, R.id.ll_setting_item_openreduction);
 		assertEquals("小明", text(buy.findViewById(android.R.id.content), R.id.tv_openreduction_name));
 		EditText code = (EditText) buy.findViewById(R.id.et_aor_val);
 		code.setText("nosuch");
@@ -125,9 +132,17 @@ public class FostererTest {
 		assertEquals("小明#", waitForStart(buy).getStringExtra("goods_content"));
 
 		// still no member, so the fosterer entry still offers membership
-		loginAgain();
+		MainActivity again = loginAgain();
 		assertEquals(1, me.vip);
 		assertEquals(1, StaticData.vip);
+		while (shadowOf(again).getNextStartedActivity() != null) {
+			// drop the starts still queued from the login and the payment
+		}
+		tapInPersonalTab(again, R.id.ll_setting_item_fosteragehome);
+		waitForAlert("您还没开通会员，是否开通？");
+		confirm();
+		assertEquals(OpenReductionActivity.class.getName(), component(shadowOf(again).getNextStartedActivity()));
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test
@@ -137,8 +152,9 @@ public class FostererTest {
 		assertEquals(-1, StaticData.fosterPersonalApplication);
 		assertEquals(-1, StaticData.fosterPersonal);
 		// "申请家庭寄养" of the "我的" tab's choice
-		ApplicationFormActivity form = open(new Intent(tabs, ApplicationFormActivity.class).putExtra("type", "1"));
-		View screen = form.findViewById(android.R.id.content);
+		tapInPersonalTab(tabs, R.id.ll_setting_item_fosteragehome);
+		choose(0);
+		ApplicationFormActivity form = open(shadowOf(tabs).getNextStartedActivity());
 		form.findViewById(R.id.btn_applicationform_submit).performClick();
 		waitForToast("请输入姓名");
 		((EditText) form.findViewById(R.id.ed_applicationform_name)).setText("李奶奶家");
@@ -154,8 +170,9 @@ public class FostererTest {
 		assertEquals(1, application.images.size());
 
 		// under review ("申请审核中") until the stand-in's own call approves it
-		loginAgain();
+		View tab = personalTab(loginAgain());
 		assertEquals(application.id, StaticData.fosterPersonalApplication);
+		assertEquals("申请审核中", text(tab, R.id.tv_fp_foster));
 		server.foster.approve(application.id);
 		MainActivity again = loginAgain();
 		assertEquals(-1, StaticData.fosterPersonalApplication);
@@ -163,6 +180,9 @@ public class FostererTest {
 		ListView list = (ListView) again.findViewById(R.id.listview_foster);
 		waitForRows(list, 1);
 		assertEquals("李奶奶家", text(row(list, 0), R.id.tv_fosterage_name));
+		// the tab's entry now leads to the fosterer's page
+		tapInPersonalTab(again, R.id.ll_setting_item_fosteragehome);
+		assertEquals(FosteragePersonalActivity.class.getName(), component(shadowOf(again).getNextStartedActivity()));
 	}
 
 	/** The address from MapSelectActivity, the texts and a picture from the camera. */
@@ -198,8 +218,13 @@ public class FostererTest {
 
 	@Test
 	public void aNonMembersApplicationIsRefused() throws Exception {
+		// a member opens the form ("申请宠物店寄养"); the membership ends before the form is sent
+		me.vip = 0;
 		MainActivity tabs = loginAs("13800000001", "secret1");
-		ApplicationFormActivity form = open(new Intent(tabs, ApplicationFormActivity.class).putExtra("type", "2"));
+		tapInPersonalTab(tabs, R.id.ll_setting_item_fosteragehome);
+		choose(1);
+		ApplicationFormActivity form = open(shadowOf(tabs).getNextStartedActivity());
+		me.vip = 1;
 		((EditText) form.findViewById(R.id.ed_applicationform_name)).setText("小明宠物店");
 		fillIn(form);
 		form.findViewById(R.id.btn_applicationform_submit).performClick();
@@ -214,7 +239,7 @@ public class FostererTest {
 				"北京市", "东城区", "东四", 116.4, 39.901);
 		server.foster.addPicture(mine, new byte[] { 1, 2, 3 });
 		MainActivity tabs = loginAs("13800000001", "secret1");
-		FosteragePersonalActivity page = open(new Intent(tabs, FosteragePersonalActivity.class));
+		FosteragePersonalActivity page = openFromPersonalTab(tabs, R.id.ll_setting_item_fosteragehome);
 		View screen = page.findViewById(android.R.id.content);
 		waitForText(screen, R.id.tv_fosteragepersonal_content, "我家有院子");
 		assertEquals("有经验", text(screen, R.id.tv_fosteragepersonal_advantage));
@@ -244,7 +269,7 @@ public class FostererTest {
 
 		// reopened, the page shows the changes
 		PickImageAdapter.mSelectedImage.clear();
-		FosteragePersonalActivity reopened = open(new Intent(tabs, FosteragePersonalActivity.class));
+		FosteragePersonalActivity reopened = openFromPersonalTab(tabs, R.id.ll_setting_item_fosteragehome);
 		waitForText(reopened.findViewById(android.R.id.content), R.id.tv_fosteragepersonal_content, "我家新装了空调");
 		assertEquals(View.VISIBLE, reopened.findViewById(R.id.iv_pic_1).getVisibility());
 	}

@@ -6,6 +6,7 @@ import static com.dalvodor.activity.AppTestSupport.open;
 import static com.dalvodor.activity.AppTestSupport.waitForStart;
 import static com.dalvodor.activity.FosterageTestSupport.confirm;
 import static com.dalvodor.activity.FosterageTestSupport.fixAt;
+import static com.dalvodor.activity.FosterageTestSupport.openFromPersonalTab;
 import static com.dalvodor.activity.FosterageTestSupport.row;
 import static com.dalvodor.activity.FosterageTestSupport.text;
 import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
@@ -88,7 +89,7 @@ public class MyFosterageOrderTest {
 			throws Exception {
 		MainActivity tabs = loginAs("13800000001", "secret1");
 		// the "我的" tab's entry to the orders
-		MyFosterageOrderActivity orders = open(new Intent(tabs, MyFosterageOrderActivity.class));
+		MyFosterageOrderActivity orders = openFromPersonalTab(tabs, R.id.ll_setting_item_fosterageorder);
 		ListView list = (ListView) orders.findViewById(R.id.list_fosterageorder);
 		waitForRows(list, 2);
 		View first = row(list, 0);
