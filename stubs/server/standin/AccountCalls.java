@@ -78,13 +78,9 @@ public class AccountCalls {
 				return "0";
 			}
 		});
-		server.calls.put("findUserAction", new StandInServer.Call() {
+		server.calls.put("findUserAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (!req.p("account").isEmpty()) {
 					u = server.findUser(req.p("account"));
 					if (u == null) {
@@ -94,13 +90,9 @@ public class AccountCalls {
 				return server.gson.toJson(userInfo(u));
 			}
 		});
-		server.calls.put("checkVipAndFosterAction", new StandInServer.Call() {
+		server.calls.put("checkVipAndFosterAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				m.put("id", u.id);
 				m.put("vip", u.vip);
@@ -210,13 +202,9 @@ public class AccountCalls {
 
 	private void profile() {
 		// sex (escaped 男 or 女) or age (a whole number); -1 bad input
-		server.calls.put("updateUserAction", new StandInServer.Call() {
+		server.calls.put("updateUserAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (req.params.containsKey("sex")) {
 					String sex = StandInServer.unescape(req.p("sex"));
 					if (!sex.equals("男") && !sex.equals("女")) {
@@ -234,13 +222,9 @@ public class AccountCalls {
 			}
 		});
 		// -8 another user has the name, -1 bad input
-		server.calls.put("updateAccountAction", new StandInServer.Call() {
+		server.calls.put("updateAccountAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				String account = req.p("account");
 				if (StandInServer.unescape(account).trim().isEmpty()) {
 					return "-1";
@@ -254,13 +238,9 @@ public class AccountCalls {
 			}
 		});
 		// keeps the uploaded file; the user's image_url points at it
-		server.calls.put("uploadUserImageAction", new StandInServer.Call() {
+		server.calls.put("uploadUserImageAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				byte[] file = StandInServer.filePart(req);
 				if (file == null || file.length == 0) {
 					return "-1";
@@ -278,13 +258,9 @@ public class AccountCalls {
 
 	private void security() {
 		// -98 wrong old password
-		server.calls.put("changePSWAction", new StandInServer.Call() {
+		server.calls.put("changePSWAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (!md5(req.p("oldPassword")).equals(u.passwordMd5)) {
 					return "-98";
 				}
@@ -296,13 +272,9 @@ public class AccountCalls {
 			}
 		});
 		// the code goes to the user's own phone
-		server.calls.put("unbindPhoneSMSAction", new StandInServer.Call() {
+		server.calls.put("unbindPhoneSMSAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (u.telephone == null || u.telephone.isEmpty()) {
 					return "-1";
 				}
@@ -310,13 +282,9 @@ public class AccountCalls {
 				return "0";
 			}
 		});
-		server.calls.put("phoneAction_unbind", new StandInServer.Call() {
+		server.calls.put("phoneAction_unbind", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (!codeMatches(req, "unbind_code")) {
 					return "-1";
 				}
@@ -326,13 +294,9 @@ public class AccountCalls {
 			}
 		});
 		// -98 another user has the phone
-		server.calls.put("bindPhoneSMSAction", new StandInServer.Call() {
+		server.calls.put("bindPhoneSMSAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				String phone = req.p("telephone");
 				if (!phone.matches("\\d{11}")) {
 					return "-1";
@@ -346,13 +310,9 @@ public class AccountCalls {
 				return "0";
 			}
 		});
-		server.calls.put("phoneAction_bind", new StandInServer.Call() {
+		server.calls.put("phoneAction_bind", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (!codeMatches(req, "bind_code")) {
 					return "-1";
 				}
@@ -366,13 +326,9 @@ public class AccountCalls {
 	// ---------------------------------------------------------------- settings, pushes
 
 	private void settings() {
-		server.calls.put("suggestAction", new StandInServer.Call() {
+		server.calls.put("suggestAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (req.p("title").isEmpty() || req.p("content").isEmpty()) {
 					return "-1";
 				}
@@ -401,13 +357,9 @@ public class AccountCalls {
 			}
 		});
 		// the user's waiting pushes, each handed out once
-		server.calls.put("findPushAction", new StandInServer.Call() {
+		server.calls.put("findPushAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				List<Push> out = new ArrayList<Push>();
 				synchronized (pushes) {
 					for (Push p : new ArrayList<Push>(pushes)) {
@@ -426,24 +378,16 @@ public class AccountCalls {
 
 	private void userPage() {
 		// 0 the user follows the account, -1 not
-		server.calls.put("attentionAction_checkAttention", new StandInServer.Call() {
+		server.calls.put("attentionAction_checkAttention", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				User other = server.findUser(req.p("account"));
 				return other != null && followed(u).contains(other.id) ? "0" : "-1";
 			}
 		});
-		server.calls.put("attentionAction_attention", new StandInServer.Call() {
+		server.calls.put("attentionAction_attention", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				User other = server.findUser(req.p("account"));
 				if (other == null || other == u) {
 					return "-1";
@@ -453,13 +397,9 @@ public class AccountCalls {
 				}
 			}
 		});
-		server.calls.put("attentionAction_cancelAttention", new StandInServer.Call() {
+		server.calls.put("attentionAction_cancelAttention", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				User other = server.findUser(req.p("account"));
 				synchronized (follows) {
 					return other != null && followed(u).remove(other.id) ? "0" : "-1";
@@ -660,13 +600,9 @@ public class AccountCalls {
 
 	/** The categories: all of them (cared null), or those the user follows or doesn't. */
 	private static StandInServer.Call types(final StandInServer server, final Boolean cared) {
-		return new StandInServer.Call() {
+		return new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				List<ChatType> out = new ArrayList<ChatType>();
 				synchronized (server.chatTypes) {
 					for (ChatType t : server.chatTypes) {

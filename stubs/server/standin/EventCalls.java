@@ -91,13 +91,9 @@ public class EventCalls {
 		server.calls.put("addActivitySaveAction", mark(false, true));
 		server.calls.put("cancelActivitySaveAction", mark(false, false));
 		// "0" = stored; -1 no such event or no text
-		server.calls.put("addActivityCommentAction", new StandInServer.Call() {
+		server.calls.put("addActivityCommentAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Event e = find(req.p("activity_id"));
 				if (e == null || req.p("content").isEmpty()) {
 					return "-1";
@@ -132,13 +128,9 @@ public class EventCalls {
 			}
 		});
 		// the prize in cents, drawn once per user and put in the wallet; 0 once drawn
-		server.calls.put("getRegisterMoneyAction", new StandInServer.Call() {
+		server.calls.put("getRegisterMoneyAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				return String.valueOf(draw(u));
 			}
 		});
@@ -186,13 +178,9 @@ public class EventCalls {
 
 	/** A like (great) or save of the logged-in user: checked (add null), added or cancelled. */
 	private StandInServer.Call mark(final boolean like, final Boolean add) {
-		return new StandInServer.Call() {
+		return new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Event e = find(req.p("activity_id"));
 				if (e == null) {
 					return "-1";

@@ -89,13 +89,9 @@ public class ForumCalls {
 				return server.gson.toJson(out);
 			}
 		});
-		server.calls.put("chatPublishAction", new StandInServer.Call() {
+		server.calls.put("chatPublishAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (req.p("title").isEmpty() || req.p("content").isEmpty()) {
 					return "-1";
 				}
@@ -113,13 +109,9 @@ public class ForumCalls {
 				return String.valueOf(p.id);
 			}
 		});
-		server.calls.put("uploadForumImageAction", new StandInServer.Call() {
+		server.calls.put("uploadForumImageAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Post p = post(req);
 				if (p == null || p.userId != u.id) {
 					return "-1";
@@ -127,13 +119,9 @@ public class ForumCalls {
 				return keepUpload(req, p, "chat") ? "0" : "-1";
 			}
 		});
-		server.calls.put("chatDeleteAction", new StandInServer.Call() {
+		server.calls.put("chatDeleteAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Post p = post(req);
 				if (p == null || p.userId != u.id) {
 					return "-1";
@@ -252,13 +240,9 @@ public class ForumCalls {
 		});
 		server.calls.put("addTopicCareAction", topicCare(false));
 		server.calls.put("cancelTopicCareAction", topicCare(true));
-		server.calls.put("checkTopicCareAction", new StandInServer.Call() {
+		server.calls.put("checkTopicCareAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Topic t = topic(req.p("topic_id"));
 				if (t == null) {
 					return "-98";
@@ -281,13 +265,9 @@ public class ForumCalls {
 				return topicInfos(StandInServer.page(in, req));
 			}
 		});
-		server.calls.put("findCareTopicDiscussAction", new StandInServer.Call() {
+		server.calls.put("findCareTopicDiscussAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				List<Discussion> in = new ArrayList<Discussion>();
 				for (Discussion d : newestDiscussions()) {
 					Topic t = topic(String.valueOf(d.topicId));
@@ -299,13 +279,9 @@ public class ForumCalls {
 			}
 		});
 		// -98: no such topic
-		server.calls.put("addDiscussAction", new StandInServer.Call() {
+		server.calls.put("addDiscussAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Topic t = topic(req.p("topic_id"));
 				if (t == null) {
 					return "-98";
@@ -326,13 +302,9 @@ public class ForumCalls {
 				return String.valueOf(d.id);
 			}
 		});
-		server.calls.put("discussUploadAction", new StandInServer.Call() {
+		server.calls.put("discussUploadAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Discussion d = discussion(req);
 				if (d == null || d.userId != u.id) {
 					return "-1";
@@ -488,13 +460,9 @@ public class ForumCalls {
 
 	/** Adds (or with cancel removes) the user's like, save or follow of a post or discussion: 0 done, -1 nothing to do. */
 	private StandInServer.Call mark(final boolean ofPost, final String what, final boolean cancel) {
-		return new StandInServer.Call() {
+		return new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Entry e = ofPost ? post(req) : discussion(req);
 				if (e == null) {
 					return "-1";
@@ -510,13 +478,9 @@ public class ForumCalls {
 
 	/** 0: the user has liked / saved / followed it; -1 not. */
 	private StandInServer.Call check(final boolean ofPost, final String what) {
-		return new StandInServer.Call() {
+		return new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Entry e = ofPost ? post(req) : discussion(req);
 				if (e == null) {
 					return "-1";
@@ -533,13 +497,9 @@ public class ForumCalls {
 	}
 
 	private StandInServer.Call addComment(final boolean ofPost) {
-		return new StandInServer.Call() {
+		return new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Entry e = ofPost ? post(req) : discussion(req);
 				if (e == null || StandInServer.unescape(req.p("content")).trim().isEmpty()) {
 					return "-1";
@@ -588,13 +548,9 @@ public class ForumCalls {
 	}
 
 	private StandInServer.Call topicCare(final boolean cancel) {
-		return new StandInServer.Call() {
+		return new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Topic t = topic(req.p("topic_id"));
 				if (t == null) {
 					return "-98";

@@ -110,13 +110,9 @@ public class FosterCalls {
 
 		// ---- orders
 		// the new order's id, or -1 for an order that can't be taken, -82 without a login
-		server.calls.put("sendFosterPersonalOrderForAllAction", new StandInServer.Call() {
+		server.calls.put("sendFosterPersonalOrderForAllAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Fosterer f = fosterer((int) number(req.p("foster_id")));
 				int days = (int) number(req.p("days"));
 				List<Map<String, Object>> subs;
@@ -178,13 +174,9 @@ public class FosterCalls {
 		server.calls.put("findAllFosterPersonalUserOrdersAction", orderList(false));
 		server.calls.put("findAllFosterPersonalOrdersAction", orderList(true));
 		// the one who placed it or the fosterer cancels an order not yet under way
-		server.calls.put("cancelFosterPersonalOrderAction", new StandInServer.Call() {
+		server.calls.put("cancelFosterPersonalOrderAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Order o = order((int) number(req.p("order_id")));
 				if (o == null || (o.userId != u.id && fostererUser(o) != u.id) || (o.status != 1 && o.status != 2)) {
 					return "-1";
@@ -196,13 +188,9 @@ public class FosterCalls {
 			}
 		});
 		// 0 stored, -98 not this user's finished order or a bad value, -1 given already
-		server.calls.put("fosterPersonalOrderEvaluateAction", new StandInServer.Call() {
+		server.calls.put("fosterPersonalOrderEvaluateAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Order o = order((int) number(req.p("order_id")));
 				int star = (int) number(req.p("star"));
 				if (o == null || o.userId != u.id || o.status != 0 || star < 1 || star > 5) {
@@ -216,13 +204,9 @@ public class FosterCalls {
 				return "0";
 			}
 		});
-		server.calls.put("fosterPersonalOrderComplaintsAction", new StandInServer.Call() {
+		server.calls.put("fosterPersonalOrderComplaintsAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Order o = order((int) number(req.p("order_id")));
 				if (o == null || o.userId != u.id || StandInServer.unescape(req.p("content")).trim().isEmpty()) {
 					return "-98";
@@ -249,13 +233,9 @@ public class FosterCalls {
 			}
 		});
 		// the application's id; -1 for one who is no member, or has applied or fosters already
-		server.calls.put("applyForFosterPersonalAction", new StandInServer.Call() {
+		server.calls.put("applyForFosterPersonalAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				int type = (int) number(req.p("type"));
 				if (u.vip != 0 || u.fosterPersonalApplication != -1 || u.fosterPersonal != -1
 						|| (type != 0 && type != 1) || StandInServer.unescape(req.p("username")).trim().isEmpty()) {
@@ -283,13 +263,9 @@ public class FosterCalls {
 				return String.valueOf(a.id);
 			}
 		});
-		server.calls.put("uploadFosterPersonalApplicationImageAction", new StandInServer.Call() {
+		server.calls.put("uploadFosterPersonalApplicationImageAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Application a = application((int) number(req.p("application_id")));
 				byte[] file = StandInServer.filePart(req);
 				if (a == null || a.userId != u.id || file == null) {
@@ -300,24 +276,16 @@ public class FosterCalls {
 			}
 		});
 		// the logged-in user's fosterer page
-		server.calls.put("findFosterPersonalAction", new StandInServer.Call() {
+		server.calls.put("findFosterPersonalAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Fosterer f = fostererOf(u);
 				return f == null ? "-1" : server.gson.toJson(f.info(0));
 			}
 		});
-		server.calls.put("alterFosterPersonalAction", new StandInServer.Call() {
+		server.calls.put("alterFosterPersonalAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Fosterer f = fostererOf(u);
 				if (f == null || StandInServer.unescape(req.p("content")).trim().isEmpty()
 						|| StandInServer.unescape(req.p("advantage")).trim().isEmpty()) {
@@ -328,13 +296,9 @@ public class FosterCalls {
 				return "0";
 			}
 		});
-		server.calls.put("uploadFosterPersonalNormalImageAction", new StandInServer.Call() {
+		server.calls.put("uploadFosterPersonalNormalImageAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Fosterer f = fosterer((int) number(req.p("foster_id")));
 				byte[] file = StandInServer.filePart(req);
 				if (f == null || f.userId != u.id || file == null) {
@@ -526,13 +490,9 @@ public class FosterCalls {
 
 	/** The orders this user placed (received false) or received as a fosterer, newest first. */
 	private StandInServer.Call orderList(final boolean received) {
-		return new StandInServer.Call() {
+		return new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 				synchronized (orders) {
 					for (int i = orders.size() - 1; i >= 0; i--) {

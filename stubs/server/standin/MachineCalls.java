@@ -57,13 +57,9 @@ public class MachineCalls {
 	MachineCalls(final StandInServer server) {
 		this.server = server;
 		// the user's feeders: [{"id","name","online"}], online 0 = online
-		server.calls.put("allMachineAction", new StandInServer.Call() {
+		server.calls.put("allMachineAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 				synchronized (MachineCalls.this) {
 					for (Machine m : machines.values()) {
@@ -81,13 +77,9 @@ public class MachineCalls {
 		});
 		// binds the feeder of a code line to the user as its admin: its id; -1 not a feeder's
 		// code, -3 bound by another user
-		server.calls.put("bindMachineAction", new StandInServer.Call() {
+		server.calls.put("bindMachineAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				String code = req.p("code").trim();
 				if (!code.matches("FEEDER-[0-9a-f]{12}-[0-9a-f]{16}")) {
 					return "-1";
@@ -105,13 +97,9 @@ public class MachineCalls {
 			}
 		});
 		// the admin names the feeder: 0; -3 an empty name
-		server.calls.put("alterMachineNameAction", new StandInServer.Call() {
+		server.calls.put("alterMachineNameAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					Link l = link(m, u);
@@ -130,13 +118,9 @@ public class MachineCalls {
 			}
 		});
 		// grams of food left
-		server.calls.put("machineCurrentAction", new StandInServer.Call() {
+		server.calls.put("machineCurrentAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					return link(m, u) == null ? "-1" : String.valueOf(m.food);
@@ -144,13 +128,9 @@ public class MachineCalls {
 			}
 		});
 		// 0 online, 1 offline
-		server.calls.put("findMachineStatusAction", new StandInServer.Call() {
+		server.calls.put("findMachineStatusAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					return link(m, u) == null ? "-1" : m.held ? "0" : "1";
@@ -158,13 +138,9 @@ public class MachineCalls {
 			}
 		});
 		// the user's authority on the feeder: 0 admin, 1 normal user
-		server.calls.put("machineAuthorityAction", new StandInServer.Call() {
+		server.calls.put("machineAuthorityAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Link l = link(machine(req), u);
 					return l == null ? "-1" : String.valueOf(l.authority);
@@ -172,13 +148,9 @@ public class MachineCalls {
 			}
 		});
 		// the last feeding {"g","time"}; g 0 and no time before the first one
-		server.calls.put("findCurrentFeedingHistoryAction", new StandInServer.Call() {
+		server.calls.put("findCurrentFeedingHistoryAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					if (link(m, u) == null) {
@@ -195,13 +167,9 @@ public class MachineCalls {
 			}
 		});
 		// drops g grams now: 0; -2 offline, -3 g not in 1..200, -4 less food left than g
-		server.calls.put("feedingAction", new StandInServer.Call() {
+		server.calls.put("feedingAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					if (link(m, u) == null) {
@@ -229,13 +197,9 @@ public class MachineCalls {
 			}
 		});
 		// the user leaves the feeder; when its admin does, the feeder is released for all: 0
-		server.calls.put("unBindMachineAction", new StandInServer.Call() {
+		server.calls.put("unBindMachineAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					Link l = link(m, u);
@@ -253,13 +217,9 @@ public class MachineCalls {
 		});
 		// the feedings from minDate to maxDate, both included ("2015-3-7" is its 00:00:00; a time
 		// may follow): [{"g","time"}] oldest first
-		server.calls.put("findFeedingHistoryBetweenDatesAction", new StandInServer.Call() {
+		server.calls.put("findFeedingHistoryBetweenDatesAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				Date min = date(req.p("minDate"));
 				Date max = date(req.p("maxDate"));
 				if (min == null || max == null) {
@@ -281,13 +241,9 @@ public class MachineCalls {
 			}
 		});
 		// the feeder's users: [{"id" (the link's id),"account","authority","image"}]
-		server.calls.put("findMachineLinkAction", new StandInServer.Call() {
+		server.calls.put("findMachineLinkAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					if (link(m, u) == null) {
@@ -308,13 +264,9 @@ public class MachineCalls {
 			}
 		});
 		// the admin removes a normal user by the link's id (sent as user_id): 0; -3 no such link
-		server.calls.put("supperUserUnbindUserAction", new StandInServer.Call() {
+		server.calls.put("supperUserUnbindUserAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					Link l = link(m, u);
@@ -336,13 +288,9 @@ public class MachineCalls {
 		});
 		// the admin adds the registered user of a phone number as a normal user: 0; -3 no user
 		// has that phone, -4 already bound
-		server.calls.put("bindMachineForOthersAction", new StandInServer.Call() {
+		server.calls.put("bindMachineForOthersAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				synchronized (MachineCalls.this) {
 					Machine m = machine(req);
 					Link l = link(m, u);

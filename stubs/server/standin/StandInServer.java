@@ -291,6 +291,24 @@ public class StandInServer {
 		String answer(Request req);
 	}
 
+	/** A call that needs a login: without one it answers NO_LOGIN. */
+	public abstract static class LoggedInCall implements Call {
+		private final StandInServer server;
+
+		protected LoggedInCall(StandInServer server) {
+			this.server = server;
+		}
+
+		@Override
+		public final String answer(Request req) {
+			User u = server.user(req);
+			return u == null ? NO_LOGIN : answer(req, u);
+		}
+
+		/** The reply to the logged-in user u. */
+		public abstract String answer(Request req, User u);
+	}
+
 	public User user(Request req) {
 		return req.session.userId == null ? null : users.get(req.session.userId);
 	}

@@ -19,24 +19,16 @@ public class WalletCalls {
 	WalletCalls(final StandInServer server) {
 		this.server = server;
 		// the balance in cents of the logged-in user (the app calls it without ".action")
-		server.calls.put("countUserAccountAction", new StandInServer.Call() {
+		server.calls.put("countUserAccountAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				return String.valueOf(u.balance);
 			}
 		});
 		// that user's records, newest first, page by page
-		server.calls.put("findUserListAccountAction", new StandInServer.Call() {
+		server.calls.put("findUserListAccountAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				int first = StandInServer.number(req.p("firstResult"), 0);
 				int max = StandInServer.number(req.p("maxResult"), 10);
 				List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
@@ -55,13 +47,9 @@ public class WalletCalls {
 			}
 		});
 		// 0 done, -6 wrong login password, -1 an amount that is not positive or more than the balance
-		server.calls.put("userWithdrawalAction", new StandInServer.Call() {
+		server.calls.put("userWithdrawalAction", new StandInServer.LoggedInCall(server) {
 			@Override
-			public String answer(Request req) {
-				User u = server.user(req);
-				if (u == null) {
-					return StandInServer.NO_LOGIN;
-				}
+			public String answer(Request req, User u) {
 				if (!req.p("password").equals(u.passwordMd5)) {
 					return "-6";
 				}
