@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -41,6 +39,7 @@ public class XListView extends ListView {
 
 	// 头部
 	private View headerView;
+	private View headerContent;
 	private TextView headerHint;
 	private ImageView headerArrow;
 	private ProgressBar headerProgress;
@@ -75,6 +74,7 @@ public class XListView extends ListView {
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		headerView = inflater.inflate(R.layout.xlistview_header, null);
+		headerContent = headerView.findViewById(R.id.xlistview_header_content);
 		headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
 		headerArrow = (ImageView) headerView.findViewById(R.id.xlistview_header_arrow);
 		headerProgress = (ProgressBar) headerView.findViewById(R.id.xlistview_header_progressbar);
@@ -218,17 +218,14 @@ public class XListView extends ListView {
 	}
 
 	private int visibleHeaderHeight() {
-		return headerView.getLayoutParams() == null ? 0 : headerView.getLayoutParams().height;
+		return headerContent.getLayoutParams().height;
 	}
 
-	/** 只改高度：保留 ListView 给头部的参数(其中的 viewType 使头部不被当作列表项复用) */
+	/** 改头部内容的高度：ListView 把高度 0 的列表项当作 wrap_content，头部里的 LinearLayout 则给它 0 */
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-		}
+		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		headerView.setLayoutParams(lp);
+		headerContent.setLayoutParams(lp);
 	}
 
 	private void updateHeader() {

@@ -85,6 +85,7 @@ public class LotteryTest {
 		Intent packetIntent = waitForStart(lottery);
 		assertTrue(lottery.isFinishing());
 		RedPacketActivity packet = open(packetIntent);
+		assertTrue(packet.findViewById(R.id.back_img).isShown());
 		assertEquals("小豆宠物的红包", ((TextView) packet.findViewById(R.id.tv_red_packet_name)).getText().toString());
 		assertEquals(String.format("%d.%02d", cents / 100, cents % 100),
 				((TextView) packet.findViewById(R.id.tv_red_packet_money)).getText().toString());

@@ -1,6 +1,7 @@
 package com.dalvodor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The goods search box (nothing in the app starts it: started directly). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class SearchGoodsActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tipsFollowTheTextSearchesAreKeptATipFillsTheBoxAndTheHistoryClears() throws Exception {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(false, clearShown());
@@ -55,6 +58,8 @@ public class SearchGoodsActivityTest {
 		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("华为2", name(0));
 		assertEquals(false, clearShown());
+		View arrow = list.getChildAt(0).findViewById(R.id.iv_searchitem_up);
+		assertTrue(arrow.getHeight() > arrow.getPaddingTop() + arrow.getPaddingBottom());
 		search.findViewById(R.id.iv_searchgoods_search).performClick();
 		box.setText("猫粮");
 		assertEquals("华为1", name(0));
