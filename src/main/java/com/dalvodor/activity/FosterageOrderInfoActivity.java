@@ -15,7 +15,6 @@ import com.dalvodor.utils.DateTimeUtils;
 import com.dalvodor.utils.UnicodeUtil;
 import com.dalvodor.view.RoundImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,7 +55,8 @@ public class FosterageOrderInfoActivity extends Activity implements View.OnClick
 		type = b.getString("type");
 		price = b.getString("price");
 		ID = b.getString("ID");
-		fosterPersonalSuborderBeans = new ArrayList<FosterPersonalSuborderBean>();
+		fosterPersonalSuborderBeans = fosterPersonalFinishSendOrder.getFosterPersonalSuborderBeans();
+		inflater = LayoutInflater.from(this);
 		
 		title = (TextView) findViewById(R.id.title_tv);
 		tv_foia_id = (TextView) findViewById(R.id.tv_foia_id);
@@ -94,8 +94,8 @@ public class FosterageOrderInfoActivity extends Activity implements View.OnClick
 		tv_foia_name.setText(UnicodeUtil.unicodeToString(fosterPersonalFinishSendOrder.getUsername()));
 		// The price extra is shown as passed, e.g. "50" becomes "50元".
 		tv_foia_allmoney.setText(price + "元");
-		// The list was created empty above and nothing fills it before this line, so this shows 0.
 		tv_foia_sonordernum.setText(fosterPersonalSuborderBeans.size()+"");
+		addOrderView(fosterPersonalSuborderBeans);
 		
 	}
 	

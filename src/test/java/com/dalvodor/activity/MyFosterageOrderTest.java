@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -58,12 +59,12 @@ public class MyFosterageOrderTest {
 				"有经验", "北京市", "北京市", "东城区", "东四", 116.4, 39.901);
 		FosterCalls.Fosterer myShop = server.foster.addFosterer(me, 1, "小明宠物店", "专业", "空调", "北京市", "北京市",
 				"西城区", "金融街", 116.36, 39.91);
-		stay = order(me, family, "小明", 60, 1);
-		waiting = order(me, family, "小明", 30, 1);
-		order(red, myShop, "小红", 120, 1);
+		stay = order(me, family, "小明", 1, 60);
+		waiting = order(me, family, "小明", 1, 30, 20);
+		order(red, myShop, "小红", 1, 120);
 	}
 
-	private FosterCalls.Order order(User by, FosterCalls.Fosterer at, String name, double cost, int status) {
+	private FosterCalls.Order order(User by, FosterCalls.Fosterer at, String name, int status, double... costs) {
 		FosterCalls.Order o = new FosterCalls.Order();
 		o.id = server.newId();
 		o.userId = by.id;
@@ -76,10 +77,13 @@ public class MyFosterageOrderTest {
 		o.days = 4;
 		o.time = "2026-02-20 09:30:00";
 		o.status = status;
-		Map<String, Object> sub = new LinkedHashMap<String, Object>();
-		sub.put("type", "金毛");
-		sub.put("forecastcost", cost);
-		o.suborders.add(sub);
+		for (double cost : costs) {
+			Map<String, Object> sub = new LinkedHashMap<String, Object>();
+			sub.put("order_id", o.id);
+			sub.put("type", "金毛");
+			sub.put("forecastcost", cost);
+			o.suborders.add(sub);
+		}
 		server.foster.orders.add(o);
 		return o;
 	}
@@ -104,6 +108,12 @@ public class MyFosterageOrderTest {
 		assertEquals("东四十条", text(detail, R.id.tv_foia_address));
 		assertEquals("4天", text(detail, R.id.tv_foia_days));
 		assertEquals("每天遛两次", text(detail, R.id.tv_foia_remark));
+		// its two sub-orders
+		assertEquals("2", text(detail, R.id.tv_foia_sonordernum));
+		ViewGroup subs = (ViewGroup) info.findViewById(R.id.ly_foia_list);
+		assertEquals(2, subs.getChildCount());
+		assertEquals("" + waiting.id, text(subs.getChildAt(1), R.id.tv_fs_name));
+		assertEquals("￥20.0", text(subs.getChildAt(1), R.id.tv_fs_price));
 
 		// cancel one
 		first.findViewById(R.id.btn_cancle).performClick();
