@@ -40,6 +40,7 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 
 public class FosteragePersonalActivity extends Activity implements
@@ -479,6 +480,7 @@ public class FosteragePersonalActivity extends Activity implements
 												+ info.getId(), new File(src));
 								Log.e("--", "str=" + s);
 							}
+							PickImageAdapter.mSelectedImage = new LinkedList<String>();
 						}
 					} catch (Exception e) {
 					}

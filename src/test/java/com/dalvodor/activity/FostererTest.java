@@ -267,10 +267,22 @@ public class FostererTest {
 			}
 		});
 
+		// a later save of the text alone uploads the picture no more
+		page.findViewById(R.id.btn_edit_fosterageinfo).performClick();
+		((EditText) page.findViewById(R.id.ed_fosteragepersonal_content)).setText("我家新装了空调和地暖");
+		page.findViewById(R.id.btn_edit_fosterageinfo).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandInServer.escape("我家新装了空调和地暖").equals(mine.content);
+			}
+		});
+		Thread.sleep(500);
+		assertEquals(2, mine.images.size());
+
 		// reopened, the page shows the changes
-		PickImageAdapter.mSelectedImage.clear();
 		FosteragePersonalActivity reopened = openFromPersonalTab(tabs, R.id.ll_setting_item_fosteragehome);
-		waitForText(reopened.findViewById(android.R.id.content), R.id.tv_fosteragepersonal_content, "我家新装了空调");
+		waitForText(reopened.findViewById(android.R.id.content), R.id.tv_fosteragepersonal_content, "我家新装了空调和地暖");
 		assertEquals(View.VISIBLE, reopened.findViewById(R.id.iv_pic_1).getVisibility());
 	}
 
