@@ -32,6 +32,8 @@ public class FosterCalls {
 	public final Map<String, Integer> inviteCodes = new LinkedHashMap<String, Integer>();
 	/** The love station's uploaded organisation pictures: name -> bytes. */
 	public final Map<String, byte[]> organizationImages = new LinkedHashMap<String, byte[]>();
+	/** The love station's signed-up organisations; each one's picture is kept under its imageName. */
+	public final List<Organization> organizations = new ArrayList<Organization>();
 
 	FosterCalls(final StandInServer server) {
 		this.server = server;
@@ -322,6 +324,34 @@ public class FosterCalls {
 				return "0";
 			}
 		});
+		// its sign-up, with the fields as the form sends them: 0 stored, -1 a field missing or the
+		// account taken
+		server.calls.put("organizationRegist", new StandInServer.Call() {
+			@Override
+			public String answer(Request req) {
+				Organization o = new Organization();
+				o.account = req.p("account");
+				o.password = req.p("password");
+				o.tel = req.p("tel");
+				o.email = req.p("email");
+				o.type = (int) number(req.p("type"));
+				o.identity = req.p("identity");
+				o.imageName = req.p("imageName");
+				if (o.account.trim().isEmpty() || o.password.isEmpty() || o.tel.isEmpty() || o.identity.isEmpty()) {
+					return "-1";
+				}
+				synchronized (organizations) {
+					for (Organization other : organizations) {
+						if (other.account.equals(o.account)) {
+							return "-1";
+						}
+					}
+					o.id = server.newId();
+					organizations.add(o);
+				}
+				return "0";
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- a test's own calls
@@ -469,6 +499,13 @@ public class FosterCalls {
 		public String type;
 		public double price;
 		public String image;
+	}
+
+	public static class Organization {
+		public int id;
+		public String account, password, tel, email, identity, imageName;
+		/** 0 identity card, 1 business licence. */
+		public int type;
 	}
 
 	public static class Order {

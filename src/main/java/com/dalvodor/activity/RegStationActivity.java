@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvodor.data.HttpAssist;
+import com.dalvodor.data.HttpConnect;
 import com.dalvodor.view.DialogSelect;
 
 import java.io.ByteArrayOutputStream;
@@ -209,6 +210,7 @@ public class RegStationActivity extends Activity implements View.OnClickListener
 						+"&imageName="+inputData[7];
 				   
 					HttpAssist.uploadFile(uploadURL, f);
+					HttpConnect.doGet(RequestURL + par);
 				}
 			}.start();
 		}

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import standin.FosterCalls;
 import standin.StandInServer;
 
 /** The love station's pages, which nothing in the app starts: started as their code expects. */
@@ -73,7 +74,7 @@ public class LoveStationTest {
 	}
 
 	@Test
-	public void theSignUpRefusesAnIncompleteFormAndUploadsTheFilledFormsPicture() throws Exception {
+	public void theSignUpRefusesAnIncompleteFormAndSendsTheFilledFormWithItsPicture() throws Exception {
 		RegStationActivity reg = open(new Intent(app(), RegStationActivity.class));
 		reg.findViewById(R.id.btn_reg_submit).performClick();
 		waitForToast("请填写完整信息");
@@ -99,9 +100,16 @@ public class LoveStationTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.foster.organizationImages.size() == 1;
+				return server.foster.organizationImages.size() == 1 && server.foster.organizations.size() == 1;
 			}
 		});
-		assertEquals(true, server.foster.organizationImages.keySet().iterator().next().endsWith(".png"));
+		FosterCalls.Organization station = server.foster.organizations.get(0);
+		assertEquals("爱心救助站", station.account);
+		assertEquals("pw123456", station.password);
+		assertEquals("13800000009", station.tel);
+		assertEquals(1, station.type);
+		assertEquals("110101199001011234", station.identity);
+		assertEquals(true, station.imageName.endsWith(".png"));
+		assertEquals(true, server.foster.organizationImages.containsKey(station.imageName));
 	}
 }
