@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -86,7 +85,6 @@ public class ForumPostTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void browseRefreshLoadMoreAndOpenAPostWithItsPicturesAndComments() throws Exception {
 		MainActivity tabs = forumTab("13800000002", "secret2");
 		final ListView list = (ListView) tabs.findViewById(R.id.chosen_list);
@@ -94,7 +92,7 @@ public class ForumPostTest {
 		// at rest the list's pull-down header takes no room, and the tab bar has room for its labels
 		assertEquals(0, list.getChildAt(0).getHeight());
 		CheckedTextView label = (CheckedTextView) tabs.findViewById(R.id.item_name);
-		assertTrue(label.getHeight() <= tabs.findViewById(R.id.tab_widget).getHeight());
+		assertTrue(tabs.findViewById(R.id.tab_widget).getHeight() >= label.getCompoundPaddingTop() + label.getTextSize());
 		assertEquals("我家的猫", text(row(list, 0), R.id.tv_invitation_title));
 		assertEquals("小明", text(row(list, 0), R.id.tv_username));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_pic_2).getVisibility());

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -123,7 +122,6 @@ public class ForumPublishTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publishAPostWithTwoPicturesPickedFromTheDevice() throws Exception {
 		MainActivity tabs = forumTab("13800000002", "secret2");
 		ReleaseContentActivity release = editor();

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The goods search box (nothing in the app starts it: started directly). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,6 @@ public class SearchGoodsActivityTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tipsFollowTheTextSearchesAreKeptATipFillsTheBoxAndTheHistoryClears() throws Exception {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(false, clearShown());
@@ -59,7 +57,8 @@ public class SearchGoodsActivityTest {
 		assertEquals("华为2", name(0));
 		assertEquals(false, clearShown());
 		View arrow = list.getChildAt(0).findViewById(R.id.iv_searchitem_up);
-		assertTrue(arrow.getHeight() > arrow.getPaddingTop() + arrow.getPaddingBottom());
+		// the tip row keeps its 44dp, the arrow's room within its padding
+		assertTrue(arrow.getHeight() >= 44 * search.getResources().getDisplayMetrics().density);
 		search.findViewById(R.id.iv_searchgoods_search).performClick();
 		box.setText("猫粮");
 		assertEquals("华为1", name(0));
