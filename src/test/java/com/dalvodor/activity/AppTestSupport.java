@@ -166,6 +166,13 @@ public class AppTestSupport {
 			} catch (RuntimeException e) {
 				// already stopped or destroyed
 			}
+			try {
+				// as the system does on destroy: a late reply of the app's threads then lays out
+				// no window of this screen in the next test
+				a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+			} catch (RuntimeException e) {
+				// never shown
+			}
 		}
 		screens.clear();
 		shadowOf(Looper.getMainLooper()).idle();
