@@ -63,7 +63,9 @@ public class FosterageTabTest {
 		waitForText(tabs.findViewById(android.R.id.content), R.id.tv_fosterage_address_now, "北京市北京市东城区东长安街");
 		FosterageFragment tab = (FosterageFragment) tabs.getFragmentManager().findFragmentById(R.id.container);
 
-		// nearest first from the fix, five a page
+		// nearest first from the fix, five a page; a refresh while the first page loads would
+		// add both replies to the list, so it waits for that page
+		waitForRows(list, 5);
 		tab.onRefresh();
 		waitForRows(list, 5);
 		assertEquals("家庭1", text(row(list, 0), R.id.tv_fosterage_name));
