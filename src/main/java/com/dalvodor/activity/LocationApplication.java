@@ -179,14 +179,16 @@ public class LocationApplication extends Application {
 			}
 
 			logMsg(sb.toString());
-			// These writes run for every result, so a failed fix also overwrites StaticData with
-			// whatever that location holds.
-			StaticData.city = location.getCity();
-			StaticData.streer = location.getStreet();
-			StaticData.district = location.getDistrict();
-			StaticData.province = location.getProvince();
-			StaticData.latitude = location.getLatitude();
-			StaticData.longitude = location.getLongitude();
+			// Only a GPS or network fix is written, so a failed fix keeps the last good location.
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
+				StaticData.city = location.getCity();
+				StaticData.streer = location.getStreet();
+				StaticData.district = location.getDistrict();
+				StaticData.province = location.getProvince();
+				StaticData.latitude = location.getLatitude();
+				StaticData.longitude = location.getLongitude();
+			}
 		}
 
 	}

@@ -58,7 +58,7 @@ public class HttpConnect {
 		// keep the password out of the log
 		String logUrl = requesrUrl.replaceAll("password=[^&]*", "password=***");
 		int index = logUrl.lastIndexOf('/');
-		if (logUrl.length() > 91)
+		if (logUrl.length() > 91 && index < 91)
 			Log.e("--",
 					"[" + myNum + "∧] "
 							+ logUrl.substring(index, 91) + "...");

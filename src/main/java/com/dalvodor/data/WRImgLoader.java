@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**<ul>
  * <li>功能：从网络下载图片，提供加载ImageView和直接加载Bitmap两个方法，二者都提供两级缓存机制：内存和硬盘。</li>
@@ -24,8 +24,7 @@ public class WRImgLoader {
 	/** 图片服务器地址 */
 	private static final String BASE_URL = "http://www.app.example/servlet/";
 	/** 内存中缓存图片的软引用 */
-	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
-	private String imgURL,imgName;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = null;
 	/**
 	 * Static, so every new loader resets the one shared disk cache folder.
 	 */
@@ -33,7 +32,7 @@ public class WRImgLoader {
 	public static boolean isCacheFileThreadRun=false;
 		/** 构造方法 */
 	public WRImgLoader() {
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		diskCachePath=StaticData.getCacheDir()+"/";
 	}
 	/** 加载单个图片 */
@@ -47,6 +46,8 @@ public class WRImgLoader {
 				return false;
 			}
 		});
+		// each call has its own URL and name, as its download thread reads them after it returns
+		final String imgURL, imgName;
 		if (imageUrl.charAt(0) == '/') {
 			imgURL = BASE_URL + imageUrl;
 		} else {
@@ -83,8 +84,7 @@ public class WRImgLoader {
 					// 将下载到的bitmap以SoftReference类型缓存到内存中去
 					imageCache.put(imgName,
 							new SoftReference<Bitmap>(bitmap));
-					// A failed download writes nothing to disk, but the message below is still
-					// sent and sets the ImageView to null.
+					// A failed download writes nothing to disk and leaves the view as it is.
 					if (bitmap != null) {
 						imageCache.put(imgName, new SoftReference<Bitmap>(
 								bitmap));
@@ -100,7 +100,8 @@ public class WRImgLoader {
 					}
 					Message msg = new Message();
 					msg.obj = bitmap;
-					handler.sendMessage(msg);
+					if (bitmap != null)
+						handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -117,6 +118,7 @@ public class WRImgLoader {
 		}
 		// BASE_URL already ends in a slash, so a leading one is dropped: "/a/b.png" becomes
 		// BASE_URL + "a/b.png".
+		String imgURL, imgName;
 		if (imageUrl.charAt(0) == '/') {
 			imgURL = BASE_URL
 					+ imageUrl.substring(1, imageUrl.length());

@@ -53,26 +53,31 @@ public class GetMessageService extends Service {
 					// The first poll waits 10 seconds after creation.
 					sleep(10000);
 					while (true) {
-						// the "接收推送消息" switch (SettingNotifyActivity) off: no poll
-						String str = "0".equals(StaticData.getSPData(context, "notify_receive")) ? ""
-								: HttpConnect.doGet(GET_MESSAGE_URL);
-						Log.e("--", "--------->str=" + str);
-						// Only a body starting with '[' is parsed as a list; anything else waits
-						// for the next poll.
-						if (str.length() > 0 && str.charAt(0) == '[') {
-							Gson gson = new Gson();
-							Type lt = new TypeToken<List<PushBean>>() {
-							}.getType();
-							List<PushBean> ll = gson.fromJson(str, lt);
-							for (PushBean bean : ll) {
-								Log.e("--",
-										"--------->uid=" + bean.getUserId());
-								sendNotification(bean.getTitle(),
-										bean.getContent(), nid);
-								// Each notification gets a new id so it does not replace earlier
-								// ones.
-								nid++;
+						try {
+							// the "接收推送消息" switch (SettingNotifyActivity) off: no poll
+							String str = "0".equals(StaticData.getSPData(context, "notify_receive")) ? ""
+									: HttpConnect.doGet(GET_MESSAGE_URL);
+							Log.e("--", "--------->str=" + str);
+							// Only a body starting with '[' is parsed as a list; anything else waits
+							// for the next poll.
+							if (str.length() > 0 && str.charAt(0) == '[') {
+								Gson gson = new Gson();
+								Type lt = new TypeToken<List<PushBean>>() {
+								}.getType();
+								List<PushBean> ll = gson.fromJson(str, lt);
+								for (PushBean bean : ll) {
+									Log.e("--",
+											"--------->uid=" + bean.getUserId());
+									sendNotification(bean.getTitle(),
+											bean.getContent(), nid);
+									// Each notification gets a new id so it does not replace earlier
+									// ones.
+									nid++;
+								}
 							}
+						} catch (Exception e) {
+							// a failed poll (e.g. a malformed reply): the next one comes as usual
+							e.printStackTrace();
 						}
 						sleep(SLEEP_TIME);
 					}
@@ -90,6 +95,8 @@ public class GetMessageService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// ends the poll thread: a new create starts its own
+		thread.interrupt();
 	}
 
 	@SuppressWarnings("deprecation")

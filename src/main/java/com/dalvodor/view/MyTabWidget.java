@@ -47,6 +47,8 @@ public class MyTabWidget extends LinearLayout {
 
 	public MyTabWidget(Context context) {
 		super(context);
+		// no attributes from code: the bottom bar's own labels
+		mLabels = context.getResources().getTextArray(R.array.bottom_bar_labels);
 		init(context);
 	}
 	
@@ -181,8 +183,8 @@ public class MyTabWidget extends LinearLayout {
 			heightSpecSize = 0;
 		}
 		int width = Math.max(getMeasuredWidth(), widthSpecSize);
-		// Relies on the background set in init.
-		int height = Math.max(getBackground().getIntrinsicHeight(), heightSpecSize);
+		// The background is set in init; without labels init is skipped and there is none.
+		int height = Math.max(getBackground() == null ? 0 : getBackground().getIntrinsicHeight(), heightSpecSize);
 		setMeasuredDimension(width, height);
 		
 		// 底部选项菜单的宽度和高度设置

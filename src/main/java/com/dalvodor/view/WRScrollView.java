@@ -49,6 +49,8 @@ public class WRScrollView extends ScrollView{
 	 */
 	private int load_count,cache_count;
 	private int pos=0,count=0;
+	/** Grows with each refresh; a reply of a load started before the last refresh is dropped. */
+	private int refreshCount=0;
 	private String string;
 	private float mLastY = -1;
 	private int startScroll = 0;
@@ -65,10 +67,14 @@ public class WRScrollView extends ScrollView{
 	private Handler handler=new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (msg.arg2!=refreshCount){
+				return false;
+			}
 			bottom.hide();
 			if (msg.what==1){
 				stopRefresh();
 			}else{
+				pos+=load_count;
 				string=(String)msg.obj;
 				// count was already advanced in loadData. With cache_count 30 and load_count 10,
 				// the fourth page makes count 40, so children 1 to 10 after the header go and
@@ -107,6 +113,7 @@ public class WRScrollView extends ScrollView{
 	private SparseArray<String> imgQue,dlQue;
 	private WRImgLoader imgLoader;
 	private Thread imgLoderThread;
+	private volatile boolean imgLoaderStopped=false;
 	public void init(String url,int cache_count,int load_count){
 		loadDataUrl = url;
 		this.cache_count=cache_count;
@@ -156,14 +163,16 @@ public class WRScrollView extends ScrollView{
 		initImgLoader();
 	}
 	public void loadData(){
-		// count grows before the request is sent, but pos grows only when the response carries
-		// data.
+		// count grows before the request is sent, but pos grows only when a response carrying
+		// data is handled.
 		count+=load_count;
 		bottom.show();
+		final int refreshNum=refreshCount;
 		new Thread(){
 			public void run(){
 				try{
 					Message msg=handler.obtainMessage();
+					msg.arg2=refreshNum;
 					long current=System.currentTimeMillis();
 				    // With pos 20 and load_count 10 this gives firstResult=20&maxResult=10.
 				    String params="firstResult="+pos+"&maxResult="+load_count;
@@ -185,19 +194,19 @@ public class WRScrollView extends ScrollView{
 					if (str.length()<5){
 						msg.what=1;
 					} else {
-						pos+=load_count;
 						msg.obj=str;
 						msg.what=2;
 					}
 					handler.sendMessage(msg);
 				}catch( Exception e){
 					e.printStackTrace();
+					handler.obtainMessage(1, 0, refreshNum).sendToTarget();
 				}
 			}
 		}.start();
 	}
 	public void refresh(){
-		pos=0;count=0;
+		pos=0;count=0;refreshCount++;
 		mPullRefreshing=true;
 		loadData();
 	}	
@@ -216,13 +225,15 @@ public class WRScrollView extends ScrollView{
 		}	
 	}	
 	public void initImgLoader(){
-		// This thread loops forever: every 3 seconds it takes whatever has been queued and loads
-		// those images one after another.
+		// This thread loops until the view leaves its window: every 3 seconds it takes whatever has
+		// been queued and loads those images one after another.
 		imgLoderThread=new Thread(){
 			public void run(){
-				while (true){
-					dlQue=imgQue.clone();
-					imgQue.clear();
+				while (!imgLoaderStopped){
+					synchronized (imgQue){
+						dlQue=imgQue.clone();
+						imgQue.clear();
+					}
 					try{
 						for (int i=0;i<dlQue.size();i++){
 							int id=dlQue.keyAt(i);
@@ -248,13 +259,33 @@ public class WRScrollView extends ScrollView{
 		};
 		imgLoderThread.start();;
 	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// back in a window: the loader goes on, or starts again if it has ended
+		if (imgLoaderStopped){
+			imgLoaderStopped=false;
+			if (!imgLoderThread.isAlive()){
+				initImgLoader();
+			}
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// the screen is closed: the loader thread ends after its current images
+		imgLoaderStopped=true;
+		imgLoderThread.interrupt();
+	}
 	public void loadImg(SparseArray<String> imgArr){		
 		// The interrupt cuts the 3 second sleep short, so new entries are picked up sooner.
 		imgLoderThread.interrupt();
-		for (int i=0;i<imgArr.size();i++){
-			int id=imgArr.keyAt(i);
-			String url=imgArr.get(id);
-			imgQue.put(id, url);
+		synchronized (imgQue){
+			for (int i=0;i<imgArr.size();i++){
+				int id=imgArr.keyAt(i);
+				String url=imgArr.get(id);
+				imgQue.put(id, url);
+			}
 		}
 	}	
 	/**

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.Callable;
@@ -52,10 +53,10 @@ public class AccountPushTest {
 	}
 
 	/** The service that the tabs started, created as the system would. */
-	private void startedService(MainActivity tabs) {
+	private ServiceController<GetMessageService> startedService(MainActivity tabs) {
 		Intent started = shadowOf(tabs).getNextStartedService();
 		assertEquals(GetMessageService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(GetMessageService.class, started).create();
+		return Robolectric.buildService(GetMessageService.class, started).create();
 	}
 
 	@Test
@@ -86,6 +87,14 @@ public class AccountPushTest {
 		Thread.sleep(11000);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(0, notifications().size());
+		assertEquals(1, server.account.waitingPushes(user));
+	}
+
+	@Test
+	public void aStoppedServicePollsNoMore() throws Exception {
+		server.account.addPush(user, "寄养订单", "您的订单已确认");
+		startedService(loginAs("13800000001", "secret1")).destroy();
+		Thread.sleep(11000);
 		assertEquals(1, server.account.waitingPushes(user));
 	}
 }

@@ -2,6 +2,7 @@ package com.dalvodor.activity;
 
 import static com.dalvodor.activity.AppTestSupport.freshServer;
 import static com.dalvodor.activity.AppTestSupport.loginAs;
+import static com.dalvodor.activity.AppTestSupport.open;
 import static com.dalvodor.activity.FosterageTestSupport.choose;
 import static com.dalvodor.activity.FosterageTestSupport.fixAt;
 import static com.dalvodor.activity.AppTestSupport.waitFor;
@@ -13,8 +14,10 @@ import static com.dalvodor.activity.FosterageTestSupport.waitForText;
 import static com.dalvodor.activity.FosterageTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.dalvodor.data.StaticData;
 import com.dalvodor.fragment.FosterageFragment;
 import com.dalvodor.view.XListView;
 
@@ -102,5 +105,16 @@ public class FosterageTabTest {
 		fixAt(31.23, 121.47, "上海市", "上海市", "黄浦区", "南京东路");
 		tabs.findViewById(R.id.ly_fosterage_001).performClick();
 		waitForText(tabs.findViewById(android.R.id.content), R.id.tv_fosterage_address_now, "上海市上海市黄浦区南京东路");
+	}
+
+	@Test
+	public void aFailedFixOfThePublishScreenKeepsTheLastLocation() throws Exception {
+		MainActivity tabs = loginAs("13800000001", "secret1");
+		waitForText(tabs.findViewById(android.R.id.content), R.id.tv_fosterage_address_now, "北京市北京市东城区东长安街");
+		System.clearProperty("baidu.location.fix");
+		ReleaseContentActivity release = open(new Intent(tabs, ReleaseContentActivity.class).putExtra("message_type", "0"));
+		waitForText(release.findViewById(android.R.id.content), R.id.tv_releaase_address, "定位失败");
+		assertEquals("北京市", StaticData.city);
+		assertEquals(39.9, StaticData.latitude, 0.0001);
 	}
 }
