@@ -265,7 +265,7 @@ public class WRScrollView extends ScrollView{
 		// back in a window: the loader goes on, or starts again if it has ended
 		if (imgLoaderStopped){
 			imgLoaderStopped=false;
-			if (!imgLoderThread.isAlive()){
+			if (imgLoderThread!=null && !imgLoderThread.isAlive()){
 				initImgLoader();
 			}
 		}
@@ -275,7 +275,9 @@ public class WRScrollView extends ScrollView{
 		super.onDetachedFromWindow();
 		// the screen is closed: the loader thread ends after its current images
 		imgLoaderStopped=true;
-		imgLoderThread.interrupt();
+		if (imgLoderThread!=null){
+			imgLoderThread.interrupt();
+		}
 	}
 	public void loadImg(SparseArray<String> imgArr){		
 		// The interrupt cuts the 3 second sleep short, so new entries are picked up sooner.
