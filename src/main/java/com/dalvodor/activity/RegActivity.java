@@ -101,6 +101,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			isThreadStart = false; // 倒计时线程已中断，不会再复位
 			finish();
 			break;
 		}

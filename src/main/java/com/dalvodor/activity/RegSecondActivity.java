@@ -3,6 +3,7 @@ package com.dalvodor.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,8 +173,8 @@ public class RegSecondActivity extends Activity implements
 	    			boolean ok = HttpConnect.doGet(REG_URL
 	    					+ "?account="
 	    					+ UnicodeUtil.stringToUnicode(strName)
-	    					+"&password="+strPsw
-	    					+"&shop_code="+strReferrer).equals("0");
+	    					+"&password="+Uri.encode(strPsw)
+	    					+"&shop_code="+Uri.encode(strReferrer)).equals("0");
 	    			
 	    			if (ok) {
 	    			    //回调-成功（本地记录当前用户账号和密码；1s后进入下一步）

@@ -105,6 +105,7 @@ public class SettingRebindPhoneActivity extends Activity implements View.OnClick
 				} catch (Exception e) {
 					e.printStackTrace();
 				}				
+				isThreadStart = false; // 倒计时线程已中断，不会再复位
 				finish();
 				break;
 		}

@@ -50,6 +50,11 @@ public class AccountRegisterTest {
 	@Test
 	public void registerWithTheSmsCodeThenTheNewAccountLogsIn() throws Exception {
 		RegActivity reg = tapAndOpen(login, R.id.tv_login_reg);
+		type(reg, R.id.et_phone, "13900000002");
+		tap(reg, R.id.btn_get_code);
+		toastSays("短信已下发，请注意查收");
+		tap(reg, R.id.back_img); // leaving stops the countdown: the reopened form may ask again
+		reg = tapAndOpen(login, R.id.tv_login_reg);
 		type(reg, R.id.et_phone, "13800000001");
 		tap(reg, R.id.btn_get_code);
 		toastSays("用户已存在，不能重复注册");
@@ -67,8 +72,8 @@ public class AccountRegisterTest {
 		tap(reg, R.id.btn_turn_next);
 		RegSecondActivity second = open(waitForStart(reg));
 		type(second, R.id.et_user_name, "阿花");
-		type(second, R.id.et_user_pwd, "flower9");
-		type(second, R.id.et_enter_pwd, "flower9");
+		type(second, R.id.et_user_pwd, "flower&9");
+		type(second, R.id.et_enter_pwd, "flower&9");
 		tap(second, R.id.btn_submit);
 		waitFinished(second);
 

@@ -46,7 +46,11 @@ public class AccountSecurityTest {
 	}
 
 	private UserSecurityActivity openSecurity() throws Exception {
-		MainActivity tabs = loginAs("13800000001", "secret1");
+		return openSecurity("13800000001");
+	}
+
+	private UserSecurityActivity openSecurity(String login) throws Exception {
+		MainActivity tabs = loginAs(login, "secret1");
 		personalTab(tabs).findViewById(R.id.ll_user_item_security).performClick();
 		return open(shadowOf(tabs).getNextStartedActivity());
 	}
@@ -80,6 +84,14 @@ public class AccountSecurityTest {
 		assertEquals("", user.telephone);
 
 		SettingRebindPhoneActivity rebind = open(waitForStart(bind));
+		type(rebind, R.id.et_phone, "13900000003");
+		tap(rebind, R.id.btn_get_code);
+		toastSays("短信已下发，请注意查收");
+		tap(rebind, R.id.back_img); // leaving stops the countdown: the next visit may ask again
+
+		HttpConnect.sessions = "";
+		bind = tapAndOpen(openSecurity("小明"), R.id.ll_setting_bind); // no phone: binding opens
+		rebind = open(waitForStart(bind));
 		type(rebind, R.id.et_phone, "13800000002");
 		tap(rebind, R.id.btn_get_code);
 		toastSays("短信下发失败"); // another user's phone
