@@ -56,7 +56,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 			+LOAD_COUNTS
 			+ "&firstResult=";
 
-	private static final String LOAD_MYCHAT_DATA_URL = "http://api.forum.example/servlet/findUserChatAction.action?"
+	private final String LOAD_MYCHAT_DATA_URL = "http://api.forum.example/servlet/findUserChatAction.action?"
 			+ "account=" + StaticData.user.getAccount()
 			+ "&maxResult=" + LOAD_COUNTS + "&firstResult=";
 
@@ -81,7 +81,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 			+ "&firstResult=";
 
 
-	private static String account;
+	private String account;
 	
 	private boolean isMine=true;
 
@@ -115,9 +115,10 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 	private ArrayList<HashMap<String, Object>> list4; // 我的粉丝
 
 	private ArrayList<HashMap<String, Object>> tempList; // 影子数据
+	private int loadSerial = 0; // 切换或刷新时加一，之前开始的加载结果不再并入 tempList
 
 	private static int position = 0;
-	protected static boolean isCare=false;
+	protected boolean isCare=false;
 
 	public static int getPoition() {
 		return position;
@@ -214,7 +215,11 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 		@Override
 		public boolean handleMessage(Message msg) {
 			int what=msg.what;
-			Count count=(Count) msg.obj;
+			Count count = what == 1111 ? (Count) msg.obj : null;
+			if (msg.obj instanceof ArrayList) { // 一页加载结果，只在主线程并入 tempList
+				if (msg.arg1 != loadSerial) return false;
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+			}
 			if (what == 2) {
 				onLoadFinish();
 			}
@@ -275,12 +280,15 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 
 	/************ 初始化我的关注数据 ************/
 	private void initMyConcernData() {
+		loadSerial++;
 		loadMyConcernIndex = 0;
 		loadMyConcernData();
 	}
 
 	private void loadMyConcernData() {
 		new Thread() {
+			int serial = loadSerial;
+			ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 			@Override
 			public void run() {
 				try {
@@ -311,10 +319,12 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 							map.put("item_iv_concern_sex", UnicodeUtil.unicodeToString(userInfo.getSex()));
 							map.put("item_tv_concern_tel", userInfo.getTelephone());
 							map.put("item_iv_concern_vip",userInfo.getVip());
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 14;
+						msg.arg1 = serial;
+						msg.obj = rows;
 						handlerLoadData.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -329,12 +339,15 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 
 	/************ 初始化我的粉丝数据 ************/
 	private void initMyFansData() {
+		loadSerial++;
 		loadMyFansIndex = 0;
 		loadMyFansData();
 	}
 
 	private void loadMyFansData() {
 		new Thread() {
+			int serial = loadSerial;
+			ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 			@Override
 			public void run() {
 				try {
@@ -363,10 +376,12 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 							map.put("item_iv_concern_sex", UnicodeUtil.unicodeToString(userInfo.getSex()));
 							map.put("item_tv_concern_tel", userInfo.getTelephone());
 							map.put("item_iv_concern_vip", userInfo.getVip());
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 15;
+						msg.arg1 = serial;
+						msg.obj = rows;
 						handlerLoadData.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -381,6 +396,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 
 	/************ 初始化收藏数据 ************/
 	private void initChatData() {
+		loadSerial++;
 		loadCollectDataIndex = 0;
 		loadChatData();
 	}
@@ -389,6 +405,8 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 	 */
 	private void loadChatData() {
 		new Thread() {
+			int serial = loadSerial;
+			ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 			@Override
 			public void run() {
@@ -436,10 +454,12 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 							photoStr=photoStr+photo.length;
 							map.put("photo", photoStr+"");
 							map.put("len", "0"+photo.length);
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 12;
+						msg.arg1 = serial;
+						msg.obj = rows;
 						handlerLoadData.sendMessage(msg);
 					}
 
@@ -456,11 +476,14 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 
 	/************ 初始化我的帖子数据 ************/
 	private void initMyChatData() {
+		loadSerial++;
 		loadMyDataIndex = 0;
 		loadMyChatData();
 	}
 	private void loadMyChatData() {
 		new Thread() {
+			int serial = loadSerial;
+			ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 			@Override
 			public void run() {
 				try {
@@ -504,10 +527,12 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 							photoStr=photoStr+photo.length;
 							map.put("photo", photoStr+"");
 							map.put("len", "0"+photo.length);
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 11;
+						msg.arg1 = serial;
+						msg.obj = rows;
 						handlerLoadData.sendMessage(msg);
 					}
 

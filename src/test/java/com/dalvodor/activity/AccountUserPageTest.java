@@ -43,14 +43,14 @@ public class AccountUserPageTest {
 	}
 
 	private StandInServer server;
-	private User ming, hong;
+	private User ming, hong, hua;
 
 	@Before
 	public void startApp() {
 		server = freshServer();
 		ming = server.addUser("13800000001", "小明", "secret1");
 		hong = server.addUser("13800000002", "小红", "secret2");
-		User hua = server.addUser("13800000003", "阿花", "secret3");
+		hua = server.addUser("13800000003", "阿花", "secret3");
 		Post mine = server.forum.addPost(ming, "小明的猫", "一只橘猫");
 		server.forum.addPost(hong, "第一帖", "狗粮推荐");
 		server.forum.addPost(hong, "第二帖", "遛狗路线");
@@ -171,14 +171,14 @@ public class AccountUserPageTest {
 
 	@Test
 	public void followThenUnfollowThem() throws Exception {
-		PersonalCenterActivity page = openHongsPage();
+		final PersonalCenterActivity page = openHongsPage();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.person_add_concern).getVisibility());
 		page.findViewById(R.id.person_add_concern).performClick();
 		ShadowDialog.getLatestDialog().findViewById(0).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.account.follows(ming, hong) && PersonalCenterActivity.isCare;
+				return server.account.follows(ming, hong) && page.isCare;
 			}
 		});
 
@@ -188,10 +188,38 @@ public class AccountUserPageTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !PersonalCenterActivity.isCare;
+				return !page.isCare;
 			}
 		});
 		assertFalse(server.account.follows(ming, hong));
 		assertTrue(server.account.follows(hong, ming));
+	}
+
+	@Test
+	public void theirPageStillActsForThemAfterAFansPageOpenedFromIt() throws Exception {
+		server.account.follow(ming, hua);
+		PersonalCenterActivity page = openHongsPage();
+		XListView list = (XListView) page.findViewById(R.id.lv_person_content);
+		page.findViewById(R.id.tv_personal_fans_num).performClick();
+		waitFor(rowsAre(list, 1));
+		rows(list).getView(0, null, list).performClick();
+		final PersonalCenterActivity huas = open(shadowOf(page).getNextStartedActivity());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return huas.isCare; // 小明 follows 阿花
+			}
+		});
+		huas.finish();
+
+		page.findViewById(R.id.person_add_concern).performClick();
+		assertEquals("关注", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_title));
+		ShadowDialog.getLatestDialog().findViewById(0).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.account.follows(ming, hong);
+			}
+		});
 	}
 }
