@@ -52,6 +52,8 @@ public class SettingUpdateActivity extends Activity implements View.OnClickListe
 			e.printStackTrace();
 			Log.e("--", "[JSON] cast Err");
 		}
+		if (src == null) // 没有下载地址，无可下载
+			finish();
 		
 	}
 	

@@ -77,6 +77,11 @@ public class AccountSettingsTest {
 		assertEquals("V1.2.0正式发布！", text(update.getWindow().getDecorView(), R.id.tv_update_version));
 		assertEquals("安装包大小 : 8.5M", text(update.getWindow().getDecorView(), R.id.tv_update_size));
 		assertEquals("更快\n更稳", text(update.getWindow().getDecorView(), R.id.tv_update_feature));
+
+		// an offer without its download address: the page closes, no download button to crash on
+		server.account.offerVersion(5, "1.2.0", "8.5M", "2026-12-01", "更快", null);
+		tap(settings, R.id.ll_setting_version);
+		assertTrue(open(waitForStart(settings)).isFinishing());
 	}
 
 	@Test

@@ -80,10 +80,11 @@ public class LoginActivityTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return StaticData.all_concern != null && StaticData.id != 0;
+				return StaticData.postTypeListAdd != null && StaticData.id != 0;
 			}
 		});
 		assertEquals("猫咪", StaticData.all_concern[0]);
+		assertEquals(0, StaticData.my_concern.length); // follows no topic: no entry, not one null
 		assertEquals(1, StaticData.vip); // not a member
 
 		MainActivity tabs = open(main);
