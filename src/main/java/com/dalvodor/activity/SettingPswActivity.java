@@ -114,6 +114,7 @@ public class SettingPswActivity extends Activity implements View.OnClickListener
 			if (msg.what==0) {
 				Toast.makeText(getApplicationContext(), "密码修改成功，请记住新密码", Toast.LENGTH_SHORT).show();
 				StaticData.setSPData(getApplicationContext(), "userpsw", "");
+				HttpConnect.psw = pswNew; // 会话过期时用新密码重新登录
 			}
 			if (msg.what==1) {
 				Toast.makeText(getApplicationContext(), "原密码错误！", Toast.LENGTH_LONG).show();

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.StandInServer.User;
@@ -66,9 +67,17 @@ public class AccountSecurityTest {
 		type(psw, R.id.et_psw_old, "secret1");
 		tap(psw, R.id.btn_submit);
 		toastSays("密码修改成功，请记住新密码");
+		// the session is lost: the app logs in again by itself, with the new password
+		HttpConnect.sessions = "";
+		type(psw, R.id.et_psw_old, "better2");
+		type(psw, R.id.et_psw_new, "better3");
+		type(psw, R.id.et_psw_confirm, "better3");
+		ShadowToast.reset();
+		tap(psw, R.id.btn_submit);
+		toastSays("密码修改成功，请记住新密码");
 
 		HttpConnect.sessions = "";
-		loginAs("13800000001", "better2");
+		loginAs("13800000001", "better3");
 		assertEquals("13800000001", StaticData.user.getTelephone());
 	}
 
