@@ -44,10 +44,16 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 	 */
 	private static final int LOAD_COUNTS = 5;
 	private int loadDataIndex = 0;
+	/**
+	 * Raised by each refresh: the rows of a load started before it are dropped, so a load-more
+	 * still running adds no stale page to the refreshed list.
+	 */
+	private int refreshCount = 0;
 	private AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
 	/**
 	 * Created on the main thread, so results from the loader thread are applied there. A what of 1
-	 * means rows arrived; 2 means an empty reply or an error.
+	 * means rows arrived (obj, arg1 the refresh count when the load started); 2 means an empty
+	 * reply or an error (then obj is the offset that failed).
 	 */
 	private Handler handlerLoadData = new Handler(new Handler.Callback()
 	{
@@ -57,14 +63,21 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 			switch (msg.what)
 			{
 			case 1:// 成功
+				if (msg.arg1 != refreshCount)
+					break;
 				// tempList holds every page fetched since the last refresh, so the shown list is
-				// rebuilt from it rather than appended to.
+				// rebuilt from it rather than appended to. Only this thread touches tempList.
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);// 清空
 				list.addAll(0, tempList);// 填入列表内容
 				adapter1.notifyDataSetChanged();
 				onLoadFinish();
 				break;
 			case 2:// 失败
+				// A failed page is asked again by the next load-more, if it is the last one asked
+				// for since the latest refresh.
+				if (msg.obj != null && msg.arg1 == refreshCount && (Integer) msg.obj == loadDataIndex && loadDataIndex > 0)
+					loadDataIndex -= LOAD_COUNTS;
 				onLoadFinish();
 				break;
 			default:
@@ -107,6 +120,7 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 
 	private void loadData()//加载数据
 	{
+		final int refreshNo = refreshCount, index = loadDataIndex;
 		new Thread()
 		{
 			@Override
@@ -117,7 +131,7 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 
 					// Offset example: after two load-more calls loadDataIndex is 10, giving
 					// firstResult=10.
-					String jsonStr = HttpConnect.doGet(LOAD_DATA_URL + loadDataIndex);
+					String jsonStr = HttpConnect.doGet(LOAD_DATA_URL + index);
 					// An empty JSON array means no more rows: only the spinners stop and the list
 					// stays unchanged.
 					if (!jsonStr.equals("[]"))
@@ -127,6 +141,7 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 						{
 						}.getType();
 						List<ActivityInfo> data = gson.fromJson(jsonStr, type);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (ActivityInfo member : data)
 						{
@@ -136,10 +151,12 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 							itemMap.put("item_activity_time", member.getTime());// 活动时间
 							itemMap.put("item_activity_address", UnicodeUtil.unicodeToString(member.getPlace()));// 活动地点
 							itemMap.put("activity_id",member.getActivity_id());//活动ID
-							tempList.add(itemMap);
+							rows.add(itemMap);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = refreshNo;
 						handlerLoadData.sendMessage(msg);
 
 					} else
@@ -153,6 +170,8 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = index;
+					msg.arg1 = refreshNo;
 					handlerLoadData.sendMessage(msg);
 				}
 			}
@@ -171,6 +190,7 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 		// Cleared first so the refreshed first page replaces the old rows instead of being added
 		// after them.
 		tempList.clear();
+		refreshCount++;
 		initData();
 	}
 

@@ -43,6 +43,10 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 	 * 5, giving 0, 5, 10.
 	 */
 	private int loadDataIndex = 0;
+	/**
+	 * Raised by each refresh: the rows of a load started before it are dropped.
+	 */
+	private int refreshCount = 0;
 	private static final int LOAD_COUNTS = 5;
 	private static final String LOAD_DATA_URL = "http://www.server.example/appServlet/findChatSpecialAction.action?maxResult="
 			+ LOAD_COUNTS + "&firstResult=";
@@ -68,8 +72,9 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 	}
 	/**
 	 * Built while the activity is constructed on the main thread, so messages are handled there
-	 * and may touch the adapter. Message 1 means rows arrived, and 2 means an empty reply or a
-	 * failure. Both end the refresh and load-more indicators.
+	 * and may touch the adapter. Message 1 means rows arrived (obj, arg1 the refresh count when the
+	 * load started), and 2 means an empty reply or a failure (obj the failed offset). Both end the
+	 * refresh and load-more indicators.
 	 */
 	private Handler handlerLoadData=new Handler(new Handler.Callback() {
 		
@@ -77,14 +82,21 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 		public boolean handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
+				if (msg.arg1 != refreshCount)
+					break;
 				// tempList holds every page loaded since the last refresh, so list is replaced by
-				// it as a whole rather than appended to.
+				// it as a whole rather than appended to. Only this thread touches tempList.
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				adapter1.notifyDataSetChanged();
 				onLoadFinish();
 				break;
 			case 2:
+				// A failed page is asked again by the next load-more, if it is the last one asked
+				// for since the latest refresh.
+				if (msg.obj != null && msg.arg1 == refreshCount && (Integer) msg.obj == loadDataIndex && loadDataIndex > 0)
+					loadDataIndex -= LOAD_COUNTS;
 				onLoadFinish();
 				break;
 			}
@@ -92,13 +104,14 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 		}
 	});
 	private void loadData() {
+		final int refreshNo = refreshCount, index = loadDataIndex;
 		new Thread() {
 
 			@Override
 			public void run() {
 				try {
 					String str = HttpConnect.doGet(LOAD_DATA_URL
-							+ loadDataIndex);
+							+ index);
 					// A reply of exactly "[]" means no rows. It sends 2 and leaves the list
 					// unchanged.
 					if (!str.equals("[]")) {
@@ -106,6 +119,7 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 						Type lt = new TypeToken<List<ForumInfo>>() {
 						}.getType();
 						List<ForumInfo> ll = gson.fromJson(str, lt);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (ForumInfo forumInfo : ll) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -136,10 +150,12 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 							p += photo.length;
 							map.put("photo", "" + p);
 							map.put("len", "0" + photo.length);
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg=new Message();
 						msg.what=1;
+						msg.obj=rows;
+						msg.arg1=refreshNo;
 						handlerLoadData.sendMessage(msg);
 					} else {
 						Message msg=new Message();
@@ -152,6 +168,8 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=2;
+					msg.obj=index;
+					msg.arg1=refreshNo;
 					handlerLoadData.sendMessage(msg);
 				}
 				
@@ -168,6 +186,7 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 		// Clears the accumulated pages before reloading from offset 0, so refreshed rows are not
 		// added after old ones.
 		tempList.removeAll(tempList);
+		refreshCount++;
 		initData();
 	}
 

@@ -43,6 +43,8 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 	private ImageView up;
 	private ImageView right;
 	private int loadDataIndex=0;
+	// Raised by each refresh: the rows of a load started before it are dropped.
+	private int refreshCount=0;
 	private TopicListAdapter adapter1;
 	private LinearLayout hot_ly01,hot_ly02,hot_ly03,hot_topLayout;  
 	/**
@@ -67,12 +69,12 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 	}
 	//从服务器获取数据
 	private void loadData(){
+		final int refreshNo=refreshCount,index=loadDataIndex;
 		Thread thread=new Thread(){
 			public void run() {
 				try {
-					// loadDataIndex is read when the thread runs, so it uses the offset set just
-					// before start().
-					String url=LOAD_DATA_URL+loadDataIndex;
+					// The offset is the one loadDataIndex had when this load was asked for.
+					String url=LOAD_DATA_URL+index;
 					//调用doGet(url)发送HTTP请求，获得JSON数据
 					String result=HttpConnect.doGet(url);
 					// "[]" means no more rows. Code 2 only stops the refresh and load-more
@@ -82,6 +84,7 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 						Gson gson = new Gson();
 						Type type= new TypeToken<List<TopicInfo>>(){}.getType();
 						List<TopicInfo> infos=gson.fromJson(result,type);
+						ArrayList<HashMap<String,Object>> rows=new ArrayList<HashMap<String,Object>>();
 						for (TopicInfo info : infos) {
 							//数据装载器
 							HashMap<String,Object> map = new HashMap<String, Object>();  
@@ -111,13 +114,15 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 							// The count gets a leading "0", so 3 images give "03".
 							map.put("len", "0"+s.length);
 							//数据加载到存放数据的集合
-							tempList.add(map);
+							rows.add(map);
 						}
 						//消息投递到handler中，让handler更新UI
 						Message msg=new Message();
-						// Codes on handlerLoadData: 1 new data, 2 empty or failed load, 3 search
-						// reply in obj.
+						// Codes on handlerLoadData: 1 new data (rows in obj, arg1 the refresh
+						// count), 2 empty or failed load (obj the failed offset), 3 search reply in obj.
 						msg.what=1;
+						msg.obj=rows;
+						msg.arg1=refreshNo;
 						handlerLoadData.sendMessage(msg);
 					}
 					else{
@@ -126,11 +131,13 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 						handlerLoadData.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					// Any failure in the request or the parsing also ends in code 2. Rows already
-					// added to tempList stay there and appear after the next successful load.
+					// Any failure in the request or the parsing also ends in code 2, and the rows
+					// of this page are dropped.
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=2;
+					msg.obj=index;
+					msg.arg1=refreshNo;
 					handlerLoadData.sendMessage(msg);
 				}
 			}
@@ -143,9 +150,12 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 		public boolean handleMessage(Message msg) {
 			int what=msg.what;
 			if(what==1){
+				if(msg.arg1!=refreshCount)
+					return false;
 				// tempList holds every page fetched since the last refresh. The shown list is
 				// replaced with it as a whole, not appended to, so after pages at 0 and 5 it shows
-				// up to 10 rows.
+				// up to 10 rows. Only this thread touches tempList.
+				tempList.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				//通知adapter数据有变化了
@@ -153,6 +163,10 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 				//加载的UI更新，有的需同步更新UI
 				onLoadFinish();
 			}else if(what==2){
+				// A failed page is asked again by the next load-more, if it is the last one asked
+				// for since the latest refresh.
+				if(msg.obj!=null&&msg.arg1==refreshCount&&(Integer)msg.obj==loadDataIndex&&loadDataIndex>0)
+					loadDataIndex-=LOAD_COUNTS;
 				//加载的UI更新，有的需同步更新UI
 				onLoadFinish();
 			}
@@ -196,6 +210,7 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 		// Clearing tempList before initData resets the offset to 0, so a refresh starts from the
 		// first page and does not mix in older pages.
 		tempList.removeAll(tempList);
+		refreshCount++;
 		initData();
 	}
 	//上拉加载

@@ -58,6 +58,10 @@ public class TopicInfoActivity extends Activity implements
 	private static final int LOAD_COUNTS = 5;
 	private int loadDataIndex = 0;
 	/**
+	 * Raised by each refresh: the rows of a load started before it are dropped.
+	 */
+	private int refreshCount = 0;
+	/**
 	 * Static, so every instance of this activity shares one follow state. It starts as true and
 	 * changes only when a follow request answers.
 	 */
@@ -72,8 +76,10 @@ public class TopicInfoActivity extends Activity implements
 			CANCEL_CONCERN_URL = "http://www.app-server.example/appServlet/cancelTopicCareAction.action?topic_id=",
 			ADD_VISIT_URL = "http://www.app-server.example/appServlet/addTopicVisitAction.action?topic_id=";
 	/**
-	 * Runs on the main thread. what 1 replaces the shown list with everything gathered in tempList
-	 * so far. what 2 means an empty page or a failed request, so only the pull spinners stop.
+	 * Runs on the main thread. what 1 adds the page's rows (obj, arg1 the refresh count when the
+	 * load started) to tempList and replaces the shown list with everything gathered there. what 2
+	 * means an empty page or a failed request (obj the failed offset), so only the pull spinners
+	 * stop.
 	 */
 	private Handler handlerLoadData = new Handler(new Handler.Callback() {
 
@@ -81,14 +87,21 @@ public class TopicInfoActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != refreshCount)
+					break;
 				// tempList holds every page fetched since the last refresh, so the shown list is
-				// rebuilt from it rather than appended to.
+				// rebuilt from it rather than appended to. Only this thread touches tempList.
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				adapter1.notifyDataSetChanged();
 				onLoadFinish();
 				break;
 			case 2:
+				// A failed page is asked again by the next load-more, if it is the last one asked
+				// for since the latest refresh.
+				if (msg.obj != null && msg.arg1 == refreshCount && (Integer) msg.obj == loadDataIndex && loadDataIndex > 0)
+					loadDataIndex -= LOAD_COUNTS;
 				onLoadFinish();
 				break;
 			}
@@ -177,11 +190,12 @@ public class TopicInfoActivity extends Activity implements
 	 * handlerLoadData.
 	 */
 	private void loadData() {
+		final int refreshNo = refreshCount, index = loadDataIndex;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					String a = HttpConnect.doGet(LOAD_DATA_URL + loadDataIndex
+					String a = HttpConnect.doGet(LOAD_DATA_URL + index
 							+ "&topic_id=" + topics.topic_id);
 					// Only a body of exactly "[]" counts as the end of the list.
 					if (a.equals("[]")) {// 没有更多数据
@@ -195,6 +209,7 @@ public class TopicInfoActivity extends Activity implements
 						}.getType();
 						List<TopicInfo> list = (List<TopicInfo>) gson.fromJson(
 								a, listType);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (TopicInfo topicInfo : list) {
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							// 增加一条listview item的数据
@@ -240,16 +255,20 @@ public class TopicInfoActivity extends Activity implements
 
 							// The count with a leading zero, e.g. 2 images give "02".
 							item.put("len", "0" + temp.length);
-							tempList.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = refreshNo;
 						handlerLoadData.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = index;
+					msg.arg1 = refreshNo;
 					handlerLoadData.sendMessage(msg);
 				}
 			}
@@ -265,6 +284,7 @@ public class TopicInfoActivity extends Activity implements
 	public void onRefresh() {
 		// Clears the gathered pages so the refreshed first page is not added after the old ones.
 		tempList.removeAll(tempList);
+		refreshCount++;
 		initData();
 	}
 
@@ -308,7 +328,7 @@ public class TopicInfoActivity extends Activity implements
 		list = new ArrayList<HashMap<String, Object>>();
 		tempList = new ArrayList<HashMap<String, Object>>();
 		// Must run before initData, because the page URL needs topic_id. list and tempList must
-		// exist before the worker thread adds to them.
+		// exist before a page's rows arrive.
 		initStaticData();
 		initData();
 		

@@ -39,6 +39,10 @@ public class ChosenFragment extends BaseFragment implements
 			+ LOAD_COUNTS + "&firstResult=";
 
 	private int loadDataIndex = 0;
+	/**
+	 * Raised by each refresh: the rows of a load started before it are dropped.
+	 */
+	private int refreshCount = 0;
 
 	private ArrayList<HashMap<String, Object>> list;
 	private ArrayList<HashMap<String, Object>> tempList;
@@ -56,14 +60,21 @@ public class ChosenFragment extends BaseFragment implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			// tempList holds every page since the last refresh, so list is replaced by the full
-			// accumulated set each time, not appended to.
+			// accumulated set each time, not appended to. Only this thread touches tempList.
 			if (msg.what == 1) {
+				if (msg.arg1 != refreshCount)
+					return false;
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				adapter1.notifyDataSetChanged();
 				// Stops both the refresh and the load-more indicators, whichever started the load.
 				onLoadFinish();
 			} else if (msg.what == 2) {
+				// A failed page is asked again by the next load-more, if it is the last one asked
+				// for since the latest refresh.
+				if (msg.obj != null && msg.arg1 == refreshCount && (Integer) msg.obj == loadDataIndex && loadDataIndex > 0)
+					loadDataIndex -= LOAD_COUNTS;
 				onLoadFinish();
 			}
 			return false;
@@ -108,16 +119,18 @@ public class ChosenFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Fetches on a worker thread and reports back through handlerLoadData: what=1 means rows were
-	 * added, what=2 means an empty "[]" page or any failure. On what=2 only the indicators stop.
+	 * Fetches on a worker thread and reports back through handlerLoadData: what=1 means rows
+	 * arrived (obj, arg1 the refresh count when the load started), what=2 means an empty "[]" page
+	 * or any failure (obj the failed offset). On what=2 only the indicators stop.
 	 */
 	private void loadData() {
+		final int refreshNo = refreshCount, index = loadDataIndex;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					String str = HttpConnect.doGet(LOAD_DATA_URL
-							+ loadDataIndex);
+							+ index);
 					if (!str.equals("[]")) {
 						Gson gson = new Gson();
 						// 创建一个 TypeToken<> 对象得到数据类型
@@ -125,6 +138,7 @@ public class ChosenFragment extends BaseFragment implements
 						}.getType();
 						// 调用fromJson方法，返回我们需要的类型对象，一个多值数组，这里是 List<ForumInfo>
 						List<ForumInfo> ll = gson.fromJson(str, lt);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						// 数据读取放在子线程中完成
 						for (ForumInfo forumInfo : ll) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -154,11 +168,13 @@ public class ChosenFragment extends BaseFragment implements
 							map.put("photo", "" + p);
 							map.put("len", "0" + photo.length);
 
-							tempList.add(map);
+							rows.add(map);
 
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = refreshNo;
 						handlerLoadData.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -169,6 +185,8 @@ public class ChosenFragment extends BaseFragment implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = index;
+					msg.arg1 = refreshNo;
 					handlerLoadData.sendMessage(msg);
 				}
 			}
@@ -187,11 +205,12 @@ public class ChosenFragment extends BaseFragment implements
 	public void onRefresh() {
 		// A refresh clears the accumulated rows, then restarts from offset 0.
 		tempList.removeAll(tempList);
+		refreshCount++;
 		initData();
 	}
 
 	/**
-	 * The offset advances before the fetch and is not rolled back if the fetch fails.
+	 * The offset advances before the fetch; a failed fetch steps it back (handlerLoadData).
 	 */
 	@Override
 	public void onLoadMore() {

@@ -51,10 +51,8 @@ public class EventRulesTest {
 		loginAs("13800000007", "secret7");
 	}
 
-	@Test
-	public void loadingMoreAtTheEndKeepsTheList() throws Exception {
-		ActivitiesActivity events = openList(1);
-		final XListView list = (XListView) events.findViewById(R.id.list_activity);
+	/** Taps the list's footer and waits for the load to end. */
+	private static void loadMore(final XListView list) throws Exception {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -63,7 +61,31 @@ public class EventRulesTest {
 						&& list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != android.view.View.VISIBLE;
 			}
 		});
+	}
+
+	@Test
+	public void loadingMoreAtTheEndKeepsTheList() throws Exception {
+		ActivitiesActivity events = openList(1);
+		final XListView list = (XListView) events.findViewById(R.id.list_activity);
+		loadMore(list);
 		assertEquals(1, rows(list).getCount());
+	}
+
+	@Test
+	public void aPageThatFailsToLoadIsAskedForAgainByTheNextLoadMore() throws Exception {
+		for (int i = 2; i <= 6; i++) {
+			server.events.addEvent("活动" + i, "公园", "遛狗", "一起遛狗", "自带牵引绳", "2026-07-0" + i + " 10:00:00.0", "img/e.jpg");
+		}
+		XListView list = (XListView) openList(5).findViewById(R.id.list_activity);
+		String port = ForumTestSupport.networkDown();
+		try {
+			loadMore(list);
+		} finally {
+			ForumTestSupport.networkUp(port);
+		}
+		assertEquals(5, rows(list).getCount());
+		loadMore(list);
+		assertEquals(6, rows(list).getCount());
 	}
 
 	@Test

@@ -51,6 +51,17 @@ class ForumTestSupport {
 		return out.toByteArray();
 	}
 
+	/** Takes the network away: requests fail as with no connection until networkUp gets the returned setting. */
+	static String networkDown() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		return port;
+	}
+
+	static void networkUp(String port) {
+		System.setProperty("http.proxyPort", port);
+	}
+
 	/** Logs in and opens the forum tab of the bottom bar. */
 	static MainActivity forumTab(String user, String password) throws Exception {
 		MainActivity tabs = loginAs(user, password);
