@@ -201,9 +201,9 @@ public class CategoryActivity extends Activity implements AdapterView.OnItemClic
 		// 不满一行的余数
 		int more = testName.length % 3;
 
-		// line counts full rows of three, e.g. 8 names give 8 / 3 = 2 rows, filled from indices 0
-		// to 5.
-		linearLayouts = new LinearLayout[line];
+		// line counts full rows of three, and a last row holds the remainder, e.g. 8 names give
+		// 8 / 3 = 2 full rows (indices 0 to 5) and a row of 2 (indices 6 and 7).
+		linearLayouts = new LinearLayout[more > 0 ? line + 1 : line];
 		// 大容器
 		LinearLayout frameLayout = (LinearLayout) findViewById(R.id.ly);
 
@@ -214,9 +214,9 @@ public class CategoryActivity extends Activity implements AdapterView.OnItemClic
 		tv.setText(title);
 		tv.setId(11111);
 		frameLayout.addView(tv);
-		for (int i = 0; i < line; i++) {
+		for (int i = 0; i < linearLayouts.length; i++) {
 			linearLayouts[i] = new LinearLayout(CategoryActivity.this);
-			for (int j = 0; j < 3; j++) {
+			for (int j = 0; j < (i < line ? 3 : more); j++) {
 				// The index i * 3 + j walks both arrays row by row, so testImg must be at least as
 				// long as the names used.
 				linearLayouts[i].addView(initView(testName[i * 3 + j],

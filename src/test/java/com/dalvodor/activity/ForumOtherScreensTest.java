@@ -57,6 +57,10 @@ public class ForumOtherScreensTest {
 		// a title, then rows of three cells
 		((ViewGroup) grid.getChildAt(1)).getChildAt(0).findViewById(R.id.ly_select_item).performClick();
 		assertEquals("日历", ShadowToast.getTextOfLatestToast());
+		// eight names: two full rows, then a row with the last two
+		ViewGroup last = (ViewGroup) grid.getChildAt(3);
+		assertEquals(2, last.getChildCount());
+		assertEquals("跑酷", text(last.getChildAt(1), R.id.text));
 
 		Intent demo = new Intent(app(), DetailedContentActivity.class).putExtra("name", "小明")
 				.putExtra("title", "演示帖子").putExtra("content", "演示内容").putExtra("time", "刚刚")
