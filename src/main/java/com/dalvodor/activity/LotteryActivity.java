@@ -197,8 +197,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 					// 让转盘停在抽中的格内
 					msg.what = 7;
 					// For example, "5000" gives 50.0 and "1000" gives 10.0. A non-integer result
-					// throws here, and the catch ends the sequence before message 7, leaving
-					// stateAnim at 1.
+					// (a failed request gives "") throws here, and the catch sends the failure.
 					money = Integer.parseInt(result) / 100.0;
 					// Zero or a negative amount takes the failure path.
 					if (money > 0) { // 抽中了
@@ -215,6 +214,9 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage();
+					msg.what = -1;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -122,4 +122,24 @@ public class LotteryTest {
 		assertSame(ask, ShadowDialog.getLatestDialog());
 		assertTrue(lottery.isFinishing());
 	}
+
+	@Test
+	public void aDrawWithoutNetworkSaysItFailedAndTheUserMayLeave() throws Exception {
+		String port = ForumTestSupport.networkDown();
+		try {
+			lottery.findViewById(R.id.iv_lotterty_pointer).performClick();
+			waitLong(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "网络不好，抽奖失败".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			ForumTestSupport.networkUp(port);
+		}
+		assertEquals(View.GONE, lottery.findViewById(R.id.ll_lottery_packet).getVisibility());
+		assertEquals(0, user.balance);
+		lottery.findViewById(R.id.back_img).performClick();
+		assertTrue(lottery.isFinishing());
+	}
 }
