@@ -123,6 +123,10 @@ public class ReleaseContentActivity extends Activity implements
 				} else {
 					Toast.makeText(ReleaseContentActivity.this, "发布话题失败", 0)
 							.show();
+					// 可再次提交
+					rlLoading.setVisibility(View.GONE);
+					isUploading = false;
+					uploadList.clear();
 				}
 				break;
 			case 2:
@@ -139,6 +143,10 @@ public class ReleaseContentActivity extends Activity implements
 				} else {
 					Toast.makeText(ReleaseContentActivity.this, "发布话题失败", 0)
 							.show();
+					// 可再次提交
+					rlLoading.setVisibility(View.GONE);
+					isUploading = false;
+					uploadList.clear();
 				}
 				break;
 			}
@@ -406,7 +414,7 @@ public class ReleaseContentActivity extends Activity implements
 	}
 
 	/** 开始上传图片 **/
-	private void uploadPic(Thread thread, String cid) {
+	private void uploadPic(Thread thread, String cid) throws Exception {
 		try {
 			int sum = uploadList.size();
 			for (int i = 0; i < sum; i++) {
@@ -417,10 +425,12 @@ public class ReleaseContentActivity extends Activity implements
 				String filefullname = StaticData.getCacheDir() + "/"
 						+ uploadList.get(i);
 
-				HttpAssist.uploadFile(
+				if (!HttpAssist.uploadFile(
 						UPLOAD_IMG_URL + "?topic_id="
 								+ topic_id + "&discuss_id=" + cid, new File(
-								filefullname));
+								filefullname)).equals("0")) {
+					throw new Exception("upload failed: " + uploadList.get(i));
+				}
 			}
 			Message msg = new Message();
 			msg.what = 100;
@@ -428,6 +438,7 @@ public class ReleaseContentActivity extends Activity implements
 			Thread.sleep(100);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -545,6 +556,9 @@ public class ReleaseContentActivity extends Activity implements
 											+ "image_size="
 											+ PickImageAdapter.mSelectedImage
 													.size());
+							// 发表失败(回复负数，网络错误时回复不是数字)
+							if (Integer.parseInt(cid) < 0)
+								throw new Exception("submit failed: " + cid);
 							topic_id = topidString;
 							long timeFix_val = System.currentTimeMillis()
 									- start;
@@ -568,6 +582,10 @@ public class ReleaseContentActivity extends Activity implements
 							uploadHandler.sendMessage(msg3);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = -1;
+							handler.sendMessage(msg);
 						}
 					};
 				};
@@ -605,6 +623,9 @@ public class ReleaseContentActivity extends Activity implements
 											+ "image_size="
 											+ PickImageAdapter.mSelectedImage
 													.size());
+							// 发表失败(回复负数，网络错误时回复不是数字)
+							if (Integer.parseInt(cid) < 0)
+								throw new Exception("submit failed: " + cid);
 							long timeFix_val = System.currentTimeMillis()
 									- start;
 							if (timeFix_val < 1000) {
@@ -628,6 +649,10 @@ public class ReleaseContentActivity extends Activity implements
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 2;
+							msg.obj = -1;
+							handler.sendMessage(msg);
 						}
 					};
 				};
@@ -641,8 +666,11 @@ public class ReleaseContentActivity extends Activity implements
 			Intent intent) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
-			String filePath1 = tempFile.getPath();
-			PickImageAdapter.mSelectedImage.add(filePath1);
+			// 取消拍照时没有照片
+			if (resultCode == RESULT_OK) {
+				String filePath1 = tempFile.getPath();
+				PickImageAdapter.mSelectedImage.add(filePath1);
+			}
 			updateViewFromSelectImg();
 			break;
 

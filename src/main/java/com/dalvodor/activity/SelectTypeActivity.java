@@ -114,7 +114,10 @@ public class SelectTypeActivity extends Activity {
                 PickImageAdapter.mSelectedImage = new LinkedList<>();
                 NewestFragment.isGoingRefresh = true;
             } else if (msg.what == -3) {
-
+                // 提交失败：关闭loading，可再次提交
+                rlLoading.setVisibility(View.GONE);
+                isUploading = false;
+                uploadList.clear();
             } else if (msg.what == -4) {
                 tvLoading.setText("正在上传图片");
             } else if (msg.what == -6) {
@@ -256,6 +259,10 @@ public class SelectTypeActivity extends Activity {
                                 "&image_size=" + PickImageAdapter.mSelectedImage.size();
 
                         String result = HttpConnect.doGet(SUBMIT_DATA_URL + param);
+                        // 发帖失败(回复负数，网络错误时回复不是数字)
+                        if (Integer.parseInt(result) < 0) {
+                            throw new Exception("submit failed: " + result);
+                        }
                         long now = System.currentTimeMillis();
                         long time = now - start;
 
@@ -289,6 +296,9 @@ public class SelectTypeActivity extends Activity {
                         uploadHandler.sendMessage(msg3);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.what = -3;
+                        uploadHandler.sendMessage(msg);
                     }
                 }
             }.start();
@@ -345,7 +355,7 @@ public class SelectTypeActivity extends Activity {
         return isRet;
     }
 
-    private void uploadPic(Thread thread, String chatIdResult) {
+    private void uploadPic(Thread thread, String chatIdResult) throws Exception {
         try {
             int size = uploadList.size();
 
@@ -355,7 +365,9 @@ public class SelectTypeActivity extends Activity {
                 msg2.what = (int) (((float) i / size) * 100);
                 uploadHandler.sendMessage(msg2);
                 String srcfile = StaticData.getCacheDir() + "/" + uploadList.get(i);
-                HttpAssist.uploadFile(UPLOAD_IMG_URL + "?chat_id=" + chatIdResult, new File(srcfile));
+                if (!HttpAssist.uploadFile(UPLOAD_IMG_URL + "?chat_id=" + chatIdResult, new File(srcfile)).equals("0")) {
+                    throw new Exception("upload failed: " + uploadList.get(i));
+                }
             }
 
             Message msg2 = new Message();
@@ -365,6 +377,7 @@ public class SelectTypeActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -202,4 +202,54 @@ public class ForumPublishTest {
 		toastSays("只能选择一个分类");
 		assertEquals(0, server.forum.posts.size());
 	}
+
+	@Test
+	public void aCancelledPhotoAddsNoPicture() throws Exception {
+		ReleaseContentActivity release = editor();
+		release.findViewById(R.id.iv_add_pic_0).performClick();
+		chooseInDialog(1);
+		Intent camera = AppTestSupport.waitForStart(release);
+		shadowOf(release).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(0, PickImageAdapter.mSelectedImage.size());
+		assertEquals(View.GONE, release.findViewById(R.id.iv_add_pic_1).getVisibility());
+	}
+
+	@Test
+	public void aPostWhosePicturesFailToUploadKeepsThemToBeSentAgain() throws Exception {
+		forumTab("13800000002", "secret2");
+		PickImageAdapter.mSelectedImage.addAll(pictures.subList(0, 2)); // as the picker leaves them
+		Intent choose = new Intent(app(), SelectTypeActivity.class).putExtra("titleStr", "标题")
+				.putExtra("contentStr", "内容").putExtra("location", "广东湛江");
+		final SelectTypeActivity select = open(choose);
+		chip(select, "猫咪").performClick();
+		select.findViewById(R.id.img_select_enter).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.forum.posts.size() == 1;
+			}
+		});
+		String port = ForumTestSupport.networkDown();
+		try {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return select.findViewById(R.id.inc_loading).getVisibility() == View.GONE;
+				}
+			});
+		} finally {
+			ForumTestSupport.networkUp(port);
+		}
+		assertEquals(false, select.isFinishing());
+		assertEquals(pictures.subList(0, 2), PickImageAdapter.mSelectedImage);
+
+		select.findViewById(R.id.img_select_enter).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return select.isFinishing();
+			}
+		});
+		assertEquals(2, server.forum.posts.get(1).images.size());
+	}
 }

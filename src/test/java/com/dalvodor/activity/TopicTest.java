@@ -6,6 +6,7 @@ import static com.dalvodor.activity.AppTestSupport.loginAs;
 import static com.dalvodor.activity.AppTestSupport.open;
 import static com.dalvodor.activity.AppTestSupport.waitFor;
 import static com.dalvodor.activity.ForumTestSupport.count;
+import static com.dalvodor.activity.ForumTestSupport.devicePictures;
 import static com.dalvodor.activity.ForumTestSupport.png;
 import static com.dalvodor.activity.ForumTestSupport.row;
 import static com.dalvodor.activity.ForumTestSupport.started;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalvodor.bean.HotTopic;
+import com.dalvodor.imgpicker.PickImageAdapter;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -32,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 import standin.ForumCalls.Discussion;
@@ -177,6 +181,41 @@ public class TopicTest {
 				return count(list) == 3 && "猫咪也爱吃鱼".equals(text(row(list, 0), R.id.tv_topic_invitation_con));
 			}
 		});
+	}
+
+	@Test
+	public void aDiscussionWhosePictureFailsToUploadKeepsItToBeSentAgain() throws Exception {
+		loginAs("13800000002", "secret2");
+		PickImageAdapter.mSelectedImage = new LinkedList<String>(
+				devicePictures(new File(app().getCacheDir(), "picked"), 0xff0000)); // as the picker leaves it
+		Intent write = new Intent(app(), ReleaseContentActivity.class).putExtra("message_type", "2")
+				.putExtra("topic_id", String.valueOf(cats.id)).putExtra("topic_name", "猫咪日常");
+		final ReleaseContentActivity discussion = open(write);
+		((EditText) discussion.findViewById(R.id.ed_release_content)).setText("猫咪的照片");
+		discussion.findViewById(R.id.tv_release_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.forum.discussions.size() == 4;
+			}
+		});
+		String port = ForumTestSupport.networkDown();
+		try {
+			toastSays("发布话题失败");
+		} finally {
+			ForumTestSupport.networkUp(port);
+		}
+		assertEquals(View.GONE, discussion.findViewById(R.id.inc_loading1).getVisibility());
+		assertEquals(1, PickImageAdapter.mSelectedImage.size());
+
+		discussion.findViewById(R.id.tv_release_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return discussion.isFinishing();
+			}
+		});
+		assertEquals(1, server.forum.discussions.get(4).images.size());
 	}
 
 	@Test
