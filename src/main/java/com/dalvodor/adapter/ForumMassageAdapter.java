@@ -79,6 +79,14 @@ public class ForumMassageAdapter extends BaseAdapter {
 				// plain failure.
 				if(chats.equals("0")){
 					Toast.makeText(context, "删除成功", 0).show();
+					// 从列表中移除已删除的帖子(arg1为帖子id)
+					for (int i = 0; i < data1.size(); i++) {
+						if ((msg.arg1 + "").equals(data1.get(i).get("id"))) {
+							data1.remove(i);
+							notifyDataSetChanged();
+							break;
+						}
+					}
 				}else if(chats.equals("-82")){
 					Toast.makeText(context, "删除失败，请重新登录再试", 0).show();					
 				}else{
@@ -180,11 +188,11 @@ public class ForumMassageAdapter extends BaseAdapter {
 		// Escaped because '|' is regex alternation. A missing value yields the single path "null".
 		String[] photo = new StringBuilder().append(data1.get(position).get("photo")).toString().split("\\|");
 		try {
-			// If "len" fails to parse, the rest of this block is skipped: images, avatar and both
-			// listeners.
+			// If "len" fails to parse, the rest of this block is skipped: images and avatar. The
+			// listeners are set after it, so a recycled row never keeps another post's.
 			final int len = Integer.parseInt((String) data1.get(position).get("len"));
 			// photo must hold at least min(len, 3) paths. Otherwise the index error is caught
-			// below and the remaining setup is skipped.
+			// below and the remaining images and the avatar are skipped.
 			if(len!=0){
 				forumMassage.rl_pic.setVisibility(View.VISIBLE);
 				// Hide everything first so a recycled row doesn't keep another post's thumbnails.
@@ -208,64 +216,65 @@ public class ForumMassageAdapter extends BaseAdapter {
 			}
 			
 			Glide.with(context).load("http://www.pet-service.example/appServlet/"+data1.get(position).get("img")).centerCrop().placeholder(R.drawable.ic_launcher).crossFade().into(forumMassage.img);
-			// Listeners are replaced on each bind, so a recycled row acts for its current
-			// position.
-			forumMassage.img.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View arg0) {
-					Bundle bundle=new Bundle();
-					Intent intent=new Intent(context,PersonalCenterActivity.class);
-					bundle.putString("isMine", "1");
-					// Re-encoded with stringToUnicode, the reverse of the decoding used for the
-					// author check.
-					bundle.putString("account", UnicodeUtil.stringToUnicode((String) data1.get(position).get("name")));
-					intent.putExtras(bundle);
-					context.startActivity(intent);
-				}
-			});
-			forumMassage.ly_fourm_del.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View arg0) {
-					dialogExit = new DialogAlert(context, false);
-					dialogExit.setContent("删除", "删除 "+(String) data1.get(position).get("title")+"？", "确定", "取消");
-					dialogExit.setDialogCallback(new DialogAlert.Dialogconfirm() {
-						
-						@Override
-						public void dialogdo() {
-							// The request runs off the calling thread. The reply goes through the
-							// handler so the toast runs on the adapter's thread.
-							new Thread() {
-								public void run() {
-									String regAdd = "";
-									try {
-										regAdd = HttpConnect.doGet("http://www.pet-service.example/appServlet/"
-												+ "chatDeleteAction.action?chat_id="+id);
-
-										// what must match the case 1001 in the handler.
-										Message message = new Message();
-										message.obj = regAdd;
-										message.what = 1001;
-										handler.sendMessage(message);
-									} catch (Exception e) {
-									}
-
-								}
-							}.start();
-						}
-					}, new DialogAlert.Dialogcancel() {
-						
-						@Override
-						public void dialogCancel() {
-						}
-					});
-					dialogExit.show();
-				}
-			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Listeners are replaced on each bind, so a recycled row acts for its current
+		// position.
+		forumMassage.img.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				Bundle bundle=new Bundle();
+				Intent intent=new Intent(context,PersonalCenterActivity.class);
+				bundle.putString("isMine", "1");
+				// Re-encoded with stringToUnicode, the reverse of the decoding used for the
+				// author check.
+				bundle.putString("account", UnicodeUtil.stringToUnicode((String) data1.get(position).get("name")));
+				intent.putExtras(bundle);
+				context.startActivity(intent);
+			}
+		});
+		forumMassage.ly_fourm_del.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				dialogExit = new DialogAlert(context, false);
+				dialogExit.setContent("删除", "删除 "+(String) data1.get(position).get("title")+"？", "确定", "取消");
+				dialogExit.setDialogCallback(new DialogAlert.Dialogconfirm() {
+					
+					@Override
+					public void dialogdo() {
+						// The request runs off the calling thread. The reply goes through the
+						// handler so the toast runs on the adapter's thread.
+						new Thread() {
+							public void run() {
+								String regAdd = "";
+								try {
+									regAdd = HttpConnect.doGet("http://www.pet-service.example/appServlet/"
+											+ "chatDeleteAction.action?chat_id="+id);
+
+									// what must match the case 1001 in the handler.
+									Message message = new Message();
+									message.obj = regAdd;
+									message.what = 1001;
+									message.arg1 = id;
+									handler.sendMessage(message);
+								} catch (Exception e) {
+								}
+
+							}
+						}.start();
+					}
+				}, new DialogAlert.Dialogcancel() {
+					
+					@Override
+					public void dialogCancel() {
+					}
+				});
+				dialogExit.show();
+			}
+		});
 		
 		// Values are read from data1 at click time, not bind time. "item_forum_vip" is passed on
 		// as "vip".

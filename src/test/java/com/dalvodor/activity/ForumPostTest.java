@@ -215,6 +215,8 @@ public class ForumPostTest {
 		mine.findViewById(R.id.ly_fourm_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_left).performClick();
 		toastSays("删除成功");
+		assertEquals(4, count(list));
+		assertEquals("帖子6", text(row(list, 1), R.id.tv_invitation_title));
 		assertEquals(null, server.forum.findPost(cat.id));
 		assertEquals(7, server.forum.posts.size());
 	}
