@@ -47,16 +47,20 @@ public class FosterageFragment extends BaseFragment implements
 	 */
 	private static String CITY = StaticData.city;
 	/**
-	 * These fields copy StaticData once, when the class loads, so LOAD_DATA_URL_HOME keeps that
-	 * first province, city, street and district for the life of the process. They must stay
-	 * declared above that URL, or it is built while they are still null.
+	 * These fields copy StaticData's province, city, street and district; loadDataUrlHome copies
+	 * them again for each load, so the nearby query follows the latest location fix.
 	 */
 	private static String STREET = StaticData.streer;
 	private static String DISTRICT = StaticData.district;
 	private static String PROVINCE = StaticData.province;
 
 	// 条件对应的主页url
-	private final static String LOAD_DATA_URL_HOME = "http://www.foster-api.example/dalvodorServlet/findCloseFosterPersonalAction.action?province="
+	private static String loadDataUrlHome() {
+		CITY = StaticData.city;
+		STREET = StaticData.streer;
+		DISTRICT = StaticData.district;
+		PROVINCE = StaticData.province;
+		return "http://www.foster-api.example/dalvodorServlet/findCloseFosterPersonalAction.action?province="
 			+ PROVINCE
 			+ "&city="
 			+ CITY
@@ -65,6 +69,7 @@ public class FosterageFragment extends BaseFragment implements
 			+ "&district="
 			+ DISTRICT
 			+ "&maxResult=5&firstResult=";
+	}
 	private final static int LOAD_COUNTS = 5;
 	// 标题栏
 	private Activity mActivity;
@@ -81,6 +86,8 @@ public class FosterageFragment extends BaseFragment implements
 	private Toast toastSearchInputErr;
 	// 初始化数据
 	private int loadDataIndex = 0;
+	// counts the reloads from the first page, so a page of a load they supersede is dropped
+	private int loadTimes = 0;
 	// 定位
 	private LocationClient mLocationClient;
 	private TextView LocationResult;
@@ -111,6 +118,10 @@ public class FosterageFragment extends BaseFragment implements
 		locationLayout = (LinearLayout)view.findViewById( R.id.ly_fosterage_001);
 		list = new ArrayList<HashMap<String, Object>>();
 		tempList = new ArrayList<HashMap<String, Object>>();
+		// Both fields are static, so a new view resets them: it lists family fostering nearby, as
+		// its title says, and keeps a shop or search choice on returning to it.
+		is_search_type = 0;
+		pos_type = 0;
 		// The reply comes back through handlerLoadData. When the fragment is created on the main
 		// thread, that reply is handled only after this method returns, so adapter1 is set by
 		// then.
@@ -188,10 +199,12 @@ public class FosterageFragment extends BaseFragment implements
 
 	private void loadHomeData() {
 		new Thread() {
+			int times = loadTimes;
+
 			public void run() {
 				try {
 					String str = HttpConnect.
-							doGet(LOAD_DATA_URL_HOME + loadDataIndex
+							doGet(loadDataUrlHome() + loadDataIndex
 									+ "&fosterType=" + 0 + "&longitude="
 									+ StaticData.longitude + "&latitude="
 									+ StaticData.latitude);
@@ -202,6 +215,7 @@ public class FosterageFragment extends BaseFragment implements
 						Type t = new TypeToken<List<FosterInfo>>() {
 						}.getType();
 						List<FosterInfo> l = gson.fromJson(str, t);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (FosterInfo fosterInfo : l) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -246,10 +260,12 @@ public class FosterageFragment extends BaseFragment implements
 							// Joining 0 to "" gives "0", so the count gets a leading zero. For
 							// example, two images give "02".
 							map.put("len", 0 + "" + photo.length);
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = times;
 						handlerLoadData.sendMessage(msg);
 					} else {
 						// 处理加载到最后一页的消息
@@ -271,9 +287,11 @@ public class FosterageFragment extends BaseFragment implements
 
 	private void loadShopData() {
 		new Thread() {
+			int times = loadTimes;
+
 			public void run() {
 				try {
-					String ss = LOAD_DATA_URL_HOME + loadDataIndex
+					String ss = loadDataUrlHome() + loadDataIndex
 							+ "&fosterType=" + 1 + "&longitude="
 							+ StaticData.longitude + "&latitude="
 							+ StaticData.latitude;
@@ -283,6 +301,7 @@ public class FosterageFragment extends BaseFragment implements
 						Type t = new TypeToken<List<FosterInfo>>() {
 						}.getType();
 						List<FosterInfo> l = gson.fromJson(str, t);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (FosterInfo fosterInfo : l) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -321,10 +340,12 @@ public class FosterageFragment extends BaseFragment implements
 							map.put("photo", p + "");
 							map.put("len", 0 + "" + photo.length);
 
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = times;
 						handlerLoadData.sendMessage(msg);
 					} else {
 						// 处理加载到最后一页的消息
@@ -355,6 +376,8 @@ public class FosterageFragment extends BaseFragment implements
 	 */
 	private void loadSearchShopData() {
 		new Thread() {
+			int times = loadTimes;
+
 			public void run() {
 				try {
 					// The box is read again for every page, so editing it before loading more
@@ -371,6 +394,7 @@ public class FosterageFragment extends BaseFragment implements
 						Type t = new TypeToken<List<FosterInfo>>() {
 						}.getType();
 						List<FosterInfo> l = gson.fromJson(string, t);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (FosterInfo fosterInfo : l) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -402,10 +426,12 @@ public class FosterageFragment extends BaseFragment implements
 							map.put("photo", p + "");
 							map.put("len", 0 + "" + photo.length);
 
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = times;
 						handlerLoadData.sendMessage(msg);
 					} else {
 						// 没有搜索结果
@@ -437,6 +463,8 @@ public class FosterageFragment extends BaseFragment implements
 	 */
 	private void loadSearchHomeData() {
 		new Thread() {
+			int times = loadTimes;
+
 			public void run() {
 				try {
 					String keyString = UnicodeUtil
@@ -450,6 +478,7 @@ public class FosterageFragment extends BaseFragment implements
 						Type t = new TypeToken<List<FosterInfo>>() {
 						}.getType();
 						List<FosterInfo> l = gson.fromJson(string, t);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (FosterInfo fosterInfo : l) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -481,10 +510,12 @@ public class FosterageFragment extends BaseFragment implements
 							map.put("photo", p + "");
 							map.put("len", 0 + "" + photo.length);
 
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = times;
 						handlerLoadData.sendMessage(msg);
 					} else {
 						// 没有搜索结果
@@ -512,6 +543,9 @@ public class FosterageFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		loadDataIndex = 0;
+		loadTimes++;
+		// the nearby list is reloaded, so loading more pages it, not an earlier search
+		is_search_type = 0;
 		tempList.clear();
 		list.clear();
 		adapter1.notifyDataSetChanged();
@@ -548,10 +582,12 @@ public class FosterageFragment extends BaseFragment implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// What 1 means a page arrived. tempList holds every page loaded so far, so list is
-			// emptied and refilled from it rather than appended to. What 2 means no more data or a
-			// failed load, so the footer is hidden. What 3 means a search with no results.
-			if (msg.what == 1) {
+			// What 1 means a page arrived: its rows are added to tempList unless a reload has begun
+			// since. tempList holds every page loaded so far, so list is emptied and refilled from
+			// it rather than appended to. What 2 means no more data or a failed load, so the footer
+			// is hidden. What 3 means a search with no results.
+			if (msg.what == 1 && msg.arg1 == loadTimes) {
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				adapter1.notifyDataSetChanged(); 
@@ -593,22 +629,23 @@ public class FosterageFragment extends BaseFragment implements
 			toastSearchInputErr.show();
 		} else {
 			// This flag makes onLoadMore page through the keyword search instead of the nearby
-			// list. onRefresh leaves it as it is, but still reloads the nearby list.
+			// list, until a refresh or a type choice reloads the nearby list.
 			is_search_type = 1;
 
 			try {
-				// The list and paging are reset on this worker thread. The search loader then
-				// starts yet another thread for the request.
-				new Thread() {
+				// The list and paging are reset on the UI thread, which the loaders' replies also
+				// reach. The search loader then starts a thread for the request.
+				handlerLoadData.post(new Runnable() {
 					public void run() {
 						loadDataIndex = 0;
+						loadTimes++;
 						tempList.clear();
 						if (pos_type == 0)
 							initSearchHomeData();
 						else
 							initSearchShopData();
 					};
-				}.start();
+				});
 			} catch (Exception e) {
 				Message msg = new Message();
 				msg.what = 2;
@@ -625,9 +662,12 @@ public class FosterageFragment extends BaseFragment implements
 				new DialogSelect.LeaveDialogListener() {
 					@Override
 					public void onClick(View view) {
-						// Paging and both lists are reset before the new type loads, so results
-						// from the old type never mix with the new ones.
+						// Paging, both lists and the search flag are reset before the new type
+						// loads, so results from the old type or a search never mix with the new
+						// ones.
 						loadDataIndex = 0;
+						loadTimes++;
+						is_search_type = 0;
 						tempList.clear();
 						list.clear();
 						adapter1.notifyDataSetChanged();
@@ -692,10 +732,6 @@ public class FosterageFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Both fields are static, so this reset applies to every instance. Any search or shop
-		// choice is forgotten each time the fragment resumes.
-		is_search_type = 0;
-		pos_type = 0;
 	}
 
 	@Override

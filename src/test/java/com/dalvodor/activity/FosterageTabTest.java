@@ -7,12 +7,14 @@ import static com.dalvodor.activity.FosterageTestSupport.fixAt;
 import static com.dalvodor.activity.AppTestSupport.waitFor;
 import static com.dalvodor.activity.FosterageTestSupport.row;
 import static com.dalvodor.activity.FosterageTestSupport.rows;
+import static com.dalvodor.activity.FosterageTestSupport.settle;
 import static com.dalvodor.activity.FosterageTestSupport.text;
 import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
 import static com.dalvodor.activity.FosterageTestSupport.waitForText;
 import static com.dalvodor.activity.FosterageTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.dalvodor.fragment.FosterageFragment;
@@ -102,5 +104,65 @@ public class FosterageTabTest {
 		fixAt(31.23, 121.47, "上海市", "上海市", "黄浦区", "南京东路");
 		tabs.findViewById(R.id.ly_fosterage_001).performClick();
 		waitForText(tabs.findViewById(android.R.id.content), R.id.tv_fosterage_address_now, "上海市上海市黄浦区南京东路");
+	}
+
+	@Test
+	public void moreRowsContinueTheListShownAfterARefreshATypeChoiceOrAReturn() throws Exception {
+		MainActivity tabs = loginAs("13800000001", "secret1");
+		final XListView list = (XListView) tabs.findViewById(R.id.listview_foster);
+		FosterageFragment tab = (FosterageFragment) tabs.getFragmentManager().findFragmentById(R.id.container);
+		waitForText(tabs.findViewById(android.R.id.content), R.id.tv_fosterage_address_now, "北京市北京市东城区东长安街");
+		// a refresh, and the shops chosen while it loads: the shops alone
+		tab.onRefresh();
+		tabs.findViewById(R.id.title_ly_fosterage).performClick();
+		choose(1);
+		waitForRows(list, 1);
+		settle();
+		assertEquals(1, rows(list));
+
+		// the tab left and shown again, then more: no more shops
+		tab.onPause();
+		tab.onResume();
+		tab.onLoadMore();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) != 1 || row(list, 1).findViewById(R.id.xlistview_footer_content).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(1, rows(list));
+
+		// a search, then the families chosen, then more: their next page
+		search(tabs, list);
+		tabs.findViewById(R.id.title_ly_fosterage).performClick();
+		choose(0);
+		firstOfFive(list, "家庭1");
+		tab.onLoadMore();
+		waitForRows(list, 6);
+		assertEquals("家庭6", text(row(list, 5), R.id.tv_fosterage_name));
+
+		// a search, then a refresh, then more: the nearby list's next page
+		search(tabs, list);
+		tab.onRefresh();
+		firstOfFive(list, "家庭1");
+		tab.onLoadMore();
+		waitForRows(list, 6);
+		assertEquals("家庭6", text(row(list, 5), R.id.tv_fosterage_name));
+	}
+
+	/** Searches the six families' "院子": five a page, in the order stored. */
+	private void search(MainActivity tabs, XListView list) throws Exception {
+		((EditText) tabs.findViewById(R.id.ed_fosterage_address_search)).setText("院子");
+		tabs.findViewById(R.id.iv_search).performClick();
+		firstOfFive(list, "家庭6");
+	}
+
+	private void firstOfFive(final XListView list, final String name) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == 5 && name.equals(text(row(list, 0), R.id.tv_fosterage_name));
+			}
+		});
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,6 +52,12 @@ public class FosterageTestSupport {
 	/** The view of a row, laid out by the list's adapter. */
 	public static View row(ListView list, int index) {
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Lets the app's threads still under way post their replies, and runs them. */
+	public static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String text(View parent, int id) {
