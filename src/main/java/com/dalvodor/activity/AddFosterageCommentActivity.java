@@ -57,8 +57,8 @@ public class AddFosterageCommentActivity extends Activity implements View.OnClic
 	private TextView tv_complain;
 
 	/**
-	 * Reset on every resume, so a new submit goes to the rating endpoint until the user toggles
-	 * again.
+	 * Taken from the shown mode on every resume, so a new screen submits a rating until the user
+	 * toggles, and a screen left in complaint mode still submits the complaint on its return.
 	 */
 	private static boolean isComplain = false;
 
@@ -70,7 +70,7 @@ public class AddFosterageCommentActivity extends Activity implements View.OnClic
 	@Override
 	protected void onResume()
 	{
-		isComplain = false;
+		isComplain = ly_add_comment_complain.getVisibility() == View.VISIBLE;
 		super.onResume();
 	}
 

@@ -366,7 +366,7 @@ public class EnterAllOrderActivity extends Activity implements OnClickListener {
 		Pattern p = Pattern.compile("^[1]([3][0-9]{1}|59|58|56|88|89|70)[0-9]{8}$");
 		Matcher m = p.matcher(ed_enterall_tel.getText().toString());
 		boolean rs = m.matches();
-		// Empty fields are reported before the phone format, and the agreement is checked last.
+		// Empty fields are reported before the phone format, then the agreement and the dates.
 		if (ed_enterall_name.getText().toString().equals("")) {
 			Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 		} else if (ed_enterall_tel.getText().toString().equals("")) {
@@ -377,6 +377,9 @@ public class EnterAllOrderActivity extends Activity implements OnClickListener {
 			Toast.makeText(this, "手机号码格式有误", Toast.LENGTH_SHORT).show();
 		} else if (!isProtocol) {
 			Toast.makeText(this, "请阅读寄养协议，并点击同意", Toast.LENGTH_SHORT).show();
+		} else if (!isNormalDate()) {
+			// an end on or before the begin would be sent as zero or negative days
+			Toast.makeText(this, "日期不正确", Toast.LENGTH_SHORT).show();
 		} else {
 			// The request runs off the main thread because Android rejects network calls on it.
 			// The result comes back through handler.

@@ -67,6 +67,8 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 	private FosterageCommentAdapter adapter1;
 
 	private int loadDataIndex = 0;
+	// counts the reloads from the first page, so a page of a load they supersede is dropped
+	private int loadTimes = 0;
 
 	private static String COMMENT_HOME_URL = "http://www.petfoster.example/appServlet/findFosterPersonalOrderEvaluateAction.action?maxResult=5&firstResult=";
 	private static String COMMENT_HOME_URL_NUM = "http://www.petfoster.example/appServlet/findFosterPersonalOrderEvaluateAction.action?";
@@ -109,16 +111,19 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 
 	private void initData() {
 		loadDataIndex = 0;
+		loadTimes++;
 		loadData();
 	}
 
 	/**
 	 * Fetches one page of comments starting at loadDataIndex, plus the unpaged list only to count
-	 * it. Results are appended to tempList on this worker thread, and the UI is updated through
-	 * handlerLoadData.
+	 * it. The page's rows are collected on this worker thread and handed to handlerLoadData, which
+	 * appends them to tempList on the UI thread unless a reload has begun since.
 	 */
 	private void loadData() {
 		new Thread() {
+			int times = loadTimes;
+
 			public void run() {
 				try {
 					// maxResult=5 in COMMENT_HOME_URL must match LOAD_COUNTS, or pages overlap or
@@ -141,7 +146,7 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 						Type types = new TypeToken<List<FosterComment>>() {
 						}.getType();
 						List<FosterComment> lists = gson1.fromJson(result, types);
-
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (FosterComment fosterComment : lists) {
 							HashMap<String, Object> hashMap = new HashMap<String, Object>();
 							hashMap.put("item_comment_username",
@@ -152,11 +157,13 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 							hashMap.put("item_comment_date", fosterComment.getEnddays() + "");
 							hashMap.put("item_comment_type", fosterComment.getType() + "");
 							hashMap.put("item_comment_big", fosterComment.getSize() + "");
-							tempList.add(hashMap);
+							rows.add(hashMap);
 
 						}
 						Message message = new Message();
 						message.what = 1;
+						message.obj = rows;
+						message.arg1 = times;
 						handlerLoadData.sendMessage(message);
 						return;
 					}
@@ -182,13 +189,14 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 		@Override
 		public boolean handleMessage(Message msg) {
 			int what = msg.what;
-			// For messages 1 and 2 obj is null, so result is the text "null"; only 101 and 102
-			// read it.
+			// Only 101 and 102 read result; message 1 carries a page's rows and the load it
+			// belongs to.
 			String result = msg.obj + "";
-			if (what == 1) {
+			if (what == 1 && msg.arg1 == loadTimes) {
 				tv_fosterage_commentnum.setText("评价(" + num + ")");
 				// tempList holds every page loaded so far, so the shown list is replaced with all
 				// of it rather than appended to.
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				adapter1.notifyDataSetChanged();
@@ -226,6 +234,7 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 					Type type1 = new TypeToken<List<PriceBean>>() {
 					}.getType();
 					List<PriceBean> list = gson1.fromJson(result, type1);
+					otherPriceBeans.clear();
 					for (PriceBean priceBean : list) {
 						otherPriceBeans.add(priceBean);
 					}

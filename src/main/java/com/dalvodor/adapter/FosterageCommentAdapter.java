@@ -60,16 +60,7 @@ public class FosterageCommentAdapter extends BaseAdapter {
 			commentList = new CommentList();
 			convertView = layoutInflater.inflate(
 					R.layout.fosterage_comment_item, null);
-			// Must be an integer string from 0 to 5. A value above 5 overruns imgs, and a
-			// non-number throws.
-			int start_num=Integer.parseInt((String) data.get(position).get("item_comment_star_num"));
 			commentList.item_comment_userimg = (RoundImageView) convertView.findViewById(R.id.img_fosteragecomment);
-			// Show one star per rating point
-			for(int i=0;i<start_num;i++){
-				// After the loop this field holds only the last star made visible.
-				commentList.item_comment_startnum = (ImageView) convertView.findViewById(imgs[i]);
-				commentList.item_comment_startnum.setVisibility(View.VISIBLE);
-			}			
 			commentList.item_comment_username = (TextView) convertView
 					.findViewById(R.id.tv_fosteragecomment_name);
 			commentList.item_comment_time = (TextView) convertView
@@ -83,6 +74,16 @@ public class FosterageCommentAdapter extends BaseAdapter {
 			convertView.setTag(commentList);
 		} else {
 			commentList = (CommentList) convertView.getTag();
+		}
+		// Must be an integer string from 0 to 5. A value above 5 shows five stars, and a
+		// non-number throws.
+		int start_num=Integer.parseInt((String) data.get(position).get("item_comment_star_num"));
+		// Show one star per rating point, on every bind, so a recycled row hides the stars of its
+		// earlier comment
+		for(int i=0;i<imgs.length;i++){
+			// After the loop this field holds the fifth star.
+			commentList.item_comment_startnum = (ImageView) convertView.findViewById(imgs[i]);
+			commentList.item_comment_startnum.setVisibility(i<start_num ? View.VISIBLE : View.GONE);
 		}
 		try {
 			// Caught so an image-loading failure doesn't stop the text fields from binding.

@@ -9,6 +9,7 @@ import static com.dalvodor.activity.FosterageTestSupport.choose;
 import static com.dalvodor.activity.FosterageTestSupport.fixAt;
 import static com.dalvodor.activity.FosterageTestSupport.row;
 import static com.dalvodor.activity.FosterageTestSupport.rows;
+import static com.dalvodor.activity.FosterageTestSupport.settle;
 import static com.dalvodor.activity.FosterageTestSupport.text;
 import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
 import static com.dalvodor.activity.FosterageTestSupport.waitForText;
@@ -81,6 +82,17 @@ public class FosterageOrderTest {
 		server.foster.orders.add(earlier);
 	}
 
+	/** A comment of two stars, listed after the earlier stay's. */
+	private void anOlderComment() {
+		FosterCalls.Order older = new FosterCalls.Order();
+		older.id = server.newId();
+		older.userId = server.findUser("13800000001").id;
+		older.fosterId = family.id;
+		older.starttime = "2025-12-01";
+		older.star = 2;
+		server.foster.orders.add(0, older);
+	}
+
 	private FosterageInfoActivity openThePage() throws Exception {
 		MainActivity tabs = loginAs("13800000001", "secret1");
 		ListView list = (ListView) tabs.findViewById(R.id.listview_foster);
@@ -113,15 +125,23 @@ public class FosterageOrderTest {
 		assertEquals("小型犬", text(screen, R.id.tv_fosterageinfo_typename01));
 		assertEquals("30.0元/天", text(screen, R.id.tv_fosterageinfo_price01));
 
-		// the comments
+		// the comments, the tab tapped again while they load
+		anOlderComment();
 		page.findViewById(R.id.ly_fosterageinfo02).performClick();
-		waitForText(screen, R.id.tv_fosterage_commentnum, "评价(1)");
+		page.findViewById(R.id.ly_fosterageinfo02).performClick();
+		waitForText(screen, R.id.tv_fosterage_commentnum, "评价(2)");
 		ListView comments = (ListView) page.findViewById(R.id.list_fosterageinfo);
+		settle();
+		assertEquals(2, rows(comments));
 		View comment = row(comments, 0);
 		assertEquals("小明", text(comment, R.id.tv_fosteragecomment_name));
 		assertEquals("2026-01-06", text(comment, R.id.tv_fosteragecomment_date));
 		assertEquals(View.VISIBLE, comment.findViewById(R.id.iv_fosterage_star4).getVisibility());
 		assertEquals(View.GONE, comment.findViewById(R.id.iv_fosterage_star5).getVisibility());
+		// its row taken again for the two-star comment, as a scrolled list does
+		comments.getAdapter().getView(1 + comments.getHeaderViewsCount(), comment, comments);
+		assertEquals(View.VISIBLE, comment.findViewById(R.id.iv_fosterage_star2).getVisibility());
+		assertEquals(View.GONE, comment.findViewById(R.id.iv_fosterage_star3).getVisibility());
 
 		// share through the share stand-in
 		page.findViewById(R.id.ly_fosterageinfo04).performClick();
@@ -165,14 +185,7 @@ public class FosterageOrderTest {
 		assertEquals("￥90.0", text(form, R.id.tv_enterall_spendnum));
 		assertEquals("小明", text(form, R.id.ed_enterall_name));
 		waitForText(form, R.id.ed_enterall_address, "北京市北京市东城区东长安街");
-		enter.findViewById(R.id.tv_dates_end).performClick();
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		Calendar end = Calendar.getInstance();
-		end.add(Calendar.DAY_OF_MONTH, 3);
-		((DatePicker) picker.findViewById(R.id.new_act_date_picker)).updateDate(end.get(Calendar.YEAR),
-				end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForText(form, R.id.tv_dates_end, String.format("%tF", end));
+		endIn(enter, 3);
 
 		EditText name = (EditText) enter.findViewById(R.id.ed_enterall_name);
 		EditText tel = (EditText) enter.findViewById(R.id.ed_enterall_tel);
@@ -191,6 +204,11 @@ public class FosterageOrderTest {
 		enter.findViewById(R.id.iv_enterall_protocol).performClick();
 		submit(enter, "请阅读寄养协议，并点击同意");
 		enter.findViewById(R.id.iv_enterall_protocol).performClick();
+		// an end on the begin date is refused before anything is sent
+		endIn(enter, 0);
+		submit(enter, "日期不正确");
+		assertEquals(1, server.foster.orders.size());
+		endIn(enter, 3);
 		enter.findViewById(R.id.btn_enterall_submit).performClick();
 
 		// stored, and the deposit goes to the pay screen
@@ -216,6 +234,18 @@ public class FosterageOrderTest {
 			}
 		});
 		assertEquals(0, rows((ListView) page.findViewById(R.id.list_fosterageinfo)));
+	}
+
+	/** Picks the end date, days after today, in the order form's date picker. */
+	private void endIn(EnterAllOrderActivity enter, int days) throws Exception {
+		enter.findViewById(R.id.tv_dates_end).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DAY_OF_MONTH, days);
+		((DatePicker) picker.findViewById(R.id.new_act_date_picker)).updateDate(end.get(Calendar.YEAR),
+				end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText(enter.findViewById(android.R.id.content), R.id.tv_dates_end, String.format("%tF", end));
 	}
 
 	private void submit(EnterAllOrderActivity enter, String refusal) throws Exception {

@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dalvodor.bean.FosterageOrderBean;
 
 import org.junit.After;
@@ -154,6 +156,9 @@ public class FosterageRulesTest {
 		waitForToast("已经评价过了！");
 		AddFosterageCommentActivity complaint = open(comment);
 		complaint.findViewById(R.id.ly_complain).performClick();
+		// leaving the app briefly keeps the complaint
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(complaint);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(complaint);
 		((EditText) complaint.findViewById(R.id.ed_addfc_complain)).setText("太吵");
 		complaint.findViewById(R.id.btn_add_comment_submit).performClick();
 		waitForToast("投诉成功！");
