@@ -41,11 +41,19 @@ public class MyFosterageOrderActivity extends Activity implements
 
 	private int selectPos = 0;
 	private int dataPos = 0;
+	// counts the reloads from the first page, so a page of a load they supersede is dropped
+	private int loadTimes = 0;
 	private Toast toast;
 
 	private Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
+			if (msg.arg1 != loadTimes) {
+				return false;
+			}
 			if (msg.what == 0) {
+				// the page's rows are taken here, on the UI thread, and the next page starts after it
+				mList.addAll((List<HashMap<String, Object>>) msg.obj);
+				dataPos += LOAD_COUNTS;
 				updateList();
 			} else if (msg.what == -1) {
 				updateList();
@@ -77,6 +85,9 @@ public class MyFosterageOrderActivity extends Activity implements
 		initTitleBar();
 
 		mList = new ArrayList<HashMap<String, Object>>();
+		tempList = new ArrayList<HashMap<String, Object>>();
+		adapter = new FosterageOrderListAdapter(this, tempList);
+		listview.setAdapter(adapter);
 		loadData_0();
 	}
 
@@ -90,9 +101,12 @@ public class MyFosterageOrderActivity extends Activity implements
 	public void loadData_0() {
 		new Thread() {
 			int err;
+			int times;
+			ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 			{
 				err = 0;
+				times = loadTimes;
 			}
 
 			public void run() {
@@ -120,18 +134,20 @@ public class MyFosterageOrderActivity extends Activity implements
 						map.put("beans", order.getFosterPersonalSuborderBeans());
 						map.put("item_fola_img", order.getImage_url());
 						map.put("types", "personal");
-						mList.add(map);
+						rows.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					err++;
 				}
 				Message msg = handler.obtainMessage();
 				if (err >= 1)
 					msg.what = -1;
 				else
 					msg.what = 0;
+				msg.obj = rows;
+				msg.arg1 = times;
 				handler.sendMessage(msg);
-				dataPos += LOAD_COUNTS;
 			}
 		}.start();
 	}
@@ -139,9 +155,12 @@ public class MyFosterageOrderActivity extends Activity implements
 	public void loadData_1() {
 		new Thread() {
 			int err;
+			int times;
+			ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 			{
 				err = 0;
+				times = loadTimes;
 			}
 
 			public void run() {
@@ -168,25 +187,28 @@ public class MyFosterageOrderActivity extends Activity implements
 						map.put("beans", order.getFosterPersonalSuborderBeans());
 						map.put("item_fola_img", order.getImage_url());
 						map.put("types", "personal");
-						mList.add(map);
+						rows.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					err++;
 				}
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				if (err >= 1)
 					msg.what = -1;
+				msg.obj = rows;
+				msg.arg1 = times;
 				handler.sendMessage(msg);
-				dataPos += LOAD_COUNTS;
 			}
 		}.start();
 	}
 
 	public void updateList() {
-		tempList = new ArrayList<HashMap<String, Object>>(mList);
-		adapter = new FosterageOrderListAdapter(this, tempList);
-		listview.setAdapter(adapter);
+		// one adapter over tempList, refilled, so a loaded page keeps the list where it was scrolled
+		tempList.clear();
+		tempList.addAll(mList);
+		adapter.notifyDataSetChanged();
 		stopLoad();
 	}
 
@@ -214,6 +236,7 @@ public class MyFosterageOrderActivity extends Activity implements
 			mList.clear();
 			updateList();
 			dataPos = 0;
+			loadTimes++;
 			if (pos == 0)
 				loadData_0();
 			else
@@ -230,6 +253,7 @@ public class MyFosterageOrderActivity extends Activity implements
 	public void onRefresh() {
 		mList.clear();
 		dataPos = 0;
+		loadTimes++;
 		if (selectPos == 0)
 			loadData_0();
 		else

@@ -176,13 +176,20 @@ public class FosterageOrderListAdapter extends BaseAdapter {
 		for (FosterPersonalSuborderBean fosterPersonalSuborderBean : beans) {
 			price += fosterPersonalSuborderBean.getForecastcost();
 		}
+		// this row's price, which its listeners below read when tapped (the field then holds the
+		// last bound row's)
+		final float price = this.price;
 		
 
 		// "status" must be a numeric string; it picks both the label and the buttons shown.
 		final int status = Integer.parseInt((String) data.get(position).get("status"));
 		fosterageOrderList.status.setText(STATUS[status]);
-		// Only statuses 0, 1, 2, 5, 6 and 7 change visibility or text here; 3, 4, 8 and 9 leave
-		// the views as they are.
+		// A recycled row may show another status's price or buttons: all are hidden, and statuses
+		// 0, 1, 2, 5, 6 and 7 show theirs; 3, 4, 8 and 9 show none.
+		fosterageOrderList.text.setVisibility(View.GONE);
+		fosterageOrderList.cancleBtn.setVisibility(View.GONE);
+		fosterageOrderList.payBtn.setVisibility(View.GONE);
+		fosterageOrderList.commentBtn.setVisibility(View.GONE);
 		switch(status){
 				
 			case 0://订单已完成

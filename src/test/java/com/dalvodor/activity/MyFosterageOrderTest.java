@@ -8,6 +8,8 @@ import static com.dalvodor.activity.FosterageTestSupport.confirm;
 import static com.dalvodor.activity.FosterageTestSupport.fixAt;
 import static com.dalvodor.activity.FosterageTestSupport.openFromPersonalTab;
 import static com.dalvodor.activity.FosterageTestSupport.row;
+import static com.dalvodor.activity.FosterageTestSupport.rows;
+import static com.dalvodor.activity.FosterageTestSupport.settle;
 import static com.dalvodor.activity.FosterageTestSupport.text;
 import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
 import static com.dalvodor.activity.FosterageTestSupport.waitForAlert;
@@ -15,6 +17,7 @@ import static com.dalvodor.activity.FosterageTestSupport.waitForText;
 import static com.dalvodor.activity.FosterageTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -101,10 +104,12 @@ public class MyFosterageOrderTest {
 		assertEquals("等待商家接单", text(first, R.id.tv_order_status));
 		assertEquals("02-20 09:30", text(first, R.id.tv_order_time));
 
-		// open one
+		// open one, after the other row is laid out: its own price
+		row(list, 1);
 		first.performClick();
 		FosterageOrderInfoActivity info = open(waitForStart(orders));
 		View detail = info.findViewById(android.R.id.content);
+		assertEquals("50.0元", text(detail, R.id.tv_foia_allmoney));
 		assertEquals("东四十条", text(detail, R.id.tv_foia_address));
 		assertEquals("4天", text(detail, R.id.tv_foia_days));
 		assertEquals("每天遛两次", text(detail, R.id.tv_foia_remark));
@@ -128,10 +133,18 @@ public class MyFosterageOrderTest {
 
 		// the stay is finished by the stand-in's own call: evaluate it with stars, then complain
 		server.foster.setOrderStatus(stay.id, 0);
+		// tabs switched while their orders load: the last tab's alone
+		orders.findViewById(R.id.btn_order_l1).performClick();
+		orders.findViewById(R.id.btn_order_l2).performClick();
 		orders.findViewById(R.id.btn_order_l1).performClick();
 		waitForRows(list, 1);
+		settle();
+		assertEquals(1, rows(list));
 		View finished = row(list, 0);
 		assertEquals("订单已完成", text(finished, R.id.tv_order_status));
+		// a waiting order's row taken again for it, as a scrolled list does: no cancel
+		list.getAdapter().getView(list.getHeaderViewsCount(), first, list);
+		assertEquals(View.GONE, first.findViewById(R.id.btn_cancle).getVisibility());
 		finished.findViewById(R.id.btn_comment).performClick();
 		Intent commentIntent = waitForStart(orders);
 		AddFosterageCommentActivity comment = open(commentIntent);
@@ -159,5 +172,25 @@ public class MyFosterageOrderTest {
 		assertEquals("小明", text(evaluation, R.id.tv_fosteragecomment_name));
 		assertEquals(View.VISIBLE, evaluation.findViewById(R.id.iv_fosterage_star3).getVisibility());
 		assertEquals(View.GONE, evaluation.findViewById(R.id.iv_fosterage_star4).getVisibility());
+	}
+
+	/** A page loaded further down keeps the rows the user scrolled to. */
+	@Test
+	public void moreOrdersKeepTheListWhereItWasScrolled() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			order(server.findUser("13800000001"), family, "小明", 1, 10);
+		}
+		MyFosterageOrderActivity orders = openFromPersonalTab(loginAs("13800000001", "secret1"),
+				R.id.ll_setting_item_fosterageorder);
+		ListView list = (ListView) orders.findViewById(R.id.list_fosterageorder);
+		waitForRows(list, 5);
+		list.setSelection(4);
+		settle();
+		int shown = list.getFirstVisiblePosition();
+		assertTrue(shown > 0);
+		orders.onLoadMore();
+		waitForRows(list, 7);
+		settle();
+		assertEquals(shown, list.getFirstVisiblePosition());
 	}
 }
