@@ -35,6 +35,7 @@ public class MachineAddActivity extends Activity implements View.OnClickListener
 	private String id = "";
 	private String rename = "";
 	private static final String RENAME_URL = "http://api.vendor.example/servlet/alterMachineNameAction.action";
+	private volatile Thread wifiPoll; // the running Wi-Fi poll; onPause clears it, which stops it
 
 	private final Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -81,12 +82,12 @@ public class MachineAddActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		wifiState = 0;
-		// Poll the Wi-Fi state every two seconds until a network is connected
-		new Thread() {
+		// Poll the Wi-Fi state every two seconds until a network is connected or the screen pauses
+		wifiPoll = new Thread() {
 			private Message msg;
 
 			public void run() {
-				while (wifiState != 1) {
+				while (wifiState != 1 && wifiPoll == this) {
 					msg = new Message();
 					msg.what = 0;
 					handler.sendMessage(msg);
@@ -97,10 +98,16 @@ public class MachineAddActivity extends Activity implements View.OnClickListener
 					}
 				}
 			}
-		}.start();
+		};
+		wifiPoll.start();
 		Message msg = new Message();
 		msg.what = 0;
 		handler.sendMessage(msg);
+	}
+
+	protected void onPause() {
+		wifiPoll = null;
+		super.onPause();
 	}
 
 	public void wifiStateChange() {

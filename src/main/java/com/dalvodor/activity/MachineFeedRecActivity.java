@@ -117,8 +117,8 @@ public class MachineFeedRecActivity extends Activity implements
 		if (view.getId() == R.id.back_img) {
 			finish();
 		} else if(view==ivMonthLeft){
-			// At the lower bound the click is ignored.
-			if(year==minYear&&month==minMonth);
+			// At the lower bound, or while a month still loads, the click is ignored.
+			if(isLoadingData||year==minYear&&month==minMonth);
 			else{
 				month--;
 				if(month==0){
@@ -128,7 +128,7 @@ public class MachineFeedRecActivity extends Activity implements
 				loadData();
 			}
 		}else if(view==ivMonthRight){
-			if(year==maxYear && month==maxMonth);
+			if(isLoadingData||year==maxYear && month==maxMonth);
 			else{
 				month++;
 				if(month==13){

@@ -195,7 +195,10 @@ public class MachineInfoActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onProgressChanged(SeekBar sb, int progress,
 					boolean fromUser) {
-				// 200为最大投料量
+				// 200为最大投料量；代码设置进度时(updateFood)不回算投料值
+				if (!fromUser) {
+					return;
+				}
 				food = (int) ((float) progress / 100.0 * MAX_FOOD);
 				updateFood(false);
 			}

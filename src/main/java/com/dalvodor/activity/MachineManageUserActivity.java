@@ -188,6 +188,13 @@ public class MachineManageUserActivity extends Activity implements
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Also stops the image loop when the screen goes without finish(), e.g. on rotation.
+		isThreadRun = false;
+		super.onDestroy();
+	}
+
 	private void refreshLinkList() {
 		// The rows are sent in list order, then the divider. The handler handles them in order, so
 		// the divider ends up last.

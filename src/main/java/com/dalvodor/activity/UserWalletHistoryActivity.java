@@ -118,6 +118,7 @@ public class UserWalletHistoryActivity extends Activity implements
 	@Override
 	public void onRefresh() {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		pos = 0;
 		loadData();
 		listView.showFooterView();

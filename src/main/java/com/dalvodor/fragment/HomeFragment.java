@@ -38,7 +38,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	public static final int REFRESH_TIME = 300000;
 	public static long startRefreshTime = 0L;
 
-	private Thread refreshState;
+	private volatile Thread refreshState;
 	private Handler mHandler;
 	private Activity mActivity;
 
@@ -103,7 +103,8 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 			public void run() {
 				// Any exception, including the InterruptedException that interrupt() causes in
 				// sleep, restarts the loop at once. A failed request therefore skips the wait.
-				for (;;) {
+				// The loop ends once onDestroyView has let go of this thread.
+				while (refreshState == this) {
 					try {
 						String str = HttpConnect.doGet(MACH_INFO_URL);
 						// An empty response posts nothing, so the current list stays.
@@ -184,6 +185,15 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// 停止本视图的轮询线程；视图重建时 initViews 另起一个
+		Thread poller = refreshState;
+		refreshState = null;
+		poller.interrupt();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import static com.dalvodor.activity.FeederSteps.homeRows;
 import static com.dalvodor.activity.FeederSteps.hostHome;
 import static com.dalvodor.activity.FeederSteps.pickMenu;
 import static com.dalvodor.activity.FeederSteps.rowsAre;
+import static com.dalvodor.activity.FeederSteps.start;
+import static com.dalvodor.activity.FeederSteps.threadsEnd;
 import static com.dalvodor.activity.FeederSteps.tapHomeRow;
 import static com.dalvodor.activity.FeederSteps.text;
 import static com.dalvodor.activity.FeederSteps.textIs;
@@ -84,7 +86,8 @@ public class FeederRulesTest {
 		loginAs("13800000001", "secret1");
 		ActivityController<Activity> host = hostHome();
 		click(host.get(), R.id.right_img);
-		MachineAddActivity add = open(waitForStart(host.get()));
+		ActivityController<MachineAddActivity> c = start(waitForStart(host.get()));
+		MachineAddActivity add = c.get();
 		textIs(add, R.id.tv_ap_wifi_name, "未连接");
 		assertEquals("请开启并链接WIFI", text(add, R.id.tv_err_info));
 		assertEquals("去开启WIFI", text(add, R.id.btn_connect_confirm));
@@ -98,6 +101,11 @@ public class FeederRulesTest {
 		textIs(process, R.id.tv_mach_wifi, "请开启并连接WIFI");
 		assertEquals(View.VISIBLE, process.findViewById(R.id.btn_confirm).getVisibility());
 		assertTrue(server.machines.machines.isEmpty());
+		// the add screen's Wi-Fi polls stop when it pauses, the list's when its view goes
+		c.pause().resume().pause();
+		host.pause().stop().destroy();
+		threadsEnd(MachineAddActivity.class);
+		threadsEnd(com.dalvodor.fragment.HomeFragment.class);
 	}
 
 	@Test
@@ -140,9 +148,12 @@ public class FeederRulesTest {
 		pickMenu(2);
 		Intent usersIntent = waitForStart(info);
 		assertEquals(1, usersIntent.getIntExtra("super", 0));
-		MachineManageUserActivity users = open(usersIntent);
+		ActivityController<MachineManageUserActivity> c = start(usersIntent);
+		MachineManageUserActivity users = c.get();
 		rowsAre(users, "小红 管理员", "小明 普通用户");
 		assertEquals(View.GONE, users.findViewById(R.id.right_img).getVisibility());
+		c.pause().stop().destroy(); // as on a rotation, without finish()
+		threadsEnd(MachineManageUserActivity.class);
 	}
 
 	@Test
@@ -159,6 +170,13 @@ public class FeederRulesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
 		click(info, R.id.ib_food_add);
 		assertEquals("200", text(info, R.id.et_food));
+		type(info, R.id.et_food, "99");
+		click(info, R.id.btn_feed_submit);
+		assertEquals("你即将向 阳台喂食器 投料99克，\n确定投料吗？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_con)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+		click(info, R.id.ib_food_dec);
+		assertEquals("98", text(info, R.id.et_food));
 		click(info, R.id.btn_feed_cancel);
 		Thread.sleep(500);
 		assertTrue(server.machines.machines.values().iterator().next().feedings.isEmpty());

@@ -185,6 +185,21 @@ class FeederSteps {
 		});
 	}
 
+	/** Waits until no thread that the class's code started (its own Thread subclasses) runs. */
+	static void threadsEnd(final Class<?> owner) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getClass().getName().startsWith(owner.getName() + "$")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	static void finished(final Activity a) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override

@@ -146,6 +146,7 @@ public class FeederTest {
 		assertTrue(chart.getChildAt(0) instanceof DrawChartView);
 
 		click(rec, R.id.iv_month_left);
+		click(rec, R.id.iv_month_left); // tapped again while that month loads: ignored
 		textIs(rec, R.id.tv_rec_times, "1 次");
 		assertEquals(String.format("%d年%02d月", before.get(Calendar.YEAR), before.get(Calendar.MONTH) + 1),
 				text(rec, R.id.tv_rec_date));
