@@ -288,8 +288,6 @@ public class ApplicationFormActivity extends Activity implements
 			case PHOTO_REQUEST_GALLERY: {// 当选择从本地获取图片时
 				// 做非空判断，取消选择时便不会报异常
 				if (data != null) {
-					isSelect = true;
-					iv_applicationform_photo.setImageURI(data.getData());
 					Uri originalUri = data.getData(); // 获得图片的uri
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(originalUri, proj, null, null,
@@ -299,6 +297,9 @@ public class ApplicationFormActivity extends Activity implements
 					String path = cursor.getString(column_index); // 根据索引值获取图片路径
 					
 					tempFile = new File(path);
+					// 取得图片文件后才算已选取证件照(取不到路径时上面抛出异常)
+					isSelect = true;
+					iv_applicationform_photo.setImageURI(data.getData());
 				}
 				break;
 			}

@@ -434,6 +434,14 @@ public class FosteragePersonalActivity extends Activity implements
 					for (int i = 1; i < len; i++) {
 						IvAddImage[i].setVisibility(View.VISIBLE);		
 				} 
+					if (len > 0) {// 编辑时第一张换成了添加图标，恢复为服务器上的第一张图片
+						IvAddImage[0].setTag(null);// 去掉PickImageLoader设的标记，Glide才能加载到这个视图
+						Glide.with(FosteragePersonalActivity.this)
+								.load("http://www.foster-app.example/fosterServlet/"
+										+ info.getImages()[0]).centerCrop()
+								.placeholder(R.drawable.icon_loading_default)
+								.crossFade().into(IvAddImage[0]);
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -469,7 +477,6 @@ public class FosteragePersonalActivity extends Activity implements
 						if (str.equals("0")) {
 							msg.what = 2;
 						}
-						handler.sendMessage(msg);
 
 						int picCount = PickImageAdapter.mSelectedImage.size();
 						if (picCount > 0) {
@@ -479,10 +486,15 @@ public class FosteragePersonalActivity extends Activity implements
 										UPLOAD_HOME_IMG + "?foster_id="
 												+ info.getId(), new File(src));
 								Log.e("--", "str=" + s);
+								if (!"0".equals(s)) {
+									msg.what = 1;
+								}
 							}
 							PickImageAdapter.mSelectedImage = new LinkedList<String>();
 						}
+						handler.sendMessage(msg);
 					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}.start();
@@ -527,6 +539,9 @@ public class FosteragePersonalActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
+			if (resultCode != RESULT_OK) {// 取消拍照时没有图片文件
+				break;
+			}
 			String path = tempFile.getPath();
 			PickImageAdapter.mSelectedImage.add(path);
 			updateViewFromSelectImg();

@@ -93,7 +93,7 @@ public class RegStationActivity extends Activity implements View.OnClickListener
         btnSubmit.setOnClickListener(this);
         
         inputData[5]="0";   //证件类型
-        inputData[7]="unSelectImage";
+        inputData[7]="";    //证件照片名，选取照片前为空，提交时算作未填
     }
     
     //初始化标题栏“<-爱心站用户注册”

@@ -19,6 +19,7 @@ import static com.dalvodor.activity.FosterageTestSupport.waitForRows;
 import static com.dalvodor.activity.FosterageTestSupport.waitForText;
 import static com.dalvodor.activity.FosterageTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalvodor.data.StaticData;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,6 +206,14 @@ public class FostererTest {
 		((EditText) form.findViewById(R.id.ed_applicationform_advantage)).setText("养过三只狗");
 		form.findViewById(R.id.btn_applicationform_submit).performClick();
 		waitForToast("请选取证件照");
+		// a gallery picture whose file the gallery doesn't name is no photo yet
+		form.findViewById(R.id.iv_applicationform_photo).performClick();
+		choose(0);
+		shadowOf(form).receiveResult(waitForStart(form), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowToast.reset();
+		form.findViewById(R.id.btn_applicationform_submit).performClick();
+		waitForToast("请选取证件照");
 		// a picture from the camera
 		form.findViewById(R.id.iv_applicationform_photo).performClick();
 		choose(1);
@@ -251,6 +262,10 @@ public class FostererTest {
 		page.findViewById(R.id.btn_edit_fosterageinfo).performClick();
 		((EditText) page.findViewById(R.id.ed_fosteragepersonal_content)).setText("我家新装了空调");
 		page.findViewById(R.id.iv_pic_0).performClick();
+		choose(1);
+		shadowOf(page).receiveResult(waitForStart(page), Activity.RESULT_CANCELED, null); // the camera cancelled
+		assertEquals(0, PickImageAdapter.mSelectedImage.size());
+		page.findViewById(R.id.iv_pic_0).performClick();
 		choose(0);
 		Intent pick = waitForStart(page);
 		assertEquals(PickImgActivity.class.getName(), pick.getComponent().getClassName());
@@ -279,11 +294,23 @@ public class FostererTest {
 		});
 		Thread.sleep(500);
 		assertEquals(2, mine.images.size());
+		// the first picture shows again in place of the edit's add icon
+		assertNotEquals(R.drawable.add_num, shadowOf(((ImageView) page.findViewById(R.id.iv_pic_0)).getDrawable())
+				.getCreatedFromResId());
 
 		// reopened, the page shows the changes
 		FosteragePersonalActivity reopened = openFromPersonalTab(tabs, R.id.ll_setting_item_fosteragehome);
 		waitForText(reopened.findViewById(android.R.id.content), R.id.tv_fosteragepersonal_content, "我家新装了空调和地暖");
 		assertEquals(View.VISIBLE, reopened.findViewById(R.id.iv_pic_1).getVisibility());
+		// a picture gone before the save fails it
+		reopened.findViewById(R.id.btn_edit_fosterageinfo).performClick();
+		reopened.findViewById(R.id.iv_pic_0).performClick();
+		choose(0);
+		Intent pickGone = waitForStart(reopened);
+		PickImageAdapter.mSelectedImage.add(new File(app().getCacheDir(), "gone.jpg").getPath());
+		shadowOf(reopened).receiveResult(pickGone, Activity.RESULT_OK, null);
+		reopened.findViewById(R.id.btn_edit_fosterageinfo).performClick();
+		waitForToast("信息修改失败");
 	}
 
 	@Test

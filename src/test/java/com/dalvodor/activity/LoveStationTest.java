@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -86,9 +87,9 @@ public class LoveStationTest {
 		reg.findViewById(R.id.ll_reg_class).performClick();
 		choose(1);
 		assertEquals("营业执照", text(reg.findViewById(android.R.id.content), R.id.tv_reg_class));
+		ShadowToast.reset();
 		reg.findViewById(R.id.btn_reg_submit).performClick();
-		waitForToast("密码与确认密码不一致");
-		((EditText) reg.findViewById(R.id.et_reg_psw_2)).setText("pw123456");
+		waitForToast("请填写完整信息"); // no photo yet
 
 		// the licence photographed
 		reg.findViewById(R.id.iv_reg_photo).performClick();
@@ -96,6 +97,9 @@ public class LoveStationTest {
 		Intent camera = waitForStart(reg);
 		Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		reg.findViewById(R.id.btn_reg_submit).performClick();
+		waitForToast("密码与确认密码不一致");
+		((EditText) reg.findViewById(R.id.et_reg_psw_2)).setText("pw123456");
 		reg.findViewById(R.id.btn_reg_submit).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
