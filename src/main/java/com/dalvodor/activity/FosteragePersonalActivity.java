@@ -412,6 +412,7 @@ public class FosteragePersonalActivity extends Activity implements
 			} catch (Exception e) {
 			}
 				IvAddImage[0].setImageResource(R.drawable.add_num);
+				picCount = 0; // 第一格是添加图标：点击即添加图片
 		} else {
 			tv_fosteragepersonal_content.setVisibility(View.VISIBLE);
 			tv_fosteragepersonal_advantage.setVisibility(View.VISIBLE);

@@ -282,8 +282,11 @@ public class FostererTest {
 			}
 		});
 
-		// a later save of the text alone uploads the picture no more
+		// a later save of the text alone uploads the picture no more; its add icon adds again
 		page.findViewById(R.id.btn_edit_fosterageinfo).performClick();
+		page.findViewById(R.id.iv_pic_0).performClick();
+		choose(1);
+		shadowOf(page).receiveResult(waitForStart(page), Activity.RESULT_CANCELED, null);
 		((EditText) page.findViewById(R.id.ed_fosteragepersonal_content)).setText("我家新装了空调和地暖");
 		page.findViewById(R.id.btn_edit_fosterageinfo).performClick();
 		waitFor(new Callable<Boolean>() {
