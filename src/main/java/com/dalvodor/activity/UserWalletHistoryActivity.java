@@ -32,6 +32,8 @@ public class UserWalletHistoryActivity extends Activity implements
 	private int pos = 0;
 	private XListView listView;
 	private ArrayList<HashMap<String, Object>> tempList;
+	// Raised by each refresh: the rows of a load started before it are dropped.
+	private int refreshCount = 0;
 	private ArrayList<HashMap<String, Object>> list;
 	private WalletHistoryListAdapter adapter;
 
@@ -69,6 +71,13 @@ public class UserWalletHistoryActivity extends Activity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (msg.arg1 != refreshCount) {
+				return false;
+			}
+			// only this thread touches tempList
+			if (msg.obj != null) {
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+			}
 			list.addAll(tempList);
 			tempList.clear();
 			adapter.notifyDataSetChanged();
@@ -82,17 +91,20 @@ public class UserWalletHistoryActivity extends Activity implements
 	});
 
 	private void loadData() {
+		final int refreshNo = refreshCount;
 		new Thread() {
 
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = refreshNo;
 				try {
 					String str = HttpConnect.doGet(WALLET_HISTORY_URL + "?firstResult=" + pos + "&maxResult=" + LOAD_COUNT);
 					
 					Gson gson = new Gson();
 					Type lt = new TypeToken<List<WalletHistoryBean>>(){}.getType();
 					List<WalletHistoryBean> ll = gson.fromJson(str, lt);
+					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					
 					for(WalletHistoryBean bean : ll){
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -101,8 +113,9 @@ public class UserWalletHistoryActivity extends Activity implements
 						map.put("detail", UnicodeUtil.unicodeToString(bean.getDetail()));
 						map.put("time", bean.getTime());
 						map.put("money", bean.getMoney());
-						tempList.add(map);
+						rows.add(map);
 					}
+					msg.obj = rows;
 					
 					if(ll.size() < LOAD_COUNT){
 						msg.what = 2;
@@ -120,6 +133,7 @@ public class UserWalletHistoryActivity extends Activity implements
 		list.clear();
 		adapter.notifyDataSetChanged();
 		pos = 0;
+		refreshCount++;
 		loadData();
 		listView.showFooterView();
 	}
