@@ -70,6 +70,10 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 	 * LOAD_COUNTS.
 	 */
 	private int loadDataIndex = 0;
+	/**
+	 * Raised by each refresh: the rows of a load started before it are dropped.
+	 */
+	private int refreshCount = 0;
 
 	private void initData() {
 		loadDataIndex = 0;
@@ -77,22 +81,24 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 	}
 
 	private void loadData() {
-		// The request runs off the main thread. Rows go into tempList, and only a message reaches
-		// the handler, which changes list and the adapter on the main thread.
+		// The request runs off the main thread. The page's rows reach the handler in a message,
+		// and only the handler changes tempList, list and the adapter, on the main thread.
+		final int refreshNo = refreshCount, index = loadDataIndex;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					String response = HttpConnect.doGet(LOAD_DATA_URL
-							+ loadDataIndex);
+							+ index);
 					// An empty JSON array means no more rows, so only the refresh and load-more
 					// indicators are stopped. A failed request or parse lands in the catch and
-					// does the same.
+					// does the same, but sends its offset so the next load-more asks for it again.
 					if (!response.equals("[]")) {
 						Gson gson = new Gson();
 						Type lt = new TypeToken<List<HotTopic>>() {
 						}.getType();
 						List<HotTopic> ll = gson.fromJson(response, lt);
+						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (HotTopic hotTopic : ll) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("item_hot_id",
@@ -110,10 +116,12 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 									hotTopic.getCare() + "");
 							map.put("topic_id",
 									hotTopic.getId());
-							tempList.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = refreshNo;
 						handlerLoadData.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -124,6 +132,8 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = index;
+					msg.arg1 = refreshNo;
 					handlerLoadData.sendMessage(msg);
 				}
 			}
@@ -137,15 +147,22 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != refreshCount)
+					break;
 				// tempList holds every page since the last refresh, so list is emptied and
 				// refilled with all of it. The adapter holds this same list object, so it is
-				// changed in place rather than replaced.
+				// changed in place rather than replaced. Only this thread touches tempList.
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				adapter1.notifyDataSetChanged();
 				onLoadFinish();
 				break;
 			case 2:
+				// A failed page is asked again by the next load-more, if it is the last one asked
+				// for since the latest refresh.
+				if (msg.obj != null && msg.arg1 == refreshCount && (Integer) msg.obj == loadDataIndex && loadDataIndex > 0)
+					loadDataIndex -= LOAD_COUNTS;
 				onLoadFinish();
 				break;
 			}
@@ -163,6 +180,7 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 		// Without this clear, a refresh would append the first page again after the rows already
 		// loaded.
 		tempList.clear();
+		refreshCount++;
 		initData();
 	}
 

@@ -38,6 +38,8 @@ public class PostCommentMoreActivity extends Activity implements
 	private ArrayList<HashMap<String, Object>> list, tempList;
 	private CommentListAdapter adapter1;
 	private int loadDataIndex = 0;
+	// Raised by each refresh: the rows of a load started before it are dropped.
+	private int refreshCount = 0;
 	private static final int LOAD_COUNTS = 10;
 	private AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
 	private XListView listView1;
@@ -75,13 +77,15 @@ public class PostCommentMoreActivity extends Activity implements
 
 	@SuppressWarnings("unchecked")
 	private void loadData() {
+		final int refreshNo = refreshCount, index = loadDataIndex;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
+					ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					if (type.equals("1")) {
 						String str = HttpConnect.doGet(URL_COMMENT
-								+ (loadDataIndex + "") + "&chat_id=" + chatId);
+								+ (index + "") + "&chat_id=" + chatId);
 						if (str.equals("[]")) {// 没有更多数据
 							Message msg = new Message();
 							msg.what = 2;
@@ -104,12 +108,12 @@ public class PostCommentMoreActivity extends Activity implements
 							map.put("item_comment_content",
 									UnicodeUtil.unicodeToString(commentBean
 											.getContent()));
-							tempList.add(map);
+							rows.add(map);
 						}
 					} else if (type.equals("2")) {
 						String str = HttpConnect
 								.doGet(URL_DISCUSS_COMMENT
-										+ (loadDataIndex + "") + "&discuss_id="
+										+ (index + "") + "&discuss_id="
 										+ discussId);
 						if (str.equals("[]")) {// 没有更多数据
 							Message msg = new Message();
@@ -133,12 +137,12 @@ public class PostCommentMoreActivity extends Activity implements
 							map.put("item_comment_content",
 									UnicodeUtil.unicodeToString(commentBean
 											.getContent()));
-							tempList.add(map);
+							rows.add(map);
 						}
 					} else if (type.equals("3")) {
 						String str = HttpConnect
 								.doGet(URL_ACTIVITY_COMMENT
-										+ (loadDataIndex + "")
+										+ (index + "")
 										+ "&activity_id=" + activityId);
 						if (str.equals("[]")) {// 没有更多数据
 							Message msg = new Message();
@@ -162,16 +166,20 @@ public class PostCommentMoreActivity extends Activity implements
 							map.put("item_comment_content",
 									UnicodeUtil.unicodeToString(commentBean
 											.getContent()));
-							tempList.add(map);
+							rows.add(map);
 						}
 					}
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
+					msg.arg1 = refreshNo;
 					handlerLoadData.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = index;
+					msg.arg1 = refreshNo;
 					handlerLoadData.sendMessage(msg);
 				}
 			}
@@ -184,12 +192,20 @@ public class PostCommentMoreActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 成功加载更多
+				if (msg.arg1 != refreshCount)
+					break;
+				// Only this thread touches tempList.
+				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);
 				adapter1.notifyDataSetChanged();
 				onLoadFinish();
 				break;
 			case 2:// 没有更多数据或加载失败
+				// A failed page (obj its offset) is asked again by the next load-more, if it is
+				// the last one asked for since the latest refresh.
+				if (msg.obj != null && msg.arg1 == refreshCount && (Integer) msg.obj == loadDataIndex && loadDataIndex > 0)
+					loadDataIndex -= LOAD_COUNTS;
 				onLoadFinish();
 				break;
 			}
@@ -205,6 +221,7 @@ public class PostCommentMoreActivity extends Activity implements
 	@Override
 	public void onRefresh() {
 		tempList.clear();
+		refreshCount++;
 		initData();
 	}
 
