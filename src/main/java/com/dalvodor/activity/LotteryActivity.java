@@ -302,6 +302,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 										// After a failure, the back button finishes without
 										// asking.
 										isCanExit = true;
+										ivDisc.clearAnimation(); // 转盘停下
 										// 没抽中
 										Toast.makeText(getApplicationContext(), "网络不好，抽奖失败", 1).show();
 										StaticData.setSPData(getApplicationContext(), "new_user_"

@@ -6,6 +6,7 @@ import static com.dalvodor.activity.AppTestSupport.open;
 import static com.dalvodor.activity.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,7 @@ public class LotteryTest {
 			ForumTestSupport.networkUp(port);
 		}
 		assertEquals(View.GONE, lottery.findViewById(R.id.ll_lottery_packet).getVisibility());
+		assertNull(lottery.findViewById(R.id.iv_lotterty_disc).getAnimation()); // the wheel stops
 		assertEquals(0, user.balance);
 		lottery.findViewById(R.id.back_img).performClick();
 		assertTrue(lottery.isFinishing());
