@@ -86,6 +86,8 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 					break;
 				// tempList holds every page loaded since the last refresh, so list is replaced by
 				// it as a whole rather than appended to. Only this thread touches tempList.
+				// a post deleted from the list (ForumMassageAdapter) stays out of it
+				tempList.retainAll(list);
 				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);

@@ -218,6 +218,9 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 			Count count = what == 1111 ? (Count) msg.obj : null;
 			if (msg.obj instanceof ArrayList) { // 一页加载结果，只在主线程并入 tempList
 				if (msg.arg1 != loadSerial) return false;
+				if (what == 11 || what == 12) { // 列表里删掉的帖子(ForumMassageAdapter)不再并回
+					tempList.retainAll(what == 11 ? listMyChat : listCollect);
+				}
 				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 			}
 			if (what == 2) {

@@ -64,6 +64,8 @@ public class ChosenFragment extends BaseFragment implements
 			if (msg.what == 1) {
 				if (msg.arg1 != refreshCount)
 					return false;
+				// a post deleted from the list (ForumMassageAdapter) stays out of it
+				tempList.retainAll(list);
 				tempList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				list.removeAll(list);
 				list.addAll(0, tempList);

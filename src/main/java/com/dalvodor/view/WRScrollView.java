@@ -73,6 +73,10 @@ public class WRScrollView extends ScrollView{
 			bottom.hide();
 			if (msg.what==1){
 				stopRefresh();
+				// a failed page (arg1 1) may be asked for again by the next scroll to the bottom
+				if (msg.arg1==1){
+					isLoadingBottom=false;
+				}
 			}else{
 				pos+=load_count;
 				string=(String)msg.obj;
@@ -190,9 +194,10 @@ public class WRScrollView extends ScrollView{
 						sleep(1000-nms);
 					}
 					// A response shorter than 5 characters counts as no more data; what=1 only
-					// stops the refresh and leaves pos unchanged.
+					// stops the refresh and leaves pos unchanged. An empty one is a failed request.
 					if (str.length()<5){
 						msg.what=1;
+						msg.arg1=str.length()==0 ? 1 : 0;
 					} else {
 						msg.obj=str;
 						msg.what=2;
@@ -200,7 +205,7 @@ public class WRScrollView extends ScrollView{
 					handler.sendMessage(msg);
 				}catch( Exception e){
 					e.printStackTrace();
-					handler.obtainMessage(1, 0, refreshNum).sendToTarget();
+					handler.obtainMessage(1, 1, refreshNum).sendToTarget();
 				}
 			}
 		}.start();

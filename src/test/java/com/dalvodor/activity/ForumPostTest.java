@@ -219,5 +219,8 @@ public class ForumPostTest {
 		assertEquals("帖子6", text(row(list, 1), R.id.tv_invitation_title));
 		assertEquals(null, server.forum.findPost(cat.id));
 		assertEquals(7, server.forum.posts.size());
+		// the next page joins the list without it
+		chosen(tabs).onLoadMore();
+		waitForCount(list, 6);
 	}
 }
