@@ -21,15 +21,15 @@ import com.dalvodor.exception.DefaultExceptionHandler;
  */
 public class LocationApplication extends Application {
 	public LocationClient mLocationClient;
-	public LocationClient mLocationClient1;
+	public LocationClient mCityLocationClient;
 	public MyLocationListener mMyLocationListener;
-	public MyNewLocationListener mMyNewLocationListener;
+	public CityLocationListener mCityLocationListener;
 	public TextView mLocationResult, logMsg, trigger, exit;
 	public Vibrator mVibrator;
 
 	public String city;
 	public String district;
-	public String streer;
+	public String street;
 	public String province;
 
 	@Override
@@ -47,12 +47,12 @@ public class LocationApplication extends Application {
 		mLocationClient = new LocationClient(
 				getApplicationContext()); // 声明LocationClient类
 		// A second client with its own listener, which shows only province and city.
-		mLocationClient1 = new LocationClient(
+		mCityLocationClient = new LocationClient(
 				getApplicationContext()); // 声明LocationClient类
 
 		mMyLocationListener = new MyLocationListener();
-		mMyNewLocationListener = new MyNewLocationListener();
-		mLocationClient1.registerLocationListener(mMyNewLocationListener);
+		mCityLocationListener = new CityLocationListener();
+		mCityLocationClient.registerLocationListener(mCityLocationListener);
 		mLocationClient.registerLocationListener(mMyLocationListener); // 注册监听函数
 
 		mVibrator = (Vibrator) getApplicationContext().getSystemService(
@@ -108,7 +108,7 @@ public class LocationApplication extends Application {
 				sb.append(location.getProvince() + location.getCity()
 						+ location.getDistrict() + location.getStreet());
 				StaticData.city = location.getCity();
-				StaticData.streer = location.getStreet();
+				StaticData.street = location.getStreet();
 				StaticData.district = location.getDistrict();
 				StaticData.province = location.getProvince();
 				StaticData.latitude = location.getLatitude();
@@ -119,7 +119,7 @@ public class LocationApplication extends Application {
 				sb.append(location.getProvince() + location.getCity()
 						+ location.getDistrict() + location.getStreet());
 				StaticData.city = location.getCity();
-				StaticData.streer = location.getStreet();
+				StaticData.street = location.getStreet();
 				StaticData.district = location.getDistrict();
 				StaticData.province = location.getProvince();
 				StaticData.latitude = location.getLatitude();
@@ -147,7 +147,7 @@ public class LocationApplication extends Application {
 	}
 
 	// 新的定位监听类
-	public class MyNewLocationListener implements BDLocationListener {
+	public class CityLocationListener implements BDLocationListener {
 
 		public void onReceiveLocation(BDLocation location) {
 
@@ -157,7 +157,7 @@ public class LocationApplication extends Application {
 
 				sb.append(location.getProvince() + location.getCity());
 				StaticData.city = location.getCity();
-				StaticData.streer = location.getStreet();
+				StaticData.street = location.getStreet();
 				StaticData.district = location.getDistrict();
 				StaticData.province = location.getProvince();
 				StaticData.latitude = location.getLatitude();
@@ -168,7 +168,7 @@ public class LocationApplication extends Application {
 
 				sb.append(location.getProvince() + location.getCity());
 				StaticData.city = location.getCity();
-				StaticData.streer = location.getStreet();
+				StaticData.street = location.getStreet();
 				StaticData.district = location.getDistrict();
 				StaticData.province = location.getProvince();
 				StaticData.latitude = location.getLatitude();
@@ -183,7 +183,7 @@ public class LocationApplication extends Application {
 			if (location.getLocType() == BDLocation.TypeGpsLocation
 					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				StaticData.city = location.getCity();
-				StaticData.streer = location.getStreet();
+				StaticData.street = location.getStreet();
 				StaticData.district = location.getDistrict();
 				StaticData.province = location.getProvince();
 				StaticData.latitude = location.getLatitude();

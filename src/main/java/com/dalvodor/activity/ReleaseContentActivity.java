@@ -201,7 +201,7 @@ public class ReleaseContentActivity extends Activity implements
 		}
 
 		// 定位
-		mLocationClient = ((LocationApplication) this.getApplication()).mLocationClient1;
+		mLocationClient = ((LocationApplication) this.getApplication()).mCityLocationClient;
 		LocationResult = (TextView) findViewById(R.id.tv_releaase_address);
 		((LocationApplication) this.getApplication()).mLocationResult = LocationResult;
 		this.initLocation();

@@ -14,9 +14,7 @@ import java.net.URL;
 
 public class HttpConnect {
 
-	private static HttpURLConnection connection = null;
 	private static int num = 0;
-	private static InputStream inputStream = null;
 	public static String psw = "";
 	public static String sessions = "";
 
@@ -24,13 +22,13 @@ public class HttpConnect {
 		
 	}
 
-	public static String doGet(final String requesrUrl) {
+	public static String doGet(final String requestUrl) {
 
-		String result = getData(requesrUrl);
+		String result = getData(requestUrl);
 		// "-82": session expired, log in again and retry once
 		if (result.equals("-82") && psw.length() > 0) {
 			doLogin();
-			result = getData(requesrUrl);
+			result = getData(requestUrl);
 		}
 		return result;
 	}
@@ -53,10 +51,10 @@ public class HttpConnect {
 		}
 	}
 
-	private static String getData(final String requesrUrl) {
+	private static String getData(final String requestUrl) {
 		int myNum = num++;
 		// keep the password out of the log
-		String logUrl = requesrUrl.replaceAll("password=[^&]*", "password=***");
+		String logUrl = requestUrl.replaceAll("password=[^&]*", "password=***");
 		int index = logUrl.lastIndexOf('/');
 		if (logUrl.length() > 91 && index < 91)
 			Log.e("--",
@@ -71,7 +69,7 @@ public class HttpConnect {
 		Log.d("--", "[" + myNum + "∧] " + logUrl);
 		String jsonStr = "";
 		try {
-			URL url = new URL(requesrUrl);
+			URL url = new URL(requestUrl);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
@@ -97,13 +95,13 @@ public class HttpConnect {
 			}
 
 			InputStream inputStream = connection.getInputStream();
-			InputStreamReader albumInputStreamReader = new InputStreamReader(
+			InputStreamReader inputStreamReader = new InputStreamReader(
 					inputStream);
-			BufferedReader albumBufferReader = new BufferedReader(
-					albumInputStreamReader);
-			String albumInputLine;
-			while ((albumInputLine = albumBufferReader.readLine()) != null) {
-				jsonStr += albumInputLine;
+			BufferedReader bufferedReader = new BufferedReader(
+					inputStreamReader);
+			String line;
+			while ((line = bufferedReader.readLine()) != null) {
+				jsonStr += line;
 			}
 		} catch (FileNotFoundException e) {
 			Log.e("--", "[" + myNum + "∨] --Err: 404");

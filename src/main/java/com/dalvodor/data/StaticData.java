@@ -24,7 +24,7 @@ public class StaticData {
 	public static String province;
 	public static String city;
 	public static String district;
-	public static String streer;
+	public static String street;
 	public static double longitude;
 	public static double latitude;
 	public static UserInfo user = null;
@@ -90,7 +90,7 @@ public class StaticData {
 
 	public static String getSPData(Context ctx, String key) {
 		SharedPreferences settings = ctx.getSharedPreferences("data_sp",
-				ctx.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String data = settings.getString(key, "");
 		Log.e("--", "[SP get] " + key + "=" + data);
 		return data;
@@ -98,10 +98,10 @@ public class StaticData {
 
 	public static void setSPData(Context ctx, String key, String data) {
 		SharedPreferences settings = ctx.getSharedPreferences("data_sp",
-				ctx.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = settings.edit();
-		localEditor.putString(key, data);
-		localEditor.commit();
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(key, data);
+		editor.commit();
 		Log.e("--", "[SP set] " + key + "=" + data);
 	}
 

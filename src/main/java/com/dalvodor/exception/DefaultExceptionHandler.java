@@ -111,7 +111,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 			}
 			// Example: crash_1700000000000_417_0.log. The user id is "0" when there is no user,
 			// and the random 0-999 part keeps two crashes in the same millisecond apart.
-			String time = "crash_" + timestamp + "_"
+			String fileName = "crash_" + timestamp + "_"
 					+ ((int) (Math.random() * 1000)) + "_" + userId + ".log";
 
 			// 保存到手机
@@ -124,7 +124,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				FileOutputStream fos = new FileOutputStream(path + "/" + time);
+				FileOutputStream fos = new FileOutputStream(path + "/" + fileName);
 				fos.write(str.getBytes());
 				fos.close();
 				Log.e("--", "[CRASH] crash file saved.");

@@ -50,14 +50,14 @@ public class FosterageFragment extends BaseFragment implements
 	 * These fields copy StaticData's province, city, street and district; loadDataUrlHome copies
 	 * them again for each load, so the nearby query follows the latest location fix.
 	 */
-	private static String STREET = StaticData.streer;
+	private static String STREET = StaticData.street;
 	private static String DISTRICT = StaticData.district;
 	private static String PROVINCE = StaticData.province;
 
 	// 条件对应的主页url
 	private static String loadDataUrlHome() {
 		CITY = StaticData.city;
-		STREET = StaticData.streer;
+		STREET = StaticData.street;
 		DISTRICT = StaticData.district;
 		PROVINCE = StaticData.province;
 		return "http://www.foster-api.example/dalvodorServlet/findCloseFosterPersonalAction.action?province="

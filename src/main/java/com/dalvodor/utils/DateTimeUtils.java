@@ -47,7 +47,7 @@ public class DateTimeUtils {
 		long end = getDate(endDate);
 		
 		// E.g. 172800 s apart gives 2; partial days are truncated toward zero.
-		return Integer.parseInt(((end-begin)/DAYTIME)+"");
+		return (int) ((end - begin) / DAYTIME);
 	}
 	
 	private static long getTime(String time) {
