@@ -64,7 +64,7 @@ public class DialogSelect extends Dialog implements View.OnClickListener {
     }
 
     private View initView(String name, int pos) {
-        View view = (View) LayoutInflater.from(context).inflate(R.layout.dialog_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_item, null);
         TextView nameTextView = (TextView) view.findViewById(R.id.tv_dialog_item);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_dialog_item);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_dialog_item);

@@ -57,7 +57,7 @@ public class MyTabWidget extends LinearLayout {
 		
 		// 获得自定义属性中定义的文字数组
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabWidget, defStyle, 0);
-		mLabels = a.getTextArray(0);
+		mLabels = a.getTextArray(R.styleable.TabWidget_bottom_labels);
 		// Missing or empty labels: the exception is thrown and caught only to print and log it.
 		// init is skipped, so no tabs are added. The TypedArray is recycled on both paths.
 		if (mLabels==null || mLabels.length<=0) {

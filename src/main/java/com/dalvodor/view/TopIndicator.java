@@ -126,7 +126,7 @@ public class TopIndicator extends LinearLayout
             else
             {
                 itemName.setChecked(false);
-                itemName.setTextColor(Color.rgb(0xff, 0xff, 0xff));
+                itemName.setTextColor(Color.WHITE);
                 itemName.setBackgroundResource(R.drawable.bg_noselect_right_title);
             }
         }
@@ -167,7 +167,7 @@ public class TopIndicator extends LinearLayout
             else
             {
                 checkedTextView.setChecked(false);
-                checkedTextView.setTextColor(Color.rgb(0xff, 0xff, 0xff));
+                checkedTextView.setTextColor(Color.WHITE);
                 if (!isLeft)
                 {
                     checkedTextView.setBackgroundResource(R.drawable.bg_noselect_right_title);

@@ -36,11 +36,11 @@ public class WRScrollView extends ScrollView{
 	/**
 	 * Pull distance is divided by this: an 85 px drag grows the header by 50 px.
 	 */
-	private static final float OFFSET_RADIO = 1.7f;
+	private static final float OFFSET_RATIO = 1.7f;
 	/**
 	 * In dp; converted to px in the constructor, it is the pull length that arms a refresh.
 	 */
-	private static final int HEADER_HEIFGT = 60;
+	private static final int HEADER_HEIGHT = 60;
 	private OnScrollChangedListener onScrollChangedListener;
 	private int mHeaderViewHeight;
 	/**
@@ -51,7 +51,7 @@ public class WRScrollView extends ScrollView{
 	private int pos=0,count=0;
 	/** Grows with each refresh; a reply of a load started before the last refresh is dropped. */
 	private int refreshCount=0;
-	private String string;
+	private String pageJson;
 	private float mLastY = -1;
 	private int startScroll = 0;
 	private LinearLayout content;
@@ -79,7 +79,7 @@ public class WRScrollView extends ScrollView{
 				}
 			}else{
 				pos+=load_count;
-				string=(String)msg.obj;
+				pageJson=(String)msg.obj;
 				// count was already advanced in loadData. With cache_count 30 and load_count 10,
 				// the fourth page makes count 40, so children 1 to 10 after the header go and
 				// count returns to 30.
@@ -96,7 +96,7 @@ public class WRScrollView extends ScrollView{
 		            @Override  
 		            public void run() {  
 		                scrollToBottom();  
-		                cb.addDataByString(string);
+		                cb.addDataByString(pageJson);
 		                isLoadingBottom = false;
 		            }  
 		        });
@@ -116,7 +116,7 @@ public class WRScrollView extends ScrollView{
 	//图片加载
 	private SparseArray<String> imgQue,dlQue;
 	private WRImgLoader imgLoader;
-	private Thread imgLoderThread;
+	private Thread imgLoaderThread;
 	private volatile boolean imgLoaderStopped=false;
 	public void init(String url,int cache_count,int load_count){
 		loadDataUrl = url;
@@ -148,12 +148,11 @@ public class WRScrollView extends ScrollView{
 		this.context=context;
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		header=new WRScrollViewHeader(context);
-		mHeaderViewHeight=DimenUtils.dip2px(context, HEADER_HEIFGT);
+		mHeaderViewHeight=DimenUtils.dip2px(context, HEADER_HEIGHT);
 		bottom=new WRScrollViewBottom(context);
 		content=new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
-		// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-		LayoutParams p = new FrameLayout.LayoutParams(-1, -2);
+		LayoutParams p = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		content.setLayoutParams(p);
 		content.addView(header);
 		content.addView(bottom);
@@ -232,7 +231,7 @@ public class WRScrollView extends ScrollView{
 	public void initImgLoader(){
 		// This thread loops until the view leaves its window: every 3 seconds it takes whatever has
 		// been queued and loads those images one after another.
-		imgLoderThread=new Thread(){
+		imgLoaderThread=new Thread(){
 			public void run(){
 				while (!imgLoaderStopped){
 					synchronized (imgQue){
@@ -262,7 +261,7 @@ public class WRScrollView extends ScrollView{
 				}
 			}
 		};
-		imgLoderThread.start();;
+		imgLoaderThread.start();
 	}
 	@Override
 	protected void onAttachedToWindow() {
@@ -270,7 +269,7 @@ public class WRScrollView extends ScrollView{
 		// back in a window: the loader goes on, or starts again if it has ended
 		if (imgLoaderStopped){
 			imgLoaderStopped=false;
-			if (imgLoderThread!=null && !imgLoderThread.isAlive()){
+			if (imgLoaderThread!=null && !imgLoaderThread.isAlive()){
 				initImgLoader();
 			}
 		}
@@ -280,13 +279,13 @@ public class WRScrollView extends ScrollView{
 		super.onDetachedFromWindow();
 		// the screen is closed: the loader thread ends after its current images
 		imgLoaderStopped=true;
-		if (imgLoderThread!=null){
-			imgLoderThread.interrupt();
+		if (imgLoaderThread!=null){
+			imgLoaderThread.interrupt();
 		}
 	}
 	public void loadImg(SparseArray<String> imgArr){		
 		// The interrupt cuts the 3 second sleep short, so new entries are picked up sooner.
-		imgLoderThread.interrupt();
+		imgLoaderThread.interrupt();
 		synchronized (imgQue){
 			for (int i=0;i<imgArr.size();i++){
 				int id=imgArr.keyAt(i);
@@ -367,9 +366,9 @@ public class WRScrollView extends ScrollView{
 			break;
 		case MotionEvent.ACTION_UP:
 			mLastY = -1;
-			if (header.getVisiableHeight() > mHeaderViewHeight) {
+			if (header.getVisibleHeight() > mHeaderViewHeight) {
 				mPullRefreshing = true;
-				header.setState(2); // 刷新中
+				header.setState(WRScrollViewHeader.STATE_REFRESHING); // 刷新中
 				refresh();
 			}
 			resetHeaderHeight();
@@ -380,7 +379,7 @@ public class WRScrollView extends ScrollView{
 			// The drag is only consumed at the top, while the header is showing or the finger
 			// moves down, so it stretches the header and does not scroll the list.
 			if (getScrollY() == 0 && (header.getHeight() > 0 ||  deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 				return true;
 			}
 			break;
@@ -391,7 +390,7 @@ public class WRScrollView extends ScrollView{
 	}
 
 	private void resetHeaderHeight() {
-		int height = header.getVisiableHeight();
+		int height = header.getVisibleHeight();
 		if (height == 0) // not visible.
 			return;
 		// During a refresh the header is left alone at or below full height. Above it, the header
@@ -408,21 +407,21 @@ public class WRScrollView extends ScrollView{
 	}
 
 	private void updateHeaderHeight(float delta) {
-		int height = (int) delta + header.getVisiableHeight();
-		header.setVisiableHeight(height);
+		int height = (int) delta + header.getVisibleHeight();
+		header.setVisibleHeight(height);
 		if (!mPullRefreshing) {
-			if (header.getVisiableHeight() > mHeaderViewHeight) {
-				header.setState(1); // 松开可刷新
+			if (header.getVisibleHeight() > mHeaderViewHeight) {
+				header.setState(WRScrollViewHeader.STATE_READY); // 松开可刷新
 			} else {  
-				header.setState(0); // 普通状态
+				header.setState(WRScrollViewHeader.STATE_NORMAL); // 普通状态
 			}
 		}
 	}
 
 	public void stopRefresh() {
-		if (mPullRefreshing == true) {
+		if (mPullRefreshing) {
 			mPullRefreshing = false;
-			header.setState(3); // 刷新完成
+			header.setState(WRScrollViewHeader.STATE_DONE); // 刷新完成
 			// The finished state stays visible for 500 ms before the header collapses.
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -438,7 +437,7 @@ public class WRScrollView extends ScrollView{
 		// The scroller animates the header height, not the scroll position.
 		if (mScroller.computeScrollOffset()) {
 			header
-					.setVisiableHeight(mScroller.getCurrY());
+					.setVisibleHeight(mScroller.getCurrY());
 			postInvalidate();
 		}
 		super.computeScroll();

@@ -26,7 +26,7 @@ import com.dalvodor.utils.DimenUtils;
 public class XListView extends ListView {
 
 	/** 拖动距离与头部/底部变化的比例 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** 上拉超过这个距离(dp)松开即加载更多 */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -166,7 +166,7 @@ public class XListView extends ListView {
 			if (getFirstVisiblePosition() == 0 && headerState != STATE_LOADING
 					&& (visibleHeaderHeight() > 0 || deltaY > 0)) {
 				// 顶部下拉：拉出头部
-				setHeaderHeight((int) (visibleHeaderHeight() + deltaY / OFFSET_RADIO));
+				setHeaderHeight((int) (visibleHeaderHeight() + deltaY / OFFSET_RATIO));
 				headerState = visibleHeaderHeight() > headerHeight ? STATE_READY : STATE_NORMAL;
 				updateHeader();
 				setSelection(0);
@@ -174,7 +174,7 @@ public class XListView extends ListView {
 			} else if (canLoadMore() && getLastVisiblePosition() == getCount() - 1
 					&& (footerBottom > 0 || deltaY < 0)) {
 				// 底部上拉
-				footerBottom = Math.max(0, (int) (footerBottom - deltaY / OFFSET_RADIO));
+				footerBottom = Math.max(0, (int) (footerBottom - deltaY / OFFSET_RATIO));
 				footerState = footerBottom > DimenUtils.dip2px(getContext(), PULL_LOAD_MORE_DELTA)
 						? STATE_READY : STATE_NORMAL;
 				updateFooter();
