@@ -39,9 +39,6 @@ public class PhotoWallActivity extends Activity {
 					if(!result.equals("")){
 						imgs =result.split("\\,");
 					MyImages.imageThumbUrls =imgs;
-					for(int i=0;i<MyImages.imageThumbUrls.length-1;i++){
-						MyImages.imageThumbUrls[i]=MyImages.imageThumbUrls[i];
-					}
 					Message msg =new Message();
 					msg.what=101;
 					msg.obj=imgs;

@@ -37,7 +37,7 @@ public class PickImgActivity extends Activity implements View.OnClickListener {
 	/** 本次最多可选的图片数 */
 	public static int imgPicCount = 9;
 
-	private GridView mGirdView;
+	private GridView mGridView;
 	private TextView tvChooseDir;
 	private TextView tvCount;
 	private PopupWindow dirPopup;
@@ -65,7 +65,7 @@ public class PickImgActivity extends Activity implements View.OnClickListener {
 		ImageView back = (ImageView) findViewById(R.id.back_img);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
-		mGirdView = (GridView) findViewById(R.id.id_gridView);
+		mGridView = (GridView) findViewById(R.id.id_gridView);
 		tvChooseDir = (TextView) findViewById(R.id.id_choose_dir);
 		tvChooseDir.setOnClickListener(this);
 		tvCount = (TextView) findViewById(R.id.tv_pick_count);
@@ -140,7 +140,7 @@ public class PickImgActivity extends Activity implements View.OnClickListener {
 		currentDir = dir;
 		List<String> names = dirImages.get(dir);
 		tvChooseDir.setText(new File(dir).getName());
-		mGirdView.setAdapter(new PickImageAdapter(this, names, R.layout.grid_item, dir, tvCount));
+		mGridView.setAdapter(new PickImageAdapter(this, names, R.layout.grid_item, dir, tvCount));
 	}
 
 	private void showDirPopup() {

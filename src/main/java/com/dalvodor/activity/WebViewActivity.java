@@ -154,7 +154,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 							break;
 						case 2:
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse(url);
 							intent.setData(content_url);
 							startActivity(intent);

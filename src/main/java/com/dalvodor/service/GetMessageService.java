@@ -62,10 +62,10 @@ public class GetMessageService extends Service {
 							// for the next poll.
 							if (str.length() > 0 && str.charAt(0) == '[') {
 								Gson gson = new Gson();
-								Type lt = new TypeToken<List<PushBean>>() {
+								Type listType = new TypeToken<List<PushBean>>() {
 								}.getType();
-								List<PushBean> ll = gson.fromJson(str, lt);
-								for (PushBean bean : ll) {
+								List<PushBean> pushes = gson.fromJson(str, listType);
+								for (PushBean bean : pushes) {
 									Log.e("--",
 											"--------->uid=" + bean.getUserId());
 									sendNotification(bean.getTitle(),
