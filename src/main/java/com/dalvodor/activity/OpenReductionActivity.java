@@ -65,7 +65,7 @@ public class OpenReductionActivity extends Activity implements View.OnClickListe
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else if (("" + msg.obj).equals("-1")) {
-					Toast.makeText(OpenReductionActivity.this, "不存在此邀请码", 0)
+					Toast.makeText(OpenReductionActivity.this, "不存在此邀请码", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
