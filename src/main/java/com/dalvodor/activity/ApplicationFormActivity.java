@@ -304,7 +304,7 @@ public class ApplicationFormActivity extends Activity implements
 				break;
 			}
 			}
-			if (resultCode == 10086) {
+			if (resultCode == MapSelectActivity.RESULT_SELECTED) {
 				Bundle reData = data.getExtras();
 				address = reData.getString("address");
 				longitude = reData.getDouble("longitude");
