@@ -486,9 +486,8 @@ public class ApplicationFormActivity extends Activity implements
 
 	@SuppressLint("SimpleDateFormat")
 	private String getUploadFileName(String imgFormat) {
-		String fileName = "u" + System.currentTimeMillis()
+		return "u" + System.currentTimeMillis()
 				+ (int) (1000.0 + Math.random() * 9000.0) + "." + imgFormat;
-		return fileName;
 	}
 
 }

@@ -580,13 +580,11 @@ public class FosteragePersonalActivity extends Activity implements
 
 	@SuppressLint("SimpleDateFormat")
 	private String getUploadFileName() {
-		String filename = "f"
+		return "f"
 				+ System.currentTimeMillis()
 				+ (int) (1000 + Math.random() *   
 						(9000))       
 				+ ".jpg";
-
-		return filename;
 	}
 
 }
