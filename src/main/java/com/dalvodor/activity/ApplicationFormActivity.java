@@ -304,7 +304,7 @@ public class ApplicationFormActivity extends Activity implements
 				break;
 			}
 			}
-			if (resultCode == 10086) {
+			if (resultCode == MapSelectActivity.RESULT_SELECTED) {
 				Bundle reData = data.getExtras();
 				address = reData.getString("address");
 				longitude = reData.getDouble("longitude");
@@ -486,9 +486,8 @@ public class ApplicationFormActivity extends Activity implements
 
 	@SuppressLint("SimpleDateFormat")
 	private String getUploadFileName(String imgFormat) {
-		String fileName = "u" + System.currentTimeMillis()
+		return "u" + System.currentTimeMillis()
 				+ (int) (1000.0 + Math.random() * 9000.0) + "." + imgFormat;
-		return fileName;
 	}
 
 }
