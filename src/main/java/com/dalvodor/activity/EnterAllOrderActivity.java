@@ -199,7 +199,7 @@ public class EnterAllOrderActivity extends Activity implements OnClickListener {
 			// A null obj becomes the text "null", so a missing reply falls to the 102 branch.
 			String str = msg.obj + "";
 			if (w == 102) { // 订单提交失败
-				Toast.makeText(EnterAllOrderActivity.this, "请重新登录", 0).show();
+				Toast.makeText(EnterAllOrderActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
 			} else if (w == 201) { // 订单提交成功
 				// Success still re-checks the dates. If the end is not after the begin date, no
 				// payment screen opens.
@@ -229,13 +229,13 @@ public class EnterAllOrderActivity extends Activity implements OnClickListener {
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(EnterAllOrderActivity.this, "日期不正确", 0).show();
+					Toast.makeText(EnterAllOrderActivity.this, "日期不正确", Toast.LENGTH_SHORT).show();
 				}
 			} else if (w == 101) {
 				if (str.equals("-82")) {
-					Toast.makeText(EnterAllOrderActivity.this, "请重新登录账号", 0).show();
+					Toast.makeText(EnterAllOrderActivity.this, "请重新登录账号", Toast.LENGTH_SHORT).show();
 				} else if (str.equals("-1")) {
-					Toast.makeText(EnterAllOrderActivity.this, "错误提交", 0).show();
+					Toast.makeText(EnterAllOrderActivity.this, "错误提交", Toast.LENGTH_SHORT).show();
 				} else if (str.matches("[0-9]+")) {
 					// the reply is the stored order's id, which the payment screen is given
 					order_id = str;
@@ -249,9 +249,9 @@ public class EnterAllOrderActivity extends Activity implements OnClickListener {
 				}
 			} else if (w == 401) {
 				if (str.equals("-82")) {
-					Toast.makeText(EnterAllOrderActivity.this, "请重新登录账号", 0).show();
+					Toast.makeText(EnterAllOrderActivity.this, "请重新登录账号", Toast.LENGTH_SHORT).show();
 				} else if (str.equals("-1")) {
-					Toast.makeText(EnterAllOrderActivity.this, "错误提交", 0).show();
+					Toast.makeText(EnterAllOrderActivity.this, "错误提交", Toast.LENGTH_SHORT).show();
 				} else if (str.equals("0")) {
 					Message msg1 = new Message();
 					msg1.what = 201;

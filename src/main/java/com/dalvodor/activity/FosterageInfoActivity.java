@@ -489,8 +489,7 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(FosterageInfoActivity.this, "您还没添加寄养订单哦！", 0).show();
+				Toast.makeText(FosterageInfoActivity.this, "您还没添加寄养订单哦！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.iv_fosterageinfo_add_info:
@@ -508,9 +507,9 @@ public class FosterageInfoActivity extends Activity implements View.OnClickListe
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 0);
 			} else if (fosterageInfo.fosterage_status.equals("-1")) {
-				Toast.makeText(FosterageInfoActivity.this, "寄养方离线，暂不接单", 0).show();
+				Toast.makeText(FosterageInfoActivity.this, "寄养方离线，暂不接单", Toast.LENGTH_SHORT).show();
 			} else if (fosterageInfo.fosterage_status.equals("1")) {
-				Toast.makeText(FosterageInfoActivity.this, "寄养方正在处理订单", 0).show();
+				Toast.makeText(FosterageInfoActivity.this, "寄养方正在处理订单", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.back_img:
