@@ -73,9 +73,8 @@ public class FosterageOrderInfoActivity extends Activity implements View.OnClick
 
 		back.setOnClickListener(this);
 
-		// 0 is View.VISIBLE.
-		title.setVisibility(0);
-		back.setVisibility(0);
+		title.setVisibility(View.VISIBLE);
+		back.setVisibility(View.VISIBLE);
 		
 		//显示标题
 		if (type.equals("personal")) {
