@@ -101,8 +101,7 @@ public class FosterageFragment extends BaseFragment implements
 	private DialogSelect dialog;
 	private  String[] types = {"家庭式寄养", "宠物店寄养"};
 	public static FosterageFragment newInstance() {
-		FosterageFragment mFosterageFragment = new FosterageFragment();
-		return mFosterageFragment;
+		return new FosterageFragment();
 	}
 
 	@Override
@@ -291,11 +290,11 @@ public class FosterageFragment extends BaseFragment implements
 
 			public void run() {
 				try {
-					String ss = loadDataUrlHome() + loadDataIndex
+					String url = loadDataUrlHome() + loadDataIndex
 							+ "&fosterType=" + 1 + "&longitude="
 							+ StaticData.longitude + "&latitude="
 							+ StaticData.latitude;
-					String str = HttpConnect.doGet(ss);
+					String str = HttpConnect.doGet(url);
 					if (!str.equals("[]")) {
 						Gson gson = new Gson();
 						Type t = new TypeToken<List<FosterInfo>>() {
@@ -619,9 +618,8 @@ public class FosterageFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_fosterage, container,
+		return inflater.inflate(R.layout.activity_fosterage, container,
 				false);
-		return view;
 	}
  
 	private void SearchInfo() {
