@@ -66,13 +66,13 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				List<Machine> objectList = gson.fromJson(str, listType);
 
 				mList = new ArrayList<HashMap<String, Object>>();
-				for (Machine transactionInfo : objectList) {
+				for (Machine machine : objectList) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("id", transactionInfo.getId());
-					String machName = transactionInfo.getName();
+					map.put("id", machine.getId());
+					String machName = machine.getName();
 					// Names are converted with UnicodeUtil before they are shown.
 					map.put("name", UnicodeUtil.unicodeToString(machName));
-					map.put("online", transactionInfo.getOnline());
+					map.put("online", machine.getOnline());
 					mList.add(map);
 				}
 				updateList();
