@@ -76,13 +76,13 @@ public class SearchListAdapter extends BaseAdapter {
         holder.item_tv_nameTextView.setText((String) data.get(position).get("item_tv_nameTextView"));
 
         // 给名称赋值供后面点击时的替换
-		final String aaString = (String) data.get(position).get("item_tv_nameTextView");
+		final String name = (String) data.get(position).get("item_tv_nameTextView");
 		// A new listener is attached on every bind, so a recycled row copies its current name into
 		// the field, not the name it was first built with.
 		holder.item_iv_up.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				editText.setText(aaString);
+				editText.setText(name);
 			}
 		});
 		return convertView;
