@@ -180,8 +180,8 @@ public class UserWalletCashActivity extends Activity implements View.OnClickList
 				int w = -99;
 				try {
 					// 金额换算为分，四舍五入避免浮点误差少算一分
-					int cashMoney2 = (int) Math.round(cashMoney * 100);
-					String str = HttpConnect.doGet(CASH_MONEY_URL + "?money=" + cashMoney2 + "&buyerEmail=" + URLEncoder.encode(account, "UTF-8") + "&username"
+					int cashCents = (int) Math.round(cashMoney * 100);
+					String str = HttpConnect.doGet(CASH_MONEY_URL + "?money=" + cashCents + "&buyerEmail=" + URLEncoder.encode(account, "UTF-8") + "&username"
 							+ "=" + UnicodeUtil.stringToUnicode(name) + "&password=" + pswMd5);
 					w = Integer.parseInt(str);
 				} catch (Exception e) {
