@@ -25,7 +25,7 @@ public class MachineAdapter extends BaseAdapter {
 	 * A single holder field, reassigned on every getView call. It always points at the row bound
 	 * last.
 	 */
-	private Machine1 machine;
+	private MachineList machine;
 
 	public MachineAdapter(Context context, ArrayList<HashMap<String, Object>> data) {
 		this.context = context;
@@ -59,7 +59,7 @@ public class MachineAdapter extends BaseAdapter {
 		// returned as far as it was bound.
 		try {
 			if (convertView == null) {
-				machine = new Machine1();
+				machine = new MachineList();
 				convertView = layoutInflater.inflate(R.layout.machine_item, null);
 
 				machine.ivState = (ImageView) convertView.findViewById(R.id.iv_machine_state);
@@ -69,7 +69,7 @@ public class MachineAdapter extends BaseAdapter {
 
 				convertView.setTag(machine);
 			} else {
-				machine = (Machine1) convertView.getTag();
+				machine = (MachineList) convertView.getTag();
 			}
 			int online = Integer.parseInt(data.get(position).get("online") + "");
 			// A value of 0 means online (green); any other number is shown as offline (gray).
@@ -108,7 +108,7 @@ public class MachineAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public final class Machine1 {
+	public final class MachineList {
 		public ImageView ivState;
 		public TextView tvName;
 		public TextView tvState;
