@@ -238,7 +238,7 @@ public class MachineManageUserActivity extends Activity implements
 				iv = (ImageView) findViewById(msg.what);
 				Bitmap bm = (Bitmap) msg.obj;
 				if (iv != null && bm != null) {
-					iv.setImageBitmap((Bitmap) msg.obj);
+					iv.setImageBitmap(bm);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
