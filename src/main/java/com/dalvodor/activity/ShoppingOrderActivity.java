@@ -294,7 +294,6 @@ public class ShoppingOrderActivity extends Activity implements OnClickListener {
 	}
 	
 	public int getGoodsNum(){
-		int goodsNum = Integer.parseInt(ed_shoppingorder_num.getText().toString());
-		return goodsNum;
+		return Integer.parseInt(ed_shoppingorder_num.getText().toString());
 	}
 }

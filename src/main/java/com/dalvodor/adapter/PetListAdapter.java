@@ -44,8 +44,7 @@ public class PetListAdapter extends BaseAdapter {
 		public TextView item_tv_pet_content;
 	}
 	public int getCount(){
-		int num=data.size();
-		return num;
+		return data.size();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class SearchListAdapter extends BaseAdapter {
 	}
 
     public int getCount() {
-		int num = data.size();
-		return num;
+		return data.size();
 	}
 
     @Override

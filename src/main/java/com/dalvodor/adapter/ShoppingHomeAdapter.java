@@ -44,8 +44,7 @@ public class ShoppingHomeAdapter extends BaseAdapter {
 		public LinearLayout ly_shopping;
 	}
 	public int getCount(){
-		int num=data.size();
-		return num;
+		return data.size();
 	}
 
 	@Override
