@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 for (ChatTypeBean post : postTypeListAll) {
                                     alllist.add(UnicodeUtil.unicodeToString(post.getContent()));
                                 }
-                                StaticData.all_concern = (String[]) alllist.toArray(new String[0]);
+                                StaticData.all_concern = alllist.toArray(new String[0]);
                                 StaticData.postTypeListAll = postTypeListAll;
 
                                 // 获取用户已关注话题列表
@@ -142,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 for (ChatTypeBean post : postTypeListMy) {
                                     mylist.add(UnicodeUtil.unicodeToString(post.getContent()));
                                 }
-                                StaticData.my_concern = (String[]) mylist.toArray(new String[0]);
+                                StaticData.my_concern = mylist.toArray(new String[0]);
                                 StaticData.postTypeListMy = postTypeListMy;
 
                                 // 获取用户未关注话题列表
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 for (ChatTypeBean post : postTypeListAdd) {
                                     addlist.add(UnicodeUtil.unicodeToString(post.getContent()));
                                 }
-                                StaticData.add_concern = (String[]) addlist.toArray(new String[0]);
+                                StaticData.add_concern = addlist.toArray(new String[0]);
                                 StaticData.postTypeListAdd = postTypeListAdd;
                             } catch (Exception e) {
                                 return;
