@@ -382,7 +382,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 login();
                 break;
             case R.id.tv_login_reg:
-                selectClass();
+                openRegistration();
                 break;
             case R.id.tv_login_forget_pwd:
                 startActivity(new Intent(this, ForgetPswActivity.class));
@@ -439,9 +439,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         editor.commit();
     }
 
-    public void selectClass() {
-        Intent TellNew = new Intent(this, RegActivity.class);
-        startActivity(TellNew);
+    public void openRegistration() {
+        Intent intent = new Intent(this, RegActivity.class);
+        startActivity(intent);
     }
 
     public void login() {
