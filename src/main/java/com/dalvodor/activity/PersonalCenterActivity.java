@@ -158,9 +158,9 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 					listView1.setAdapter(adapter1);
 					adapter1.notifyDataSetChanged();
 					}else if(pets[0].equals("-82")){
-						Toast.makeText(PersonalCenterActivity.this, "删除失败，请重新登录再试", 0).show();
+						Toast.makeText(PersonalCenterActivity.this, "删除失败，请重新登录再试", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(PersonalCenterActivity.this, "删除失败", 0).show();
+						Toast.makeText(PersonalCenterActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 			}
 			if(what == 1002){
