@@ -131,7 +131,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 	private String str;
 	private ImageView iv_pc_viplogo;
 	private Handler mHandler;
-	private int isPet = 2;
+	private int shownList = 2;
 	private int loadCollectDataIndex = 0;
 	private int loadMyDataIndex = 0;
 
@@ -152,12 +152,12 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 			}
 			if(what == 1001){
 				String data=msg.obj+"";
-				String[] pets=data.split("\\|");
-				if(pets[0].equals("0")){
-					listMyChat.remove(Integer.parseInt(pets[1]));
+				String[] parts=data.split("\\|");
+				if(parts[0].equals("0")){
+					listMyChat.remove(Integer.parseInt(parts[1]));
 					listView1.setAdapter(adapter1);
 					adapter1.notifyDataSetChanged();
-					}else if(pets[0].equals("-82")){
+					}else if(parts[0].equals("-82")){
 						Toast.makeText(PersonalCenterActivity.this, "删除失败，请重新登录再试", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(PersonalCenterActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
@@ -558,21 +558,21 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 	/************ 下拉刷新 ************/
 	@Override
 	public void onRefresh() {
-		if (isPet == 1) {
+		if (shownList == 1) {
 
-		} else if (isPet == 2) {
+		} else if (shownList == 2) {
 			// 发帖
 			tempList.clear();
 			initMyChatData();
-		} else if (isPet == 3) {
+		} else if (shownList == 3) {
 			// 我的收藏
 			tempList.clear();
 			initChatData();
-		} else if (isPet == 4) {
+		} else if (shownList == 4) {
 			// 我的关注
 			tempList.clear();
 			initMyConcernData();
-		} else if (isPet == 5) {
+		} else if (shownList == 5) {
 			// 我的粉丝
 			tempList.clear();
 			initMyFansData();
@@ -582,21 +582,21 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 	/************ 上拉加载更多 ************/
 	@Override
 	public void onLoadMore() {
-		if (isPet == 1) {
+		if (shownList == 1) {
 
-		} else if (isPet == 2) {
+		} else if (shownList == 2) {
 			// 发帖
 			loadMyDataIndex += LOAD_COUNTS;
 			loadMyChatData();
-		} else if (isPet == 3) {
+		} else if (shownList == 3) {
 			// 我的收藏
 			loadCollectDataIndex += LOAD_COUNTS;
 			loadChatData();
-		} else if (isPet == 4) {
+		} else if (shownList == 4) {
 			// 我的关注
 			loadMyConcernIndex += LOAD_COUNTS;
 			loadMyConcernData();
-		} else if (isPet == 5) {
+		} else if (shownList == 5) {
 			// 我的粉丝
 			loadMyFansIndex += LOAD_COUNTS;
 			loadMyFansData();
@@ -810,7 +810,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 
 		onListViewScroll1();
 		tv_person_name.setText("全部帖子");
-		isPet = 2;
+		shownList = 2;
 		tempList.clear();
 		listMyChat.clear();
 		initMyChatData();
@@ -832,7 +832,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 			public void onClick(View arg0) {
 				tv_person_name.setText("我的关注");
 				// 我的关注
-				isPet = 4;
+				shownList = 4;
 				tempList.clear();
 				initMyConcernData();
 				onListViewScroll();
@@ -852,7 +852,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 			public void onClick(View arg0) {
 				tv_person_name.setText("我的粉丝");
 				// 我的粉丝
-				isPet = 5;
+				shownList = 5;
 				tempList.clear();
 				initMyFansData();
 				onListViewScroll();
@@ -870,7 +870,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 
 			@Override
 			public void onClick(View arg0) {
-				isPet = 2;
+				shownList = 2;
 				tv_person_name.setText("全部帖子");
 				tempList.clear();
 				initMyChatData();
@@ -891,7 +891,7 @@ public class PersonalCenterActivity extends Activity implements XListView.IXList
 			@Override
 			public void onClick(View arg0) {
 				// 我的收藏
-				isPet = 3;
+				shownList = 3;
 				tv_person_name.setText("我的收藏");
 				tempList.clear();
 				initChatData();
