@@ -250,7 +250,7 @@ public class SettingRebindPhoneActivity extends Activity implements View.OnClick
 			} else
 			{
 				btnGetCode.setText(msg.what + "秒后可重试");
-				if (msg.what == 120)
+				if (msg.what == MAX_TIME)
 				{
 					Toast.makeText(getApplicationContext(), "短信已下发，请注意查收", Toast.LENGTH_SHORT).show();
 				}

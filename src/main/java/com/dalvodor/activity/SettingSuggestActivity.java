@@ -54,7 +54,7 @@ public class SettingSuggestActivity extends Activity implements View.OnClickList
             public void onTextChanged(CharSequence s, int start, int before,  int count) {            	
                 int len = s.length();
                 tvInputCount.setText(len+"/"+CON_MAX_COUNT);
-                if(len>200)
+                if(len>CON_MAX_COUNT)
                 	tvInputCount.setTextColor(Color.parseColor("#ff8080"));
                 else	
                 	tvInputCount.setTextColor(Color.parseColor("#cccccc"));
