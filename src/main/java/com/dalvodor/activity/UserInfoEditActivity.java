@@ -111,7 +111,7 @@ public class UserInfoEditActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void finish() {
-		if(!isInfoChange) setResult(0);	//无改变
+		if(!isInfoChange) setResult(RESULT_CANCELED);	//无改变
 		
 		super.finish();
 	}
