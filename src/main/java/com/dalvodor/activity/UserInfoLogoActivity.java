@@ -200,8 +200,7 @@ public class UserInfoLogoActivity extends Activity implements View.OnClickListen
 	
 	@SuppressLint("SimpleDateFormat")
 	private String getUploadFileName(String imgFormat) {
-		String filename = "u" + System.currentTimeMillis() + (int) (1000 + Math.random() * 9000) + "." + imgFormat;
-		return filename;
+		return "u" + System.currentTimeMillis() + (int) (1000 + Math.random() * 9000) + "." + imgFormat;
 	}
 
 	private Handler handler = new Handler(new Handler.Callback() {

@@ -55,8 +55,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	private TextView tv_fp_foster;
 
 	public static PersonalFragment newInstance() {
-		PersonalFragment personalFragment = new PersonalFragment();
-		return personalFragment;
+		return new PersonalFragment();
 	}
 
 	/**
@@ -113,9 +112,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_personal, container,
+		return inflater.inflate(R.layout.fragment_personal, container,
 				false);
-		return view;
 	}
 
 	@Override
