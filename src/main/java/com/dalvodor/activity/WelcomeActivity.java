@@ -69,33 +69,33 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
         ivCloud2 = (ImageView) rl1.findViewById(R.id.iv_cloud_2);
         ivCloud3 = (ImageView) rl1.findViewById(R.id.iv_cloud_3);
 
-        // Slides 50 px right over 5000 ms. A repeat count of -1 repeats forever and REVERSE slides
+        // Slides 50 px right over 5000 ms. INFINITE repeats forever and REVERSE slides
         // back, so one round trip takes 10 s. The other clouds differ only in distance and
         // duration.
         TranslateAnimation animationCloud0 = new TranslateAnimation(0, 50, 0, 0);
         animationCloud0.setDuration(5000);
-        animationCloud0.setRepeatCount(-1);
+        animationCloud0.setRepeatCount(Animation.INFINITE);
         animationCloud0.setRepeatMode(Animation.REVERSE);
         ivCloud0.setAnimation(animationCloud0);
         animationCloud0.startNow();
 
         TranslateAnimation animationCloud1 = new TranslateAnimation(0, 30, 0, 0);
         animationCloud1.setDuration(9000);
-        animationCloud1.setRepeatCount(-1);
+        animationCloud1.setRepeatCount(Animation.INFINITE);
         animationCloud1.setRepeatMode(Animation.REVERSE);
         ivCloud1.setAnimation(animationCloud1);
         animationCloud1.startNow();
 
         TranslateAnimation animationCloud2 = new TranslateAnimation(0, 150, 0, 0);
         animationCloud2.setDuration(6000);
-        animationCloud2.setRepeatCount(-1);
+        animationCloud2.setRepeatCount(Animation.INFINITE);
         animationCloud2.setRepeatMode(Animation.REVERSE);
         ivCloud2.setAnimation(animationCloud2);
         animationCloud2.startNow();
 
         TranslateAnimation animationCloud3 = new TranslateAnimation(0, 30, 0, 0);
         animationCloud3.setDuration(4000);
-        animationCloud3.setRepeatCount(-1);
+        animationCloud3.setRepeatCount(Animation.INFINITE);
         animationCloud3.setRepeatMode(Animation.REVERSE);
         ivCloud3.setAnimation(animationCloud3);
         animationCloud3.startNow();
