@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvodor.activity.R;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
