@@ -64,8 +64,8 @@ public class TopicMessageActivity extends Activity implements View.OnClickListen
 	private LinearLayout shareLayout,commentEdit; //底部栏的布局、编辑栏的布局
 	private LinearLayout send_comment;  //发送评论的按钮
 	private EditText commentEditText; //输入的评论
-	private Post1 post; //帖子对象
-	private CommentList1 comm; //评论对象
+	private Post post; //帖子对象
+	private CommentList comm; //评论对象
 	private LayoutInflater inflater;
 	private Context ctx;   //上下文内容
 
@@ -97,7 +97,7 @@ public class TopicMessageActivity extends Activity implements View.OnClickListen
 					for(final CommentBean c : list)
 					{
 						llCommentView = (LinearLayout)inflater.inflate(R.layout.comment_item, null);
-						comm = new CommentList1();
+						comm = new CommentList();
 						comm.ivUserLogo = (ImageView) llCommentView.findViewById(R.id.img_comment);
 						comm.name = (TextView) llCommentView.findViewById(R.id.tv_comment_username);
 						comm.time = (TextView) llCommentView.findViewById(R.id.tv_comment_time);
@@ -413,7 +413,7 @@ public class TopicMessageActivity extends Activity implements View.OnClickListen
 	 * 直接获取前一个界面传入的值
 	 */
 	private void initData() {
-		post = new Post1();
+		post = new Post();
 		//设置Bundle对象
 		Bundle b = getIntent().getExtras();
 		//直接获取各个DiscussMessage元素的内容
