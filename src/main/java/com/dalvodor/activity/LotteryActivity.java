@@ -304,7 +304,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 										isCanExit = true;
 										ivDisc.clearAnimation(); // 转盘停下
 										// 没抽中
-										Toast.makeText(getApplicationContext(), "网络不好，抽奖失败", 1).show();
+										Toast.makeText(getApplicationContext(), "网络不好，抽奖失败", Toast.LENGTH_LONG).show();
 										StaticData.setSPData(getApplicationContext(), "new_user_"
 												+ StaticData.user.getId(), "");
 									}

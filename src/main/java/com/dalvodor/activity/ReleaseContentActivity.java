@@ -117,11 +117,11 @@ public class ReleaseContentActivity extends Activity implements
 				if (obj1 >= 0) {
 					finish();
 					Toast.makeText(ReleaseContentActivity.this, "发布话题成功",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					StaticData.setSPData(context, "post_title", "");
 					StaticData.setSPData(context, "post_content", "");
 				} else {
-					Toast.makeText(ReleaseContentActivity.this, "发布话题失败", 0)
+					Toast.makeText(ReleaseContentActivity.this, "发布话题失败", Toast.LENGTH_SHORT)
 							.show();
 					// 可再次提交
 					rlLoading.setVisibility(View.GONE);
@@ -133,15 +133,15 @@ public class ReleaseContentActivity extends Activity implements
 				int obj2 = Integer.parseInt(msg.obj + "");
 				if (obj2 >= 0) {
 					Intent intent = new Intent();
-					ReleaseContentActivity.this.setResult(0, intent);
+					ReleaseContentActivity.this.setResult(RESULT_CANCELED, intent);
 					// 退出此Activity
 					ReleaseContentActivity.this.finish();
 					Toast.makeText(ReleaseContentActivity.this, "发布话题成功",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					StaticData.setSPData(context, "post_title", "");
 					StaticData.setSPData(context, "post_content", "");
 				} else {
-					Toast.makeText(ReleaseContentActivity.this, "发布话题失败", 0)
+					Toast.makeText(ReleaseContentActivity.this, "发布话题失败", Toast.LENGTH_SHORT)
 							.show();
 					// 可再次提交
 					rlLoading.setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 				// "-98" is the reply for a topic that does not exist. Any other reply is parsed as
 				// a HotTopic, and a parse failure only shows a toast.
 				if(msg.obj.equals("-98"))
-					Toast.makeText(TopicActivity.this, "不存在此话题", 0).show();
+					Toast.makeText(TopicActivity.this, "不存在此话题", Toast.LENGTH_SHORT).show();
 				else{
 					try {
 						Bundle bundle=new Bundle();
@@ -191,7 +191,7 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} catch (Exception e) {
-						Toast.makeText(TopicActivity.this, "请重新登录", 0).show();
+						Toast.makeText(TopicActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
 
 					}
 				}

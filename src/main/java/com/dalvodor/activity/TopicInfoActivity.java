@@ -134,9 +134,8 @@ public class TopicInfoActivity extends Activity implements
 	// 从发帖页面发送讨论通知自动更新页面
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 0 is Activity.RESULT_CANCELED, and requestCode is not checked. parseInt
-		// throws if topic_discuss is null or not a number.
-		if (resultCode == 0) {
+		// requestCode is not checked. parseInt throws if topic_discuss is null or not a number.
+		if (resultCode == RESULT_CANCELED) {
 
 			tv_topicinfo_comment.setText((Integer.parseInt(topics.topic_discuss) + 1)
 					+ "");

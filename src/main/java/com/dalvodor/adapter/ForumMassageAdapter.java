@@ -78,7 +78,7 @@ public class ForumMassageAdapter extends BaseAdapter {
 				// "0" means deleted, "-82" asks the user to log in again, and any other reply is a
 				// plain failure.
 				if(chats.equals("0")){
-					Toast.makeText(context, "删除成功", 0).show();
+					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					// 从列表中移除已删除的帖子(arg1为帖子id)
 					for (int i = 0; i < data1.size(); i++) {
 						if ((msg.arg1 + "").equals(data1.get(i).get("id"))) {
@@ -88,9 +88,9 @@ public class ForumMassageAdapter extends BaseAdapter {
 						}
 					}
 				}else if(chats.equals("-82")){
-					Toast.makeText(context, "删除失败，请重新登录再试", 0).show();					
+					Toast.makeText(context, "删除失败，请重新登录再试", Toast.LENGTH_SHORT).show();					
 				}else{
-					Toast.makeText(context, "删除失败", 0).show();					
+					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();					
 				}
 				break;
 			default:
