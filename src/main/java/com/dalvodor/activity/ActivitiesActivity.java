@@ -103,7 +103,7 @@ public class ActivitiesActivity extends Activity implements XListView.IXListView
 				iv = (ImageView) findViewById(msg.what);
 				Bitmap bitmap = (Bitmap) msg.obj;
 				if (bitmap != null)
-					iv.setImageBitmap((Bitmap) msg.obj);
+					iv.setImageBitmap(bitmap);
 			} catch (Exception e)
 			{
 				e.printStackTrace();

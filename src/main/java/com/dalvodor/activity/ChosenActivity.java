@@ -223,7 +223,7 @@ public class ChosenActivity extends Activity implements XListView.IXListViewList
 				iv = (ImageView) findViewById(msg.what);
 				Bitmap bm = ((Bitmap) msg.obj);
 				if (bm != null)
-					iv.setImageBitmap((Bitmap) msg.obj);
+					iv.setImageBitmap(bm);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

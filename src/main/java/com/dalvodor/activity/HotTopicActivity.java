@@ -392,7 +392,7 @@ public class HotTopicActivity extends Activity implements XListView.IXListViewLi
 				iv = (ImageView) findViewById(msg.what);
 				Bitmap bm = (Bitmap) msg.obj;
 				if (bm != null)
-					iv.setImageBitmap((Bitmap) msg.obj);
+					iv.setImageBitmap(bm);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

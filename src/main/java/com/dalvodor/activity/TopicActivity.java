@@ -231,7 +231,7 @@ public class TopicActivity extends Activity implements XListView.IXListViewListe
 				iv = (ImageView) findViewById(msg.what);  
 				Bitmap bm = (Bitmap)msg.obj;  
 				if(bm!=null){  
-				   	iv.setImageBitmap((Bitmap) msg.obj);
+				   	iv.setImageBitmap(bm);
 				}  
 			} catch(Exception e){  
 				e.printStackTrace();  

@@ -206,7 +206,7 @@ public class TopicInfoActivity extends Activity implements
 						// 结合TypeToken解析成泛型对象
 						Type listType = new TypeToken<List<TopicInfo>>() {
 						}.getType();
-						List<TopicInfo> list = (List<TopicInfo>) gson.fromJson(
+						List<TopicInfo> list = gson.fromJson(
 								a, listType);
 						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (TopicInfo topicInfo : list) {
@@ -383,7 +383,7 @@ public class TopicInfoActivity extends Activity implements
 				Intent intent = new Intent(TopicInfoActivity.this,
 						ReleaseContentActivity.class);
 				bundle.putString("message_type", "2");
-				String topic_name = (String) tv_topicinfo_name.getText()
+				String topic_name = tv_topicinfo_name.getText()
 						.toString();
 				// The header shows the title wrapped in '#'. Removing every '#' gives back the
 				// title, but also drops any '#' inside it.
@@ -508,7 +508,7 @@ public class TopicInfoActivity extends Activity implements
 				iv = (ImageView) findViewById(msg.what);
 				Bitmap bm = (Bitmap) msg.obj;
 				if (bm != null) {
-					iv.setImageBitmap((Bitmap) msg.obj);
+					iv.setImageBitmap(bm);
 				}
 
 			} catch (Exception e) {

@@ -262,7 +262,7 @@ public class TopicMessageActivity extends Activity implements View.OnClickListen
 				iv = (ImageView)findViewById(msg.what);
 				Bitmap bm = (Bitmap)msg.obj;
 				if(bm != null)
-					iv.setImageBitmap((Bitmap)msg.obj);
+					iv.setImageBitmap(bm);
 			}catch(Exception e)
 			{
 				e.printStackTrace();

@@ -96,7 +96,7 @@ public class ChosenFragment extends BaseFragment implements
 				iv = (ImageView) mActivity.findViewById(msg.what);
 				Bitmap bm = (Bitmap) msg.obj;
 				if (bm != null)
-					iv.setImageBitmap((Bitmap) msg.obj);
+					iv.setImageBitmap(bm);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
