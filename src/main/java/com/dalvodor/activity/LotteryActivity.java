@@ -134,8 +134,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		// The amount is passed on as a two-decimal string. For example, 0.5 becomes "0.50" and
 		// 12.3 becomes "12.30".
 		DecimalFormat df = new DecimalFormat("0.00");
-		final String mStr = df.format(money);
-		intent.putExtra("money", mStr);
+		intent.putExtra("money", df.format(money));
 		startActivity(intent);
 		// The wheel is finished after handing off, so going back from RedPacketActivity does not
 		// return here.

@@ -798,16 +798,14 @@ public class ReleaseContentActivity extends Activity implements
 
 	@SuppressLint("SimpleDateFormat")
 	private String getUploadFileName() {
-		String filename = "f" + System.currentTimeMillis()
+		return "f" + System.currentTimeMillis()
 				+ (int) (Math.random() * 9000 + 1000) + ".jpg";
-		return filename;
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	private String getUploadFileName(String imgFormat) {
-		String filename = "f" + System.currentTimeMillis()
+		return "f" + System.currentTimeMillis()
 				+ (int) (Math.random() * 9000 + 1000) + "." + imgFormat;
-		return filename;
 	}
 
 	/* 当EditText内的文本被改变 */

@@ -477,8 +477,7 @@ public class SelectTypeActivity extends Activity {
 
     @SuppressLint("SimpleDateFormat")
     private String getUploadFileName(String formatName) {
-        String newName = "f" + System.currentTimeMillis() + (int) (1000.0 + Math.random() * 9000.0) + "." + formatName;
-        return newName;
+        return "f" + System.currentTimeMillis() + (int) (1000.0 + Math.random() * 9000.0) + "." + formatName;
     }
 
     @Override

@@ -63,8 +63,7 @@ public class TopicListAdapter extends BaseAdapter {
 		public ImageView[] iv_photo =new ImageView[3];
 	}
 	public int getCount(){
-		int num=data.size();
-		return num;
+		return data.size();
 	}
 
 	@Override

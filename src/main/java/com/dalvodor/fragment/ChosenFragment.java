@@ -105,8 +105,7 @@ public class ChosenFragment extends BaseFragment implements
 	});
 
 	public static ChosenFragment newInstance() {
-		ChosenFragment chosenFragment = new ChosenFragment();
-		return chosenFragment;
+		return new ChosenFragment();
 	}
 
 	@Override
@@ -284,8 +283,7 @@ public class ChosenFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 
-		View view = inflater.inflate(R.layout.fragment_chosen, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_chosen, container, false);
 	}
 
 	@Override
