@@ -194,10 +194,10 @@ public class TopicInfoActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					String a = HttpConnect.doGet(LOAD_DATA_URL + index
+					String json = HttpConnect.doGet(LOAD_DATA_URL + index
 							+ "&topic_id=" + topics.topic_id);
 					// Only a body of exactly "[]" counts as the end of the list.
-					if (a.equals("[]")) {// 没有更多数据
+					if (json.equals("[]")) {// 没有更多数据
 						Message msg = new Message();
 						msg.what = 2;
 						handlerLoadData.sendMessage(msg);
@@ -207,7 +207,7 @@ public class TopicInfoActivity extends Activity implements
 						Type listType = new TypeToken<List<TopicInfo>>() {
 						}.getType();
 						List<TopicInfo> list = gson.fromJson(
-								a, listType);
+								json, listType);
 						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (TopicInfo topicInfo : list) {
 							HashMap<String, Object> item = new HashMap<String, Object>();
