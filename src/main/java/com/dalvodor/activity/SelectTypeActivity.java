@@ -159,10 +159,10 @@ public class SelectTypeActivity extends Activity {
         titleTextView = (TextView) findViewById(R.id.title_tv);
 
         // 渐显动画
-        Animation translateAnimation = new AlphaAnimation(0f, 1f);
-        translateAnimation.setDuration(1000);
-        img_select_enter.setAnimation(translateAnimation);
-        img_select_enter.startAnimation(translateAnimation);
+        Animation fadeInAnimation = new AlphaAnimation(0f, 1f);
+        fadeInAnimation.setDuration(1000);
+        img_select_enter.setAnimation(fadeInAnimation);
+        img_select_enter.startAnimation(fadeInAnimation);
 
         postTypeList = StaticData.postTypeListAll;
 
@@ -397,11 +397,11 @@ public class SelectTypeActivity extends Activity {
         textView.setText(str);
         textView.setOnClickListener(new View.OnClickListener() {
 
-            boolean ist = false;
+            boolean selected = false;
 
             @Override
             public void onClick(View view) {
-                if (ist) {//当前 选中的状态
+                if (selected) {//当前 选中的状态
                     view.setBackground(getResources().getDrawable(R.drawable.bg_gray));
                     textView.setTextColor(Color.parseColor("#f3f3f3"));
                     list.remove(str);
@@ -412,7 +412,7 @@ public class SelectTypeActivity extends Activity {
                     list.add(str);
                     num++;
                 }
-                ist = !ist;
+                selected = !selected;
             }
         });
         return view;
