@@ -134,8 +134,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		// The amount is passed on as a two-decimal string. For example, 0.5 becomes "0.50" and
 		// 12.3 becomes "12.30".
 		DecimalFormat df = new DecimalFormat("0.00");
-		final String mStr = df.format(money);
-		intent.putExtra("money", mStr);
+		intent.putExtra("money", df.format(money));
 		startActivity(intent);
 		// The wheel is finished after handing off, so going back from RedPacketActivity does not
 		// return here.
@@ -304,7 +303,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 										isCanExit = true;
 										ivDisc.clearAnimation(); // 转盘停下
 										// 没抽中
-										Toast.makeText(getApplicationContext(), "网络不好，抽奖失败", 1).show();
+										Toast.makeText(getApplicationContext(), "网络不好，抽奖失败", Toast.LENGTH_LONG).show();
 										StaticData.setSPData(getApplicationContext(), "new_user_"
 												+ StaticData.user.getId(), "");
 									}

@@ -134,9 +134,8 @@ public class TopicInfoActivity extends Activity implements
 	// 从发帖页面发送讨论通知自动更新页面
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 0 is Activity.RESULT_CANCELED, and requestCode is not checked. parseInt
-		// throws if topic_discuss is null or not a number.
-		if (resultCode == 0) {
+		// requestCode is not checked. parseInt throws if topic_discuss is null or not a number.
+		if (resultCode == RESULT_CANCELED) {
 
 			tv_topicinfo_comment.setText((Integer.parseInt(topics.topic_discuss) + 1)
 					+ "");
@@ -195,10 +194,10 @@ public class TopicInfoActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					String a = HttpConnect.doGet(LOAD_DATA_URL + index
+					String json = HttpConnect.doGet(LOAD_DATA_URL + index
 							+ "&topic_id=" + topics.topic_id);
 					// Only a body of exactly "[]" counts as the end of the list.
-					if (a.equals("[]")) {// 没有更多数据
+					if (json.equals("[]")) {// 没有更多数据
 						Message msg = new Message();
 						msg.what = 2;
 						handlerLoadData.sendMessage(msg);
@@ -207,8 +206,8 @@ public class TopicInfoActivity extends Activity implements
 						// 结合TypeToken解析成泛型对象
 						Type listType = new TypeToken<List<TopicInfo>>() {
 						}.getType();
-						List<TopicInfo> list = (List<TopicInfo>) gson.fromJson(
-								a, listType);
+						List<TopicInfo> list = gson.fromJson(
+								json, listType);
 						ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						for (TopicInfo topicInfo : list) {
 							HashMap<String, Object> item = new HashMap<String, Object>();
@@ -384,7 +383,7 @@ public class TopicInfoActivity extends Activity implements
 				Intent intent = new Intent(TopicInfoActivity.this,
 						ReleaseContentActivity.class);
 				bundle.putString("message_type", "2");
-				String topic_name = (String) tv_topicinfo_name.getText()
+				String topic_name = tv_topicinfo_name.getText()
 						.toString();
 				// The header shows the title wrapped in '#'. Removing every '#' gives back the
 				// title, but also drops any '#' inside it.
@@ -509,7 +508,7 @@ public class TopicInfoActivity extends Activity implements
 				iv = (ImageView) findViewById(msg.what);
 				Bitmap bm = (Bitmap) msg.obj;
 				if (bm != null) {
-					iv.setImageBitmap((Bitmap) msg.obj);
+					iv.setImageBitmap(bm);
 				}
 
 			} catch (Exception e) {
