@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvodor.activity.R;
 import com.dalvodor.bean.ChatTypeBean;
 import com.dalvodor.data.HttpAssist;
 import com.dalvodor.data.HttpConnect;
