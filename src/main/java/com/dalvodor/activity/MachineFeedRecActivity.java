@@ -62,7 +62,7 @@ public class MachineFeedRecActivity extends Activity implements
 				// list.size() is never negative, so a real count can't clash with the -1 failure
 				// code.
 				int recSum=msg.what;
-				tvTimes.setText(new StringBuilder(String.valueOf(recSum)).append(" 次").toString());
+				tvTimes.setText(recSum + " 次");
 			}
 			return false;
 		}
@@ -152,13 +152,13 @@ public class MachineFeedRecActivity extends Activity implements
 					int data[]=new int[getDays(year,month)];
 					for(int i=0;i<data.length;i++)data[i]=0;
 					try {
-						String minDate=new StringBuilder(String.valueOf(year)).append("-").append(month).append("-1").toString();
+						String minDate=year + "-" + month + "-1";
 						String maxDate=null;
 						// maxDate is the first day of the next month. December rolls into the next
 						// year: 2015-12 gives 2015-12-1 and 2016-1-1.
 						int m2=month+1;
-						if(m2==13)maxDate=new StringBuilder(String.valueOf(year+1)).append("-1-1").toString();
-						else maxDate=new StringBuilder(String.valueOf(year)).append("-").append(m2).append("-1").toString();
+						if(m2==13)maxDate=(year+1) + "-1-1";
+						else maxDate=year + "-" + m2 + "-1";
 		
 						StringBuffer url = new StringBuffer(REC_URL);
 						url.append("?").append("minDate=").append(minDate)
@@ -194,13 +194,13 @@ public class MachineFeedRecActivity extends Activity implements
 	}
 	
 	private void updateData(int data[]){
-		String date=new StringBuilder(String.valueOf(year)).append("年").toString();
+		String date=year + "年";
 		// Zero-pads the month, e.g. 2015年03月.
 		if(month<10)date+="0";
-		date+=new StringBuilder(String.valueOf(month)).append("月").toString();
+		date+=month + "月";
 		tvDate.setText(date);
-		tvSum.setText(new StringBuilder(String.valueOf(sum(data))).append(" 克").toString());
-		tvDay.setText(new StringBuilder(String.valueOf(avg(data))).append(" 克/日").toString());
+		tvSum.setText(sum(data) + " 克");
+		tvDay.setText(avg(data) + " 克/日");
 		
 		// Builds a new chart for each load. The old one is removed below.
 		drawView=new DrawChartView(this,data);
@@ -227,7 +227,7 @@ public class MachineFeedRecActivity extends Activity implements
 	 * Returns the number of days in the given month, e.g. 2015-4 gives 30.
 	 */
 	private int getDays(int year, int month){
-		String strDate=new StringBuilder(String.valueOf(year)).append("-").append(month).toString();
+		String strDate=year + "-" + month;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");   
         Calendar calendar = new GregorianCalendar();   
         Date date1 = null;   

@@ -80,7 +80,7 @@ public class MachineManageAddActivity extends Activity implements View.OnClickLi
 	
 	public void bindMachine(){
     	dialog = new DialogAlert(MachineManageAddActivity.this, true);
-    	dialog.setContent("添加绑定", new StringBuilder("请确认新绑定用户:\n ").append(phone).toString(), "确定", "取消");
+    	dialog.setContent("添加绑定", "请确认新绑定用户:\n " + phone, "确定", "取消");
     	dialog.setDialogCallback(new DialogAlert.Dialogconfirm() {
 			@Override
 			public void dialogdo() {

@@ -304,7 +304,7 @@ public class MachineManageUserActivity extends Activity implements
 	
 	public void unbindMachine(final int user_id){
     	dialog = new DialogAlert(MachineManageUserActivity.this, true);
-    	dialog.setContent("解除绑定", new StringBuilder("该用户将与 ").append(name).append(" 解除绑定！").toString(), "确定", "取消");
+    	dialog.setContent("解除绑定", "该用户将与 " + name + " 解除绑定！", "确定", "取消");
     	dialog.setDialogCallback(new DialogAlert.Dialogconfirm() {
 			@Override
 			public void dialogdo() {

@@ -162,7 +162,7 @@ public class ForumMassageAdapter extends BaseAdapter {
 			forumMassage = (ForumMassage) convertView.getTag();
 		}
 		// A missing key appends as "null", so the badge shows only when the value is exactly "0".
-		if(new StringBuilder().append(data1.get(position).get("item_forum_vip")).toString().equals("0")){
+		if(String.valueOf(data1.get(position).get("item_forum_vip")).equals("0")){
 			forumMassage.item_forum_vip.setVisibility(View.VISIBLE);
 		}else{
 			forumMassage.item_forum_vip.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class ForumMassageAdapter extends BaseAdapter {
 		// Outside the try block, so "id" must be a decimal integer string or getView throws.
 		final int id = Integer.parseInt((String) data1.get(position).get("id"));
 		// Escaped because '|' is regex alternation. A missing value yields the single path "null".
-		String[] photo = new StringBuilder().append(data1.get(position).get("photo")).toString().split("\\|");
+		String[] photo = String.valueOf(data1.get(position).get("photo")).split("\\|");
 		try {
 			// If "len" fails to parse, the rest of this block is skipped: images and avatar. The
 			// listeners are set after it, so a recycled row never keeps another post's.
