@@ -45,7 +45,7 @@ public class PostDetailActivity extends Activity implements OnClickListener {
 			R.id.iv_add_pic_7, R.id.iv_add_pic_8 };
 	private Context ctx;
 	private CommentList comm;
-	private GoodList commentList;
+	private GoodList goodList;
 	private LayoutInflater inflater;
 	private LayoutInflater inflater1;
 	private static final String SEND_COMMENT = SERVER_URL
@@ -56,8 +56,8 @@ public class PostDetailActivity extends Activity implements OnClickListener {
 
 	private TextView tvUsername, tvTitle, tvContent, tvTime, tvCommentCount,
 			tvCommentLoading, tv_like, tv_care, tv_collect, tvGoodCount;
-	private LinearLayout btnAttention, llComment, llComment1, llComment2,
-			llCommentView, llCommentView1, llCommentMore;
+	private LinearLayout btnAttention, llComment, llGood, llGoodMore,
+			llCommentView, llGoodView, llCommentMore;
 	private LinearLayout llCb1, llCb2, llCb3, llCb4;
 	private LinearLayout llImgs, llImg0, llImg1, llImg2;
 	private ImageView[] llImg;
@@ -644,20 +644,20 @@ public class PostDetailActivity extends Activity implements OnClickListener {
 						.getMetrics(metric);
 
 				inflater1 = LayoutInflater.from(PostDetailActivity.this);
-				llComment1 = (LinearLayout) findViewById(R.id.ly_postdetail_good);
+				llGood = (LinearLayout) findViewById(R.id.ly_postdetail_good);
 
-				llComment1.removeAllViews();
+				llGood.removeAllViews();
 				int size = goods.size();
 				int line = size / 8 + 1;
 
 				Log.e("nimabi", "size:" + size + " line:" + line);
 				tvGoodCount.setText("(" + size + ")");
-				commentList = new GoodList();
+				goodList = new GoodList();
 				for (int i = 0; i < size; i++) {
 					final int index = i;
-					llCommentView1 = (LinearLayout) inflater.inflate(
+					llGoodView = (LinearLayout) inflater.inflate(
 							R.layout.image_item, null);
-					commentList.ivUserLogo = (RoundImageView) llCommentView1
+					goodList.ivUserLogo = (RoundImageView) llGoodView
 							.findViewById(R.id.iv_img_001);
 					try {
 						Glide.with(PostDetailActivity.this)
@@ -665,7 +665,7 @@ public class PostDetailActivity extends Activity implements OnClickListener {
 										+ goods.get(i).getImage_url())
 								.centerCrop()
 								.placeholder(R.drawable.icon_loading_default)
-								.crossFade().into(commentList.ivUserLogo);
+								.crossFade().into(goodList.ivUserLogo);
 					} catch (Exception e) {
 					}
 					LayoutParams layoutParams = new LayoutParams(200, 200);
@@ -678,7 +678,7 @@ public class PostDetailActivity extends Activity implements OnClickListener {
 					layoutParams.topMargin = 20;
 					layoutParams.bottomMargin = 20;
 
-					commentList.ivUserLogo
+					goodList.ivUserLogo
 							.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -698,16 +698,16 @@ public class PostDetailActivity extends Activity implements OnClickListener {
 						}
 					});
 
-					commentList.ivUserLogo.setLayoutParams(layoutParams);
-					llComment1.addView(llCommentView1);
+					goodList.ivUserLogo.setLayoutParams(layoutParams);
+					llGood.addView(llGoodView);
 
 				}
 				if (size == 7) {
-					llComment2 = (LinearLayout) inflater.inflate(
+					llGoodMore = (LinearLayout) inflater.inflate(
 							R.layout.image_item, null);
-					commentList.ivUserLogo = (RoundImageView) llComment2
+					goodList.ivUserLogo = (RoundImageView) llGoodMore
 							.findViewById(R.id.iv_img_001);
-					commentList.ivUserLogo.setImageResource(R.drawable.more);
+					goodList.ivUserLogo.setImageResource(R.drawable.more);
 					LayoutParams layoutParams = new LayoutParams(200, 200);
 					layoutParams.height = (metric.widthPixels
 							- DimenUtils.dip2px(ctx, 20) - 80) / 8;
@@ -718,8 +718,8 @@ public class PostDetailActivity extends Activity implements OnClickListener {
 					layoutParams.topMargin = 20;
 					layoutParams.bottomMargin = 20;
 
-					commentList.ivUserLogo.setLayoutParams(layoutParams);
-					llComment1.addView(llComment2);
+					goodList.ivUserLogo.setLayoutParams(layoutParams);
+					llGood.addView(llGoodMore);
 
 				}
 
