@@ -267,7 +267,7 @@ public class FosterageOrderChosenActivity extends Activity implements View.OnCli
 					this.finish();
 					
 				} catch (Exception e) {
-					Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				Toast.makeText(this, "请输入宠物类型", Toast.LENGTH_SHORT).show();
