@@ -179,16 +179,6 @@ public class LocationApplication extends Application {
 			}
 
 			logMsg(sb.toString());
-			// Only a GPS or network fix is written, so a failed fix keeps the last good location.
-			if (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
-				StaticData.city = location.getCity();
-				StaticData.street = location.getStreet();
-				StaticData.district = location.getDistrict();
-				StaticData.province = location.getProvince();
-				StaticData.latitude = location.getLatitude();
-				StaticData.longitude = location.getLongitude();
-			}
 		}
 
 	}
