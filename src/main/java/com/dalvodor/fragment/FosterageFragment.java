@@ -42,32 +42,16 @@ public class FosterageFragment extends BaseFragment implements
 	private static final String TAG = "FosterageFragment";
 	// 搜索对应的主页url
 	private static final String KEY_SEARCH_HOME = "http://www.foster-api.example/dalvodorServlet/findFosterPersonalByKeyAction.action?maxResult=5&firstResult=";
-	/**
-	 * 地址信息
-	 */
-	private static String CITY = StaticData.city;
-	/**
-	 * These fields copy StaticData's province, city, street and district; loadDataUrlHome copies
-	 * them again for each load, so the nearby query follows the latest location fix.
-	 */
-	private static String STREET = StaticData.street;
-	private static String DISTRICT = StaticData.district;
-	private static String PROVINCE = StaticData.province;
-
-	// 条件对应的主页url
+	// 条件对应的主页url, built for each load from the latest location fix
 	private static String loadDataUrlHome() {
-		CITY = StaticData.city;
-		STREET = StaticData.street;
-		DISTRICT = StaticData.district;
-		PROVINCE = StaticData.province;
 		return "http://www.foster-api.example/dalvodorServlet/findCloseFosterPersonalAction.action?province="
-			+ PROVINCE
+			+ StaticData.province
 			+ "&city="
-			+ CITY
+			+ StaticData.city
 			+ "&street="
-			+ STREET
+			+ StaticData.street
 			+ "&district="
-			+ DISTRICT
+			+ StaticData.district
 			+ "&maxResult=5&firstResult=";
 	}
 	private final static int LOAD_COUNTS = 5;
