@@ -68,7 +68,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private String[] textErr = new String[] { "用户名或密码错误", "登录受限制", "登录出错" };
 
     private boolean isLogining = false;
-    private boolean isAutoLogin = true;
+    private volatile boolean isAutoLogin = true;
 
     public static final String USER_LOGIN_URL = "http://www.app-server.example/appServlet/userLoginAction.action";
     public static final String CURRENT_TIME = "http://www.app-server.example/appServlet/getSystemCurrentTime.action";
@@ -491,7 +491,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             handler.sendMessage(msg);
                             if (isAutoLogin) { // 等待登录
                                 Thread.sleep(3000);
-                            } else { // 登录失败
+                            }
+                            if (!isAutoLogin) { // 登录失败, or the user logs in by hand
                                 break;
                             }
                         }

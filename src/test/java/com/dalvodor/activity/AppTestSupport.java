@@ -176,6 +176,26 @@ public class AppTestSupport {
 		}
 		screens.clear();
 		shadowOf(Looper.getMainLooper()).idle();
+		// a login still running (the start's own login waits 3 s to try again) would set the user
+		// and write to the main thread in the next test: it ends here, and its reply is dropped
+		// with this test's main thread
+		waitForLoginThreads();
+	}
+
+	/** Waits until the login screen's threads have ended. */
+	public static void waitForLoginThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement f : t.getStackTrace()) {
+				if (f.getClassName().startsWith(LoginActivity.class.getName() + "$")) {
+					try {
+						t.join(10000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					break;
+				}
+			}
+		}
 	}
 
 	public static Context app() {

@@ -6,8 +6,11 @@ import static com.dalvodor.activity.AppTestSupport.waitFor;
 import static com.dalvodor.activity.AppTestSupport.waitForStart;
 import static com.dalvodor.activity.AppTestSupport.welcomeSeen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -114,6 +117,22 @@ public class LoginActivityTest {
 		Intent main = waitForStart(again);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("13800000001", StaticData.user.getTelephone());
+	}
+
+	@Test
+	public void aStartWithAWrongSavedPasswordTriesAgainOnlyUntilTheUserLogsIn() throws Exception {
+		StaticData.setSPData(login, "username", "13800000001");
+		StaticData.setSPData(login, "userpsw", "old1");
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		toastSays("用户名或密码错误"); // the start's own login waits to try again
+		((EditText) again.findViewById(R.id.et_login_psw)).setText("secret1");
+		again.findViewById(R.id.btn_login).performClick();
+		waitForStart(again);
+
+		// the waiting login ends without a second login: the tabs open once
+		AppTestSupport.waitForLoginThreads();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test
